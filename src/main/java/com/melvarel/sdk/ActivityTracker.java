@@ -1,0 +1,194 @@
+package com.melvarel.sdk;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.plotprojects.retail.android.Plot;
+
+/**
+ * Tracks the started-activity count and the current activity. The foreground hooks run when the
+ * count goes from 0 to 1.
+ */
+class ActivityTracker implements Application.ActivityLifecycleCallbacks {
+    Activity currentActivity;
+    /**
+     * Incremented in onActivityStarted and decremented in onActivityStopped. A value of 0 means no
+     * activity is started.
+     */
+    int activityCount;
+    private InAppContentFeature pushManager = null;
+    private EventManager eventManager = null;
+    private PreferencesStore storage = null;
+    private EventDispatcher sessionManager = null;
+
+    ActivityTracker() {
+    }
+
+    private static void logPlayServicesError(Exception error) {
+        SdkLog.debug("SM_SDK", "Google Play Services problem resolution failed");
+    }
+
+    private static void logDialogCancelled() {
+        SdkLog.debug("SM_SDK", "Google Play Services problem resolution dialog was cancelled");
+    }
+
+    /**
+     * Skipped when HMS is available, or when a default activity class is set and this activity is
+     * not an instance of it. Called from both onActivityCreated and onActivityResumed.
+     */
+    void checkPlayServices(Activity activity) {
+        if (MelvarelSdk.hmsAvailable)
+            return;
+        if (MelvarelSdk.defaultActivityClass != null && !MelvarelSdk.defaultActivityClass.isInstance(activity))
+            return;
+        this.getPlayServicesApi().p(activity)
+                .a(() -> logDialogCancelled())
+                .e(error -> logPlayServicesError(error));
+    }
+
+    Activity getCurrentActivity() {
+        return this.currentActivity;
+    }
+
+    j1.e_2 getPlayServicesApi() {
+        return j1.e_2.o();
+    }
+
+    /**
+     * Created on the first call and reused afterwards. The other three getters follow the same
+     * pattern.
+     */
+    InAppContentFeature getPushManager() {
+        if (this.pushManager == null) {
+            this.pushManager = new InAppContentFeature();
+        }
+        return this.pushManager;
+    }
+
+    EventManager getEventManager() {
+        if (this.eventManager == null) {
+            this.eventManager = new EventManager();
+        }
+        return this.eventManager;
+    }
+
+    PreferencesStore getStorage() {
+        if (this.storage == null) {
+            this.storage = new PreferencesStore();
+        }
+        return this.storage;
+    }
+
+    EventDispatcher getSessionManager() {
+        if (this.sessionManager == null) {
+            this.sessionManager = new EventDispatcher();
+        }
+        return this.sessionManager;
+    }
+
+    boolean isInForeground() {
+        return this.activityCount == 0;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        this.checkPlayServices(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        this.checkPlayServices(activity);
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    private boolean isInDefaultActivity(Activity activity) {
+        return MelvarelSdk.defaultActivityClass == null || MelvarelSdk.defaultActivityClass.isInstance(activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        Context applicationContext = activity.getApplicationContext();
+        this.currentActivity = activity;
+        // A pending errorCode is shown at most once: it is reset to 0 whether or not a dialog was
+        // returned.
+        if (MelvarelSdk.errorCode != 0 && this.isInDefaultActivity(activity)) {
+            j1.e_2 api = this.getPlayServicesApi();
+            Dialog errorDialog = api.l(activity, MelvarelSdk.errorCode, 0);
+            if (errorDialog != null) errorDialog.show();
+            MelvarelSdk.errorCode = 0;
+        }
+
+        // The count has not been incremented yet, so 0 here means the app is coming to the
+        // foreground.
+        if (this.activityCount == 0) {
+            this.getPushManager().onApplicationForeground(activity);
+            this.getEventManager().onApplicationForeground(activity);
+            if (MelvarelSdk.configured && MelvarelSdk.started) {
+                long currentTime = System.currentTimeMillis();
+                long delta = currentTime - MelvarelSdk.lastUpdateTime;
+                // 2 * 60 * 1000 = 120000 ms. Coming back more than two minutes after
+                // lastUpdateTime clears started and retries the stored events.
+                if (delta > 2 * 60 * 1000) { // 2min
+                    MelvarelSdk.started = false;
+                    this.getSessionManager().retryStoredEvents(applicationContext.getApplicationContext());
+                }
+            }
+        }
+        if (MelvarelSdk.geoEnabled && !MelvarelSdk.plotEnabled) {
+            try {
+                // Probing the class first turns a missing Plot dependency into a catchable
+                // ClassNotFoundException before Plot is referenced.
+                Class.forName("com.plotprojects.retail.android.Plot");
+                Plot.init(activity);
+                PreferencesStore tempStorage = this.getStorage();
+                String uniqueId = tempStorage.getString2(applicationContext, "SMUniqueID");
+                if (uniqueId != null && !uniqueId.equals("")) {
+                    Plot.setStringSegmentationProperty("MelvarelId", uniqueId);
+                }
+                // Set only after init succeeds, so a failure before this line makes the next
+                // activity start try again.
+                MelvarelSdk.plotEnabled = true;
+
+                String locationEnabled = tempStorage.getString2(applicationContext, "SMLocationEnabled");
+                // getString2 returns "" for a key never set. Writing "1" first means this
+                // SetInfoEvent is sent once.
+                if (locationEnabled.equals("") && Plot.isEnabled()) {
+                    tempStorage.putString(applicationContext, "SMLocationEnabled", "1");
+                    SetInfoEvent setInfoEvent = new SetInfoEvent();
+                    EventDispatcher tempSessionManager = this.getSessionManager();
+                    tempSessionManager.sendEvent(applicationContext, setInfoEvent);
+                }
+            } catch (ClassNotFoundException exception) {
+                SdkLog.debug("SM_SDK", "WARNING: The SDK tried to initialise the geolocation but it cannot find the necessary API. Are you missing a dependency to plot-android from PlotProjects? (cf. document 'Using the SDK')");
+            } catch (Exception exception) {
+                SdkLog.error("SM_SDK", "An error occurred when trying to initialize PlotProjects.", exception);
+            }
+        }
+        // Incremented last so the foreground check above sees the count from before this activity.
+        this.activityCount++;
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        this.activityCount--;
+        // Another activity may have started before this one stops. Clear the reference only if it
+        // still points at the stopped activity.
+        if (this.currentActivity == activity) {
+            this.currentActivity = null;
+        }
+    }
+}

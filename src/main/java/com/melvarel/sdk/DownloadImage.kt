@@ -1,0 +1,48 @@
+package com.melvarel.sdk
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+internal class DownloadImage {
+
+    // Downloads the image in the background and hands it to the delegate.
+    fun execute(
+        url: String,
+        delegate: a_2
+    ) {
+        val errorHandler = CoroutineExceptionHandler { _, exception ->
+            r1_2.b("SM_SDK", "Error downloading the image", exception)
+        }
+        MainScope().launch(errorHandler) {
+            // The download runs on b(). The delegate is called on the main thread after await.
+            val deferred = async(b()) {
+                val loader = c()
+                loader.a(
+                    url
+                )
+            }
+            // Catches download failures rethrown by await and failures thrown by the delegate;
+            // errorHandler handles the rest.
+            try {
+                val bitmap = deferred.await()
+                delegate.a(bitmap)
+            } catch (e: Exception) {
+                r1_2.b("SM_SDK", "Error managing the image", e)
+            }
+        }
+    }
+
+    // Dispatcher the download runs on.
+    fun b(): CoroutineDispatcher {
+        return Dispatchers.IO
+    }
+
+    // Creates the loader that fetches the image.
+    fun c(): t_2 {
+        return t_2()
+    }
+}

@@ -1,0 +1,87 @@
+package com.melvarel.sdk
+
+import android.content.Context
+import java.io.File
+import java.io.FileInputStream
+import java.io.ObjectInput
+import java.io.ObjectInputStream
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+internal class FileReader{
+    /**
+     * The method will read the file in a coroutine and return the result with the callback.
+     *
+     * @param context
+     * @param fileName
+     * @param callback - callback to return the results of the read file
+     */
+    fun execute(context: Context, fileName: String, callback: ResultCallback?){
+        // The callback runs on the main thread. Only the read itself moves to the IO dispatcher.
+        MainScope().launch (ReadExceptionHandler(fileName)) {
+            val tmp = async(getIoDispatcher()) {
+                readStoredObject(context, fileName)
+            }
+            try {
+                // If the read throws, await rethrows it and onResult is never called, so callers
+                // get no result at all rather than null.
+                callback?.onResult(tmp.await())
+            } catch (e: Exception) {
+                SdkLog.error(SdkLog.DEBUG_TAG, "Error managing the file '$fileName'", e)
+            }
+        }
+    }
+
+    /**
+     * The method will read the serialized object stored in the file.
+     *
+     * @param context
+     * @param fileName
+     */
+    internal fun readStoredObject(context: Context, fileName: String): Any? {
+        //Check if the file exists by using the fileStreamPath instead of the path
+        val file: File? = context.getFileStreamPath(fileName)
+        // A missing or zero-length file yields null without opening a stream, since
+        // ObjectInputStream would fail on an empty file.
+        return if(file != null && file.exists() && file.length() > 0){
+            val fileInputStream = context.openFileInput(fileName)
+            val objectInputStream = createObjectInput(fileInputStream)
+            val result = objectInputStream.readObject()
+            objectInputStream.close()
+            fileInputStream.close()
+            result
+        } else {
+            null
+        }
+    }
+
+    /**
+     * Dispatchers.IO optimized for io operations
+     */
+    internal fun getIoDispatcher(): CoroutineDispatcher {
+        return Dispatchers.IO
+    }
+
+    /**
+     * Wraps the file stream in an object input stream.
+     */
+    internal fun createObjectInput(fileInputStream: FileInputStream): ObjectInput{
+        return ObjectInputStream(fileInputStream)
+    }
+
+    /**
+     * Reports failures that escape the launch body, such as a failed async child cancelling its
+     * parent.
+     */
+    private class ReadExceptionHandler(val fileName: String) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler{
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            SdkLog.error(SdkLog.DEBUG_TAG, "Error reading the file '$fileName'", exception)
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.melvarel.sdk
+
+import android.content.Context
+import java.io.FileOutputStream
+import java.io.ObjectOutput
+import java.io.ObjectOutputStream
+import kotlin.coroutines.AbstractCoroutineContextElement
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+internal class FileWriter{
+    /**
+     * The method will write the content in the given file in a coroutine.
+     *
+     * @param context
+     * @param fileName
+     * @param content  - the object to write
+     */
+    fun execute(context: Context, fileName: String, content: Any){
+        // The whole write runs on the IO dispatcher. Each call launches independently, so two
+        // writes to the same name have no guaranteed order.
+        MainScope().launch (getIoDispatcher() + WriteExceptionHandler(fileName)) {
+            try {
+                writeStoredObject(context, fileName, content)
+            }catch (e: Exception){
+                SdkLog.error(SdkLog.DEBUG_TAG, "Error writing the file '$fileName'", e)
+            }
+        }
+    }
+
+    /**
+     * The method will write the content as a serialized object into the file.
+     *
+     * @param context
+     * @param fileName
+     * @param content  - The content to be placed into the file
+     */
+    internal fun writeStoredObject(context: Context, fileName: String, content: Any){
+        // MODE_PRIVATE replaces any existing content, so a write that fails partway leaves a
+        // truncated file for the reader.
+        val fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)
+        val objectOutputStream = createObjectOutput(fileOutputStream)
+        // Content must be Serializable, otherwise this throws and the failure is only logged.
+        objectOutputStream.writeObject(content)
+        objectOutputStream.close()
+        fileOutputStream.close()
+    }
+
+    /**
+     * Dispatchers.IO optimized for io operations
+     */
+    internal fun getIoDispatcher(): CoroutineDispatcher {
+        return Dispatchers.IO
+    }
+
+    /**
+     * Wraps the file stream in an object output stream.
+     */
+    internal fun createObjectOutput(fileOutputStream: FileOutputStream): ObjectOutput{
+        return ObjectOutputStream(fileOutputStream)
+    }
+
+    /**
+     * Catches throwables the try block lets through, such as Errors.
+     */
+    private class WriteExceptionHandler(val fileName: String) : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler{
+        override fun handleException(context: CoroutineContext, exception: Throwable) {
+            SdkLog.error(SdkLog.DEBUG_TAG, "Error writing the file '$fileName'", exception)
+        }
+    }
+}

@@ -1,0 +1,126 @@
+package com.melvarel.sdk;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.Hashtable;
+
+/**
+ * Internal message instance
+ */
+public class MessageRecord extends BaseNotification {
+
+    /**
+     * Written first by writeExternal. readExternal uses it to decide which later fields exist in
+     * stored data.
+     */
+    double formatVersion = 3.5;
+
+    public String recordId;
+
+    public String recordTitle;
+
+    boolean active;
+
+    /**
+     * Whether the message has been consumed
+     */
+    boolean consumed;
+
+    /**
+     * A public no-argument constructor is required for Externalizable to recreate the object
+     * before readExternal runs.
+     */
+    public MessageRecord() {
+        // used by the Externalizable interface
+        recordId = "";
+        recordTitle = "";
+        active = false;
+        consumed = false;
+    }
+
+    MessageRecord(BaseNotification notif) {
+        // The chained assignments keep messageId and recordId, and title and recordTitle,
+        // identical.
+        super.messageId = this.recordId = notif.messageId;
+        super.title = this.recordTitle = notif.title;
+        this.active = false;
+        this.consumed = false;
+        this.body = notif.body;
+        this.buttons = notif.buttons;
+        this.data = notif.data;
+        this.type = notif.type;
+        this.geoPoints = notif.geoPoints;
+        this.timestamp = notif.timestamp;
+        this.displayType = notif.displayType;
+        this.endTime = notif.endTime;
+    }
+
+    public MessageRecord(String messageId) {
+        super(messageId);
+        this.active = false;
+        this.consumed = false;
+        this.recordId = super.messageId;
+        this.recordTitle = super.title;
+    }
+
+    /**
+     * Identity depends only on recordId, and hashCode matches it. A null recordId makes both
+     * methods throw.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof MessageRecord && this.recordId.equals(((MessageRecord) obj).recordId);
+    }
+
+    @Override
+    public int hashCode() {
+        return recordId.hashCode();
+    }
+
+    @Override
+    public void readExternal(ObjectInput in) throws IOException, ClassNotFoundException {
+        // The read order must match writeExternal exactly. Data older than 3.4 holds only id and
+        // title, so the other fields keep their defaults. Data older than 3.5 leaves consumed
+        // false.
+        double version = (Double) in.readObject();
+        this.recordId = (String) in.readObject();
+        this.recordTitle = (String) in.readObject();
+
+        if (version >= 3.4) {
+            this.body = (String) in.readObject();
+            this.displayType = (DisplayType) in.readObject();
+            this.timestamp = (Long) in.readObject();
+            this.buttons = (NotificationButton[]) in.readObject();
+            this.data = (Hashtable<String, String>) in.readObject();
+            this.type = (NotificationMessage.MessageType) in.readObject();
+            this.geoPoints = (GeoPoint[]) in.readObject();
+            this.startTime = (Long) in.readObject();
+            this.endTime = (Long) in.readObject();
+            this.active = (Boolean) in.readObject();
+        }
+        if (version >= 3.5) {
+            this.consumed = (Boolean) in.readObject();
+        }
+    }
+
+    @Override
+    public void writeExternal(ObjectOutput out) throws IOException {
+        // Any new field has to be appended at the end together with a higher formatVersion, and
+        // readExternal must read it only for that version.
+        out.writeObject(this.formatVersion);
+        out.writeObject(this.recordId);
+        out.writeObject(this.recordTitle);
+        out.writeObject(this.body);
+        out.writeObject(this.displayType);
+        out.writeObject(this.timestamp);
+        out.writeObject(this.buttons);
+        out.writeObject(this.data);
+        out.writeObject(this.type);
+        out.writeObject(this.geoPoints);
+        out.writeObject(this.startTime);
+        out.writeObject(this.endTime);
+        out.writeObject(this.active);
+        out.writeObject(this.consumed);
+    }
+}

@@ -1,0 +1,10 @@
+package com.melvarel.sdk;
+
+/**
+ * The outcome a NavigationResolver returns for a URL.
+ */
+public enum NavigationAction {
+    ResumeNavigation,
+    StopNavigation,
+    StopNavigationAndExecuteDeeplink,
+}

@@ -1,0 +1,83 @@
+package com.melvarel.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectInputStream;
+
+class PreferencesStore {
+
+    PreferencesStore() {
+    }
+
+    static ObjectInput createObjectInput(FileInputStream stream) throws IOException {
+        return new ObjectInputStream(stream);
+    }
+
+    /**
+     * Reads one serialized object from the app's private file. Returns null when the file does not
+     * exist.
+     */
+    static Object readObjectFile(Context context, String name) throws IOException, ClassNotFoundException {
+        Object result = null;
+        File file = context.getFileStreamPath(name);
+        if (file != null && file.exists()) {
+            FileInputStream stream = context.openFileInput(name);
+            ObjectInput input = PreferencesStore.createObjectInput(stream);
+            result = input.readObject();
+            input.close();
+            stream.close();
+        }
+        return result;
+    }
+
+    /**
+     * Each call goes through a new FileReader from getEventStore.
+     */
+    void storeEvent(Context context, String filename, ResultCallback callback) {
+        this.getEventStore().execute(context, filename, callback);
+    }
+
+    FileReader getEventStore() {
+        return new FileReader();
+    }
+
+    FileWriter getObjectStore() {
+        return new FileWriter();
+    }
+
+    /**
+     * All keys live in the private "MelvarelSDK" preferences file.
+     */
+    SharedPreferences getPreferences(Context context) {
+        return context.getSharedPreferences("MelvarelSDK", Context.MODE_PRIVATE);
+    }
+
+    /**
+     * A missing key comes back as "", which callers compare against.
+     */
+    String getString2(Context context, String key) {
+        return this.getPreferences(context).getString(key, "");
+    }
+
+    Object readObject(Context context, String sessionsFileName) throws IOException, ClassNotFoundException {
+        return PreferencesStore.readObjectFile(context, sessionsFileName);
+    }
+
+    void putString(Context context, String key, String content) {
+        SharedPreferences preferences = this.getPreferences(context);
+        SdkLog.debug("SM_SDK", "Saving " + key + ": " + content);
+        SharedPreferences.Editor editor = preferences.edit();
+        editor.putString(key, content);
+        // apply updates the in-memory values at once and writes to disk in the background.
+        editor.apply();
+    }
+
+    void storeObject(Context context, String eventFileName, Object object) {
+        this.getObjectStore().execute(context, eventFileName, object);
+    }
+}

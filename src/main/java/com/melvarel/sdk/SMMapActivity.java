@@ -1,0 +1,74 @@
+package com.melvarel.sdk;
+
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.OnMapReadyCallback;
+
+/**
+ Activity that shows a map; the user's location is enabled on the map once the location permission is granted.
+ */
+public class SMMapActivity extends NotificationActivity
+        implements OnMapReadyCallback {
+
+    GoogleMap googleMap;
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        SystemHelper deviceInfo = getDeviceInfo();
+        int layout;
+        // API level 23 and later get the map layout; earlier versions get the legacy map layout.
+        if (deviceInfo.getSdkVersion() >= 23) {
+            layout = LayoutResources.mapLayout;
+        } else {
+            layout = LayoutResources.legacyMapLayout;
+        }
+        setupActivity(bundle, layout);
+        MapFragment mapFragment = getMapFragment();
+        // getMapAsync calls back onMapReady on this activity once the map is ready.
+        mapFragment.getMapAsync(this);
+
+    }
+
+    SystemHelper getDeviceInfo() {
+        return new SystemHelper();
+    }
+
+    MapFragment getMapFragment() {
+        return (MapFragment) getFragmentManager().findFragmentById(MapResources.mapFragmentId);
+    }
+
+    void setupActivity(Bundle bundle, int mapLayout) {
+        super.setupLayout(bundle, mapLayout);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.buildMenu(menu, ColorIds.firstId);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        // The home (up) button closes the activity instead of being passed to onButtonClicked.
+        if (id == android.R.id.home) {
+            finish();
+            return true;
+        }
+        onButtonClicked(id);
+        return superOnOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] results) {
+        int requestCodeId = getResources().getInteger(DimenIds.resourceId);
+        // Enabled when the request code matches the integer resource and either of the first two
+        // results is granted; any other request code turns the location layer off.
+        boolean enabled = requestCode == requestCodeId && results.length > 0 && (results[0] == PackageManager.PERMISSION_GRANTED || results[1] == PackageManager.PERMISSION_GRANTED);
+        googleMap.setMyLocationEnabled(enabled);
+    }
+}

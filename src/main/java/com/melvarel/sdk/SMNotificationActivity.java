@@ -1,0 +1,28 @@
+package com.melvarel.sdk;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+
+/**
+ Activity that shows the content of a notification message.
+ */
+public class SMNotificationActivity extends ReceiverBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        // The theme must be set before super.onCreate and setContentView, or Android won't apply
+        // it to the views.
+        setTheme(ResourceIds.titleLayoutId);
+        super.onCreate(bundle);
+        setContentView(LayoutResources.notificationLayout);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater menuInflater = getMenuInflater();
+        menuInflater.inflate(ColorIds.secondId, menu);
+
+        return true;
+    }
+}

@@ -1,0 +1,89 @@
+package com.melvarel.sdk;
+
+import java.io.IOException;
+import java.io.ObjectInput;
+import java.io.ObjectOutput;
+import java.util.ArrayList;
+
+/**
+ * Written after the superclass fields in this order: version as a boxed Double, active as a boxed
+ * Boolean, flagged as a primitive boolean, then names. readExternal must consume them in the same
+ * order.
+ */
+class SetInfoEvent extends TrackingEvent {
+    double version2 = 4.0;
+    boolean active = false;
+    boolean flagged;
+    ArrayList<String> names = new ArrayList<>();
+
+    public SetInfoEvent() {
+        super(null, null);
+        this.eventType = EventType.SetInfo;
+    }
+
+    public SetInfoEvent(SendCallback callback, boolean isFlagged) {
+        super(null, callback);
+        this.eventType = EventType.SetInfo;
+        this.flagged = isFlagged;
+    }
+
+    public SetInfoEvent(ArrayList<String> updatedNames) {
+        super(null, null);
+        this.eventType = EventType.SetInfo;
+        this.names = updatedNames;
+    }
+
+    /**
+     * version2 is not compared. equals and hashCode cover the same three fields.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || getClass() != o.getClass()) return false;
+        if (!super.equals(o)) return false;
+        SetInfoEvent that = (SetInfoEvent) o;
+        return this.active == that.active &&
+                this.flagged == that.flagged &&
+                this.names.equals(that.names);
+    }
+
+    @Override
+    public int hashCode() {
+        int result = super.hashCode();
+        result = 31 * result + (active ? 1 : 0);
+        result = 31 * result + (flagged ? 1 : 0);
+        result = 31 * result + names.hashCode();
+        return result;
+    }
+
+    @Override
+    public void readExternal(ObjectInput input) throws IOException, ClassNotFoundException {
+        super.readExternal(input);
+        try {
+            // Fields newer than the stream's version keep their defaults; for example, a 1.41
+            // stream sets only active. Any failure is logged, and the remaining fields keep their
+            // defaults.
+            double version = (double) input.readObject();
+            if (version >= 1.41) {
+                this.active = (boolean) input.readObject();
+            }
+            if (version >= 1.5) {
+                this.flagged = input.readBoolean();
+            }
+            if (version >= 4) {
+                this.names = (ArrayList<String>) input.readObject();
+            }
+        } catch (Exception error) {
+            SdkLog.debug("SM_SDK", "Deserialization of setInfo event");
+        }
+    }
+
+    @Override
+    public void writeExternal(ObjectOutput output) throws IOException {
+        super.writeExternal(output);
+        output.writeObject(this.version2);
+        output.writeObject(this.active);
+        output.writeBoolean(this.flagged);
+        output.writeObject(this.names);
+    }
+}

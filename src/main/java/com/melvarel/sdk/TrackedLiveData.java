@@ -1,0 +1,66 @@
+package com.melvarel.sdk;
+
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.m_2;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArraySet;
+
+/**
+ * Keeps the wrapper observers so each k call can mark them pending before delivery.
+ */
+class TrackedLiveData<T> extends m_2<T> {
+    CopyOnWriteArraySet<ObserverWrapper<T>> observerWrappers = new CopyOnWriteArraySet<>();
+
+    /**
+     * Accepts either a wrapper or the observer it wraps. For a plain observer, every wrapper
+     * around an equal observer is removed and passed to super.j.
+     */
+    @Override
+    public void j(Observer<? super T> observer) {
+        if (observerWrappers.remove(observer)) {
+            super.j(observer);
+        } else {
+            Iterator<ObserverWrapper<T>> iterator = observerWrappers.iterator();
+            while (iterator.hasNext()) {
+                ObserverWrapper<T> wrapper = iterator.next();
+                if (wrapper.observer.equals(observer)) {
+                    iterator.remove();
+                    super.j(wrapper);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void k(T value) {
+        // Marked before super.k so the next onChanged on each wrapper is forwarded.
+        for (ObserverWrapper<T> wrapper : this.observerWrappers) {
+            wrapper.markPending();
+        }
+        String content = value != null
+                ? ("Sending data to observers for " + value.getClass().toString())
+                : "Triggering Void observers";
+        SdkLog.info("SM_SDK", content);
+        super.k(value);
+    }
+
+    class ObserverWrapper<T> implements Observer<T> {
+        Observer<T> observer;
+        boolean active;
+        boolean pending;
+
+        @Override
+        public void onChanged(T value) {
+            // Clearing pending forwards one value per k call, unless active is set.
+            if (this.pending || this.active) {
+                this.pending = false;
+                this.observer.onChanged(value);
+            }
+        }
+
+        void markPending() {
+            this.pending = true;
+        }
+    }
+}

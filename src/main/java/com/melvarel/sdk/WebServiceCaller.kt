@@ -1,0 +1,62 @@
+package com.melvarel.sdk
+
+import android.content.Context
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
+
+internal class WebServiceCaller {
+
+    // Sends the request in the background and hands the response to the callback.
+    fun execute(
+        endPoint: String,
+        method: String,
+        content: String,
+        origin: String,
+        params: String,
+        deviceId: String,
+        context: Context,
+        callback: u0_2
+    ) {
+        val errorHandler = CoroutineExceptionHandler { _, exception ->
+            r1_2.b("SM_SDK", "Error executing the request", exception)
+        }
+        // The coroutine starts on the main dispatcher. The request runs on b(), and the callback
+        // runs back on the main thread.
+        MainScope().launch(errorHandler) {
+            val caller = c()
+            // A failure here is rethrown by await and also cancels the enclosing launch, so
+            // errorHandler sees it too.
+            val deferred = async(b()) {
+                caller.b(
+                    endPoint,
+                    method,
+                    content,
+                    origin,
+                    params,
+                    deviceId,
+                    context.applicationContext,
+                )
+            }
+            try {
+                val response = deferred.await()
+                caller.a(response, callback)
+            } catch (e: Exception) {
+                r1_2.b("SM_SDK", "Error managing the result of the request", e)
+            }
+        }
+    }
+
+    // Dispatcher the request runs on.
+    fun b(): CoroutineDispatcher {
+        return Dispatchers.IO
+    }
+
+    // Creates the client that sends the request.
+    fun c() : l2_2 {
+        return l2_2()
+    }
+}
