@@ -17,7 +17,7 @@ public abstract class Random {
      */
     public companion object Default : Random(), Serializable {
         // Platform generator that the default implementation delegates to.
-        private val defaultRandom: Random = t5.b_2.a.b()
+        private val defaultRandom: Random = PlatformRandom()
 
         /** Returns the next random `Int` number. */
         override fun nextInt(): Int = defaultRandom.nextInt()

@@ -1,31 +1,31 @@
 package com.melvarel.sdk;
 
-import v3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant has a numeric code, and fromCode must mirror the constructor arguments. The
  * annotation lists the code string and name spellings for each constant.
  */
 public enum ActionType {
-    @c_2(value = "0", alternate = "simple")
+    @SerializedName(value = "0", alternate = "simple")
     simple(0),
-    @c_2(value = "1", alternate = "phone")
+    @SerializedName(value = "1", alternate = "phone")
     phone(1),
-    @c_2(value = "2", alternate = "sms")
+    @SerializedName(value = "2", alternate = "sms")
     sms(2),
-    @c_2(value = "3", alternate = "mail")
+    @SerializedName(value = "3", alternate = "mail")
     mail(3),
-    @c_2(value = "4", alternate = "url")
+    @SerializedName(value = "4", alternate = "url")
     url(4),
-    @c_2(value = "5", alternate = {"externalApp", "externalapp"})
+    @SerializedName(value = "5", alternate = {"externalApp", "externalapp"})
     externalApp(5),
-    @c_2(value = "6", alternate = {"rateApp", "rateapp"})
+    @SerializedName(value = "6", alternate = {"rateApp", "rateapp"})
     rateApp(6),
-    @c_2(value = "7", alternate = {"broadcastEvent", "broadcastevent"})
+    @SerializedName(value = "7", alternate = {"broadcastEvent", "broadcastevent"})
     broadcastEvent(7),
-    @c_2(value = "11", alternate = "passbook")
+    @SerializedName(value = "11", alternate = "passbook")
     passbook(11),
-    @c_2(value = "13", alternate = {"deepLink", "deeplink"})
+    @SerializedName(value = "13", alternate = {"deepLink", "deeplink"})
     deeplink(13);
 
     private final int code;

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.plotprojects.retail.android.Plot;
 
 /**
@@ -44,17 +45,17 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
             return;
         if (MelvarelSdk.defaultActivityClass != null && !MelvarelSdk.defaultActivityClass.isInstance(activity))
             return;
-        this.getPlayServicesApi().p(activity)
-                .a(() -> logDialogCancelled())
-                .e(error -> logPlayServicesError(error));
+        this.getPlayServicesApi().makeGooglePlayServicesAvailable(activity)
+                .addOnCanceledListener(() -> logDialogCancelled())
+                .addOnFailureListener(error -> logPlayServicesError(error));
     }
 
     Activity getCurrentActivity() {
         return this.currentActivity;
     }
 
-    j1.e_2 getPlayServicesApi() {
-        return j1.e_2.o();
+    GoogleApiAvailability getPlayServicesApi() {
+        return GoogleApiAvailability.getInstance();
     }
 
     /**
@@ -126,8 +127,8 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // A pending errorCode is shown at most once: it is reset to 0 whether or not a dialog was
         // returned.
         if (MelvarelSdk.errorCode != 0 && this.isInDefaultActivity(activity)) {
-            j1.e_2 api = this.getPlayServicesApi();
-            Dialog errorDialog = api.l(activity, MelvarelSdk.errorCode, 0);
+            GoogleApiAvailability api = this.getPlayServicesApi();
+            Dialog errorDialog = api.getErrorDialog(activity, MelvarelSdk.errorCode, 0);
             if (errorDialog != null) errorDialog.show();
             MelvarelSdk.errorCode = 0;
         }
@@ -135,9 +136,9 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // The count has not been incremented yet, so 0 here means the app is coming to the
         // foreground.
         if (this.activityCount == 0) {
-            this.getPushManager().onApplicationForeground(activity);
-            this.getEventManager().onApplicationForeground(activity);
-            if (MelvarelSdk.configured && MelvarelSdk.started) {
+            this.getPushManager().requestContent(activity);
+            this.getEventManager().subscribeToRefresh(activity);
+            if (MelvarelSdk.getInstance().ready && MelvarelSdk.started) {
                 long currentTime = System.currentTimeMillis();
                 long delta = currentTime - MelvarelSdk.lastUpdateTime;
                 // 2 * 60 * 1000 = 120000 ms. Coming back more than two minutes after

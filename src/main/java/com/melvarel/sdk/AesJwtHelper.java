@@ -18,8 +18,8 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-import jwt.JsonBuilder;
-import jwt.JsonEncoder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 /**
  * Decrypts AES/CBC payloads and signs HS256 JSON Web Tokens. The cipher stays null until
@@ -74,9 +74,9 @@ class AesJwtHelper {
         try {
             Mac mac;
             SecretKeySpec signingKey = new SecretKeySpec(secret.getBytes("UTF-8"), "HmacSHA256");
-            JsonBuilder builder = new JsonBuilder();
-            builder.configure();
-            JsonEncoder encoder = builder.build();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            Gson encoder = builder.create();
             HashMap<String, String> header = new HashMap();
             HashMap<String, Serializable> payload = new HashMap();
             header.put("alg", "HS256");
@@ -87,8 +87,8 @@ class AesJwtHelper {
             payload.put("exp", end);
             payload.put("url", url);
             payload.put("method", method);
-            String headerOutput = encoder.encode(header);
-            String payloadOutput = encoder.encode(payload);
+            String headerOutput = encoder.toJson(header);
+            String payloadOutput = encoder.toJson(payload);
             String headerBase64String = Base64.encodeToString(headerOutput.getBytes("UTF-8"), 2| 8 | 1);
             String payloadBase64String = Base64.encodeToString(payloadOutput.getBytes("UTF-8"), 2| 8 | 1);
             // The signature covers exactly "header.payload", so both segments must be encoded the

@@ -6,6 +6,9 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 import java.util.Hashtable;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONObject;
 
 /**
@@ -75,7 +78,7 @@ class BaseNotification extends BaseMessage implements Externalizable {
      * @param data The data to parse
      */
     private void parseJson(String data) {
-        final u3.e_2 encoder = new u3.e_2();
+        final Gson encoder = new Gson();
         try {
             JSONObject json = new JSONObject(data);
             // The payload may wrap its fields in an "sm" object or hold them at the top level.
@@ -96,7 +99,7 @@ class BaseNotification extends BaseMessage implements Externalizable {
                         // cleared. messageType is still read from "type" below.
                         if (typeObject instanceof Integer && json.getInt("type") == 4) {
                             // geofence
-                            this.blocks = encoder.i(this.body, GeoPoint[].class);
+                            this.blocks = encoder.fromJson(this.body, GeoPoint[].class);
                             this.body = "";
                         }
                     }
@@ -111,16 +114,16 @@ class BaseNotification extends BaseMessage implements Externalizable {
                 Object typeObject = json.get("type");
                 // The type is converted from its string form, so numeric and string values both
                 // reach the encoder as text.
-                this.messageType = encoder.i(typeObject.toString(), DisplayType.class);
+                this.messageType = encoder.fromJson(typeObject.toString(), DisplayType.class);
             }
 
             if (!json.isNull("data")) {
                 String dataString = json.getString("data");
                 // An empty data string leaves data unchanged.
                 if (!dataString.equals("")) {
-                    this.data = encoder.j(dataString,
-                            new b4.a_2<Hashtable<String, String>>() {
-                            }.e());
+                    this.data = encoder.fromJson(dataString,
+                            new TypeToken<Hashtable<String, String>>() {
+                            }.getType());
                 }
             }
 
@@ -134,7 +137,7 @@ class BaseNotification extends BaseMessage implements Externalizable {
                 }
 
                 if (!buttonString.equals("")) {
-                    this.links = encoder.i(buttonString, NotificationButton[].class);
+                    this.links = encoder.fromJson(buttonString, NotificationButton[].class);
                 }
 
             }

@@ -51,7 +51,7 @@ class ButtonClickEvent extends PushEvent {
                             BaseMessage.MessageType messageType, Hashtable<String, String> data,
                             Hashtable<String, String> params) {
         super(messageId, messageType, data);
-        this.type = EventType.ClickButton;
+        this.eventType = EventType.ClickButton;
         this.buttonId = buttonId;
         this.buttonLabel = buttonLabel;
         this.params = params;

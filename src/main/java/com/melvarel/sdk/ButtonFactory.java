@@ -99,7 +99,7 @@ class ButtonFactory {
 
         // close the dialog fragment
         if (dialog != null) {
-            dialog.H1();
+            dialog.dismiss();
         }
     }
 
@@ -158,7 +158,7 @@ class ButtonFactory {
                 // The button url serves both as the broadcast action and as the tracked key.
                 SdkLog.info("SM_SDK", "Sending broadcast " + button.url);
                 LocalBroadcaster.sendLocalBroadcast(context, broadcastIntent);
-                this.getSdk().getIdentityManager().getBroadcastTracker().trackBroadcast(button.url);
+                this.getSdk().getIdentityManager().getUrlSubject().postValue(button.url);
                 break;
             }
             default: {
@@ -173,11 +173,11 @@ class ButtonFactory {
         buttonClicked.putExtra("SMDataButton", button);
         SdkLog.info("SM_SDK", "Sending broadcast SMEventButtonClicked");
         LocalBroadcaster.sendLocalBroadcast(context, buttonClicked);
-        this.getSdk().getIdentityManager().getButtonTracker().trackButton(button);
+        this.getSdk().getIdentityManager().getLinkSubject().postValue(button);
     }
 
-    SdkManager getSdk() {
-        return SdkManager.getInstance();
+    MelvarelSdk getSdk() {
+        return MelvarelSdk.getInstance();
     }
 
     SystemHelper createActionLauncher() {

@@ -523,7 +523,7 @@ class CacheManager {
                 if (inAppContent.image != null) {
                     // Keyed by content id. If an id appears in several categories, the last one
                     // wins.
-                    bitmaps.put(inAppContent.id, inAppContent.image);
+                    bitmaps.put(inAppContent.messageId, inAppContent.image);
                 }
             }
         }

@@ -1,11 +1,11 @@
 package com.melvarel.sdk;
 
 /**
- * Public constants for the four color resource ids.
+ * Public constants for the four menu resource ids.
  */
 public final class ColorIds {
-    public static final int firstId = R.color.firstColor;
-    public static final int secondId = R.color.secondColor;
-    public static final int thirdId = R.color.thirdColor;
-    public static final int fourthId = R.color.fourthColor;
+    public static final int firstId = R.menu.sm_map;
+    public static final int secondId = R.menu.sm_notification;
+    public static final int thirdId = R.menu.sm_base;
+    public static final int fourthId = R.menu.sm_view;
 }

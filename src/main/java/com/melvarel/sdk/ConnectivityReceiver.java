@@ -27,8 +27,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         return intentFilter;
     }
 
-    SdkManager getSdk() {
-        return SdkManager.getInstance();
+    MelvarelSdk getSdk() {
+        return MelvarelSdk.getInstance();
     }
 
     /**
@@ -60,7 +60,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         }
 
         // check for connectivity when initiating the SDK
-        SdkManager sdk = this.getSdk();
+        MelvarelSdk sdk = this.getSdk();
         // Nothing happens unless a start is pending. While offline the flag stays set, so the next
         // broadcast tries again.
         if (sdk.pendingStart) {
@@ -69,7 +69,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 // again.
                 sdk.pendingStart = false;
 
-                if (SdkManager.setInfoSent) {
+                if (MelvarelSdk.setInfoSent) {
                     // the first SetInfo was already sent, only retry the stored events
                     SdkLog.info("SM_SDK", "Connectivity is back => will check and retry sending events");
                     this.getEventSender().retryStoredEvents(context);

@@ -30,7 +30,7 @@ class ContentPushEvent extends PushEvent {
                             Hashtable<String, String> data) {
         super(message, messageType, data);
         // Events of this class are tracked as PushOpened.
-        this.type = EventType.PushOpened;
+        this.eventType = EventType.PushOpened;
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.melvarel.sdk;
 
 /**
- * Exposes the roundSize dimension resource id as a public constant.
+ * Exposes the roundSize integer resource id as a public constant.
  */
 public final class DimenIds {
-    public static final int resourceId = R.dimen.roundSize;
+    public static final int resourceId = R.integer.roundSize;
 }

@@ -12,16 +12,16 @@ internal class DownloadImage {
     // Downloads the image in the background and hands it to the delegate.
     fun execute(
         url: String,
-        delegate: a_2
+        delegate: BitmapCallback
     ) {
         val errorHandler = CoroutineExceptionHandler { _, exception ->
-            r1_2.b("SM_SDK", "Error downloading the image", exception)
+            SdkLog.error("SM_SDK", "Error downloading the image", exception)
         }
         MainScope().launch(errorHandler) {
             // The download runs on b(). The delegate is called on the main thread after await.
             val deferred = async(b()) {
                 val loader = c()
-                loader.a(
+                loader.downloadBitmap(
                     url
                 )
             }
@@ -29,9 +29,9 @@ internal class DownloadImage {
             // errorHandler handles the rest.
             try {
                 val bitmap = deferred.await()
-                delegate.a(bitmap)
+                delegate.onAfterDownload(bitmap)
             } catch (e: Exception) {
-                r1_2.b("SM_SDK", "Error managing the image", e)
+                SdkLog.error("SM_SDK", "Error managing the image", e)
             }
         }
     }
@@ -42,7 +42,7 @@ internal class DownloadImage {
     }
 
     // Creates the loader that fetches the image.
-    fun c(): t_2 {
-        return t_2()
+    fun c(): ImageDownloader {
+        return ImageDownloader()
     }
 }

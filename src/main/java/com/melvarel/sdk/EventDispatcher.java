@@ -15,7 +15,7 @@ import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executor;
 
-import json.JsonBuilder;
+import com.google.gson.GsonBuilder;
 
 /**
  * Handles the construction and sending of different types of events (like automatic events and user events).
@@ -201,7 +201,7 @@ class EventDispatcher {
         RequestSpec requestSpec;
         // The request is built before the event is queued, so an exception from a builder leaves
         // the queue unchanged.
-        if (MelvarelSdk.useNewApi) {
+        if (!MelvarelSdk.useLegacyApi) {
             requestSpec = buildRequest(event, context);
         } else {
             requestSpec = buildLegacyRequest(event, context);
@@ -211,11 +211,11 @@ class EventDispatcher {
             getSdkConfig().getEventQueue().addEvent(context, event);
 
         // convert the parameters map into json
-        JsonBuilder jsonBuilder = new JsonBuilder();
-        jsonBuilder.configure();
+        GsonBuilder jsonBuilder = new GsonBuilder();
+        jsonBuilder.disableHtmlEscaping();
         // Params are LinkedHashMaps, so the JSON fields keep the order in which the builders
         // inserted them.
-        String params = jsonBuilder.build().toJson(requestSpec.params);
+        String params = jsonBuilder.create().toJson(requestSpec.params);
         SdkLog.debug("SM_SDK", "Sending event " + eventType.toString() + " with data : " + params);
 
         // When the request is never launched, the event stays Failed for a later retry and both
@@ -253,7 +253,7 @@ class EventDispatcher {
                     getSdkConfig().getEventQueue().removeEvent(context, event);
                 } else {
                     // failure could be temporary, we keep the event for later
-                    event.setStatus(TrackingEvent.Status.Failed);
+                    event.setStatus(TrackingEvent.EventStatus.Failed);
                 }
                 if (event.context != null) {
                     try {
@@ -272,7 +272,7 @@ class EventDispatcher {
             }
         }, requestSpec.subPath, firstSetInfo)) {
             // failure could be temporary, we keep the event for later
-            event.setStatus(TrackingEvent.Status.Failed);
+            event.setStatus(TrackingEvent.EventStatus.Failed);
             if (event.context != null) {
                 try {
                     event.context.onError(0, new Exception("Event not sent"));
@@ -306,10 +306,10 @@ class EventDispatcher {
             SdkLog.debug("SM_SDK", "Retry sending " + storedEvents.size() + " stored events");
             for (TrackingEvent storedEvent : storedEvents) {
                 // Only events marked Failed are retried.
-                if (storedEvent.getStatus() == TrackingEvent.Status.Failed) {
+                if (storedEvent.getStatus() == TrackingEvent.EventStatus.Failed) {
                     // Under the new API, user events are put back in the queue and sent by
                     // SMUserEventService rather than through dispatchEvent.
-                    if (MelvarelSdk.useNewApi && storedEvent.eventType.toString().startsWith("User")) {
+                    if (!MelvarelSdk.useLegacyApi && storedEvent.eventType.toString().startsWith("User")) {
                         eventQueue.eventQueue.add(storedEvent);
                         Intent intent = new Intent(context.getApplicationContext(), SMUserEventService.class);
                         getExecutor(context.getApplicationContext()).execute(() -> startService(context, intent));
@@ -392,11 +392,11 @@ class EventDispatcher {
                 url = eventsPath;
                 if (eventType == EventType.ClickButton) {
                     ButtonClickEvent clickEvent = (ButtonClickEvent) event;
-                    params.put("BtnLabel", clickEvent.label);
+                    params.put("BtnLabel", clickEvent.buttonLabel);
                 }
                 ButtonClickEvent buttonClickEvent = (ButtonClickEvent) event;
-                if (buttonClickEvent.buttonData != null) {
-                    params.put("BtnData", buttonClickEvent.buttonData);
+                if (buttonClickEvent.params != null) {
+                    params.put("BtnData", buttonClickEvent.params);
                 }
                 params.put("BtnID", buttonClickEvent.buttonId);
                 // same as PUSHOPENED
@@ -413,10 +413,10 @@ class EventDispatcher {
                         params.put("IsIAC", true);
                         if (eventType.equals(EventType.PushOpened)) {
                             ContentPushEvent contentEvent = (ContentPushEvent) pushEvent;
-                            if (contentEvent.displayFrequency != null) {
+                            if (contentEvent.button != null) {
                                 // The enum ordinal is sent, so reordering the display frequency
                                 // constants changes the value the server receives.
-                                params.put("DisplayMode", contentEvent.displayFrequency.ordinal());
+                                params.put("DisplayMode", contentEvent.button.ordinal());
                             }
                         }
                         break;
@@ -513,8 +513,8 @@ class EventDispatcher {
                         params.put("dataschema", "#/sdc/events/mobilesdk/pushclicked/v1");
                         ButtonClickEvent buttonClickEvent = (ButtonClickEvent) event;
                         data.put("button_id", buttonClickEvent.buttonId);
-                        if (buttonClickEvent.buttonData != null) {
-                            data.put("button_data", buttonClickEvent.buttonData);
+                        if (buttonClickEvent.params != null) {
+                            data.put("button_data", buttonClickEvent.params);
                         }
                     }
                     break;
@@ -666,7 +666,7 @@ class EventDispatcher {
     void getInAppMessages(final Context context, long lastCallDate, SendCallback handler) {
         String path;
         String subPath = "";
-        if (MelvarelSdk.useNewApi) {
+        if (!MelvarelSdk.useLegacyApi) {
             path = apiDevicesPath;
             // A lastCallDate of 0 requests every message. Any other value is appended as a UTC
             // timestamp in the formatDate pattern.
@@ -686,7 +686,7 @@ class EventDispatcher {
      * @param handler the server response callback
      */
     void getInAppContent(final Context context, SendCallback handler) {
-        if (MelvarelSdk.useNewApi) {
+        if (!MelvarelSdk.useLegacyApi) {
             sendRequest(context, apiDevicesPath, "GET", "", "Get In-App content", handler, "/iac", false);
         } else {
             sendRequest(context, iacPath, "GET", "", "Get In-App content", handler, "", false);

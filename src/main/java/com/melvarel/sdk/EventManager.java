@@ -58,7 +58,7 @@ class EventManager extends BaseFeature {
      * */
 
     void subscribeToRefresh(final Context context) {
-        getManager().getEventQueue().observeRefresh(context, data -> fetchMessages(context, data));
+        getManager().getEventQueue().loadMessages(context, data -> fetchMessages(context, data));
     }
 
     PushTrackingEvent createMessage(String messageId, Hashtable<String, String> data) {
@@ -72,7 +72,7 @@ class EventManager extends BaseFeature {
      * */
     void markAsRead(Context context, MessageRecord baseMessage) {
         // make sure the message exists in the queue
-        MessageRecord message = getManager().getEventQueue().findMessage(baseMessage.recordId);
+        MessageRecord message = getManager().getEventQueue().getMessage(baseMessage.recordId);
 
         if (message != null) {
             // The queue is saved only when the stored copy actually changes state.
@@ -124,14 +124,14 @@ class EventManager extends BaseFeature {
             }
 
             // Merge the previous messages list with the new one
-            getManager().getEventQueue().mergeMessages(context, inAppMessagesNew);
+            getManager().getEventQueue().addMessages(context, inAppMessagesNew);
 
             // send the broadcast
             sendBroadcast(context, "SMReceivedInAppMessage",
                     "SMDataInAppMessages", inAppMessages);
 
             // notify the subscribed observers
-            getManager().getIdentityManager().getMessagesSubject().publish(inAppMessages);
+            getManager().getIdentityManager().getMessagesSubject().postValue(inAppMessages);
         } catch (Exception e) {
             // Parsing error
             SdkLog.error("SM_SDK", "An error occurred while parsing the messages", e);

@@ -5,18 +5,18 @@ import java.io.IOException;
 import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
-import v3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * readExternal must read fields in exactly the order writeExternal writes them: version,
  * longitude, latitude, description, label.
  */
 public class GeoPoint implements Externalizable {
-    @c_2("lng")
+    @SerializedName("lng")
     double longitude;
-    @c_2("lat")
+    @SerializedName("lat")
     double latitude;
-    @c_2("desc")
+    @SerializedName("desc")
     String description;
     String label;
 

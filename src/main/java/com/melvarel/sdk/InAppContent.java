@@ -10,7 +10,9 @@ import java.util.Hashtable;
 
 import org.json.JSONObject;
 
-import v3.c_2;
+import com.google.gson.Gson;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * In-app content message
@@ -18,9 +20,9 @@ import v3.c_2;
 public class InAppContent extends BaseMessage implements Externalizable {
     ContentType type2;
     public enum DisplayFrequency {
-        @c_2(value = "0", alternate = "once")
+        @SerializedName(value = "0", alternate = "once")
         OnlyOnce,
-        @c_2(value = "1", alternate = "always")
+        @SerializedName(value = "1", alternate = "always")
         UntilReplaced
     }
     DisplayFrequency displayMode;
@@ -49,7 +51,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
     public InAppContent(String json) {
         this();
-        final u3.e_2 jwt = new u3.e_2();
+        final Gson jwt = new Gson();
         try {
             JSONObject obj = new JSONObject(json);
             if (!obj.isNull("sm")) {
@@ -71,7 +73,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
             if (!obj.isNull("type")) {
                 String type = obj.get("type").toString();
-                this.type2  = jwt.i(type, ContentType.class);
+                this.type2  = jwt.fromJson(type, ContentType.class);
             }
 
             if (!obj.isNull("category")) {
@@ -102,19 +104,19 @@ public class InAppContent extends BaseMessage implements Externalizable {
                 // When both keys are present, "display-mode" wins.
                 if (obj.isNull("display-mode")) {
                     String display = obj.getString("display_mode");
-                    this.displayMode = jwt.i(display, DisplayFrequency.class);
+                    this.displayMode = jwt.fromJson(display, DisplayFrequency.class);
                 } else {
                     String display = obj.get("display-mode").toString();
-                    this.displayMode = jwt.i(display, DisplayFrequency.class);
+                    this.displayMode = jwt.fromJson(display, DisplayFrequency.class);
                 }
             }
 
             if (!obj.isNull("data")) {
                 String dataObject = obj.getString("data");
                 if (!dataObject.equals("")) {
-                    final b4.a_2<Hashtable<String, String>> token = new b4.a_2<Hashtable<String, String>>() {
+                    final TypeToken<Hashtable<String, String>> token = new TypeToken<Hashtable<String, String>>() {
                     };
-                    this.data = (Hashtable<String, String>) jwt.j(dataObject, token.e());
+                    this.data = (Hashtable<String, String>) jwt.fromJson(dataObject, token.getType());
                 }
             }
 
@@ -122,7 +124,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
                 // When both keys are present, "links" wins. An empty string leaves links null.
                 String s = obj.isNull("links") ? obj.getString("lnks") : obj.getString("links");
                 if (!s.equals("")) {
-                    this.links = jwt.i(s, RetryConfig[].class);
+                    this.links = jwt.fromJson(s, RetryConfig[].class);
                 }
             }
 
@@ -165,12 +167,9 @@ public class InAppContent extends BaseMessage implements Externalizable {
         if (version >= 1.5) {
             this.downloadable = (Boolean) input.readObject();
 
-            // The image bytes are read only when data remains in the stream.
-            if (input.available() != 0) {
-                // try to read bytes
-                byte[] encoded = (byte[]) input.readObject();
-                this.image = this.getBitmapCodec().decode(encoded);
-            }
+            // writeExternal always follows downloadable with the image bytes (null without an image).
+            byte[] encoded = (byte[]) input.readObject();
+            this.image = this.getBitmapCodec().decode(encoded);
         }
     }
 

@@ -22,8 +22,8 @@ class InAppContentFeature extends BaseFeature {
    * time, not the response time. On error no fetch time is stored.
    */
   private void fetchContent(Context context, Object intent) {
-    long fallback = this.getRefreshInterval(context, RefreshType.fallbackRefreshType);
-    long now = this.getCurrentTime();
+    long fallback = this.getLastFetchTimeIfDue(context, MelvarelSdk.fallbackRefreshType);
+    long now = this.currentTime();
     // -1 means the contents do not need to be fetched yet
     if (fallback !=  -1) {
       SendCallback callback = new SendCallback() {
@@ -38,7 +38,7 @@ class InAppContentFeature extends BaseFeature {
           parseContent(context, value, now);
         }
       };
-      getWebService().requestInAppContents(context, callback);
+      getFetcher().getInAppContent(context, callback);
     } else {
       SdkLog.debug("SM_SDK", "In-App contents: no fetch needed");
     }
@@ -55,14 +55,14 @@ class InAppContentFeature extends BaseFeature {
   private void applyImage(InAppContent content, Context context, Bitmap result) {
     if (result != null) {
       content.image = result;
-      MelvarelSdk melvarelSdk = getSdk();
+      MelvarelSdk melvarelSdk = getManager();
       CacheManager eventQueue = melvarelSdk.getEventQueue();
       eventQueue.saveContent(context);
     }
   }
 
   void requestContent(final Context context) {
-    MelvarelSdk melvarelSdk = getSdk();
+    MelvarelSdk melvarelSdk = getManager();
     CacheManager eventQueue = melvarelSdk.getEventQueue();
     // The server fetch is started from the loader's callback, not directly here.
     eventQueue.loadContent(context, intent -> fetchContent(context, intent));
@@ -75,10 +75,10 @@ class InAppContentFeature extends BaseFeature {
   void parseContent(Context context, String apiResponse, long now) {
     // The fetch time is stored even for a null or empty response, which leaves the cached contents
     // untouched.
-    storeFetchTime(context, now);
+    saveLastFetch(context, now);
     if (apiResponse != null && !apiResponse.equals("")) {
       ArrayList<InAppContent> list = new ArrayList<>();
-      MelvarelSdk melvarelSdk = getSdk();
+      MelvarelSdk melvarelSdk = getManager();
       CacheManager eventQueue = melvarelSdk.getEventQueue();
       HashMap<String, Integer> categories = new HashMap<>();
       // Bitmaps are collected before the clear. A content that comes back with the same messageId
@@ -118,10 +118,10 @@ class InAppContentFeature extends BaseFeature {
         images.clear();
         eventQueue.addContents(list);
         eventQueue.saveContent(context);
-        broadcastEvent(context, "SMReceivedInAppContent", "SMDataInAppContents", categories);
-        SdkIdentityManager identityManager = getSdk().getIdentityManager();
-        IdentityFeature identityFeature = identityManager.getIdentityFeature();
-        identityFeature.updateContentCounts(categories);
+        sendBroadcast(context, "SMReceivedInAppContent", "SMDataInAppContents", categories);
+        IdentityManager identityManager = getManager().getIdentityManager();
+        TrackedLiveData<HashMap<String, Integer>> countsSubject = identityManager.getCountsSubject();
+        countsSubject.postValue(categories);
       } catch (Exception ex) {
         SdkLog.error("SM_SDK", "An error occurred while parsing the content", ex);
       }

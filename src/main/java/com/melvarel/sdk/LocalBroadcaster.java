@@ -3,6 +3,8 @@ package com.melvarel.sdk;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 /**
  * Sends local broadcasts when the LocalBroadcastManager library is available.
  */
@@ -18,8 +20,8 @@ class LocalBroadcaster {
                 throw (ClassNotFoundException) null;
             }
             // access the broadcast manager class before using it
-            int probe = d0.a_2.h;
-            d0.a_2.b(context).c(intent);
+            Class.forName("androidx.localbroadcastmanager.content.LocalBroadcastManager");
+            LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         } catch (ClassNotFoundException e) {
             SdkLog.debug("SM_SDK", "LocalBroadcastManager class not found. You need to use the observers.");
         } catch (Exception e) {

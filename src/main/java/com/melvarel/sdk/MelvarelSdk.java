@@ -13,15 +13,16 @@ import android.webkit.WebView;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+import com.google.android.gms.security.ProviderInstaller;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.huawei.agconnect.AGConnectOptionsBuilder;
 import com.huawei.hms.aaid.HmsInstanceId;
 import com.huawei.hms.api.HuaweiApiAvailability;
 import com.plotprojects.retail.android.Plot;
-
-import j1.g_2;
-
-import j2.i_2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -101,12 +102,12 @@ public class MelvarelSdk {
      * Only a non-null token from the task reaches the push token handler. Every other outcome is
      * logged and dropped.
      */
-    private void onTokenReceived(Context context, i_2 task) {
-        if (!task.q()) {
-            SdkLog.error("SM_SDK", "Token not retrieved", task.l());
+    private void onTokenReceived(Context context, Task<String> task) {
+        if (!task.isSuccessful()) {
+            SdkLog.error("SM_SDK", "Token not retrieved", task.getException());
             return;
         }
-        String token = (String) task.m();
+        String token = (String) task.getResult();
         if (token != null) {
             getPushTokenHandler().onTokenReceived(context, token);
         } else {
@@ -343,7 +344,7 @@ public class MelvarelSdk {
             hmsAvailable = false;
         }
         try {
-            int status = j1.e_2.o().g(context);
+            int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
             gmsAvailable = true ^ Arrays.asList(3, 1, 9).contains(Integer.valueOf(status));
         } catch (Exception e2) {
             SdkLog.debug("SM_SDK", "Google Play Services not available");
@@ -360,47 +361,47 @@ public class MelvarelSdk {
         try {
             SdkLog.info("SM_SDK", "Starting Melvarel SDK...");
             if (webServiceUrl == null || webServiceUrl.equals("")) {
-                String url = configuration2.url;
+                String url = configuration2.serverUrl;
                 if (url.lastIndexOf("/") == url.length() - 1) {
                     url = url.substring(0, url.length() - 1);
                 }
                 webServiceUrl = url;
             }
             if (clientId == null || clientId.equals("")) {
-                clientId = configuration2.clientId;
+                clientId = configuration2.appId;
             }
             if (legacyPrivateKey == null || legacyPrivateKey.equals("")) {
-                legacyPrivateKey = configuration2.privateKey;
+                legacyPrivateKey = configuration2.internalId;
                 // useLegacyApi is decided only when the private key is taken from this
                 // configuration. A key set earlier keeps the previous flag.
                 useLegacyApi = legacyPrivateKey != null && !legacyPrivateKey.equals("");
             }
             if (apiKey == null || apiKey.equals("")) {
-                apiKey = configuration2.apiKey;
+                apiKey = configuration2.projectId;
             }
             // Auto counts as unset, so a configured frequency replaces it.
             if (syncFrequency == null || syncFrequency.equals(RefreshFrequency.Auto)) {
-                syncFrequency = configuration2.syncFrequency;
+                syncFrequency = configuration2.trackingMode;
             }
-            if (configuration2.inAppRefreshType != null) {
-                inAppRefreshType = configuration2.inAppRefreshType;
+            if (configuration2.fetchFrequency != null) {
+                inAppRefreshType = configuration2.fetchFrequency;
             }
-            if (configuration2.fallbackRefreshType != null) {
-                fallbackRefreshType = configuration2.fallbackRefreshType;
+            if (configuration2.retryFrequency != null) {
+                fallbackRefreshType = configuration2.retryFrequency;
             }
             // These settings are overwritten on every call, unlike the fields above.
-            geoEnabled = configuration2.geoEnabled;
-            requiresSecurityKey = configuration2.requiresSecurityKey;
-            locationMode = configuration2.locationMode;
-            firebaseDisabled = configuration2.firebaseDisabled;
-            analyticsEnabled = configuration2.analyticsEnabled;
-            sendAutomatically = configuration2.sendAutomatically;
-            trackingEnabled = configuration2.trackingEnabled;
-            serviceConfig = configuration2.serviceConfig;
-            statisticsUrl = configuration2.statisticsUrl;
-            trackingUrl = configuration2.trackingUrl;
-            eventUrl = configuration2.eventUrl;
-            permissionLevel = configuration2.permissionLevel;
+            geoEnabled = configuration2.geofencingEnabled;
+            requiresSecurityKey = configuration2.debugEnabled;
+            locationMode = configuration2.notificationMode;
+            firebaseDisabled = configuration2.locationEnabled;
+            analyticsEnabled = configuration2.logsEnabled;
+            sendAutomatically = configuration2.autoFetch;
+            trackingEnabled = configuration2.inAppEnabled;
+            serviceConfig = configuration2.eventHandler;
+            statisticsUrl = configuration2.defaultChannelId;
+            trackingUrl = configuration2.defaultChannelName;
+            eventUrl = configuration2.defaultChannelDescription;
+            permissionLevel = configuration2.locationMode;
             if (application != null) {
                 this.application = application;
                 // getActivityTracker returns one shared instance for these callbacks.
@@ -414,17 +415,17 @@ public class MelvarelSdk {
                 SdkLog.debug("SM_SDK", "Melvarel Mobile SDK is not correctly started! Please check the documentation or contact the support.");
             }
             if (this.ready) {
-                physicalDevice = getDeviceInfo().isPhysicalDevice(this.application);
+                physicalDevice = getDeviceInfo().isEmulator(this.application);
                 hmsAvailable = checkPushServicesAvailable(this.application);
                 initUserAgent();
                 // Failures in this pre-21 step never stop startup. One kind stores its code in
                 // errorCode, and the others are only logged.
                 if (getDeviceInfo().getSdkVersion() < 21) {
                     try {
-                        f2.a_2.a(this.application);
-                    } catch (j1.h_2 e) {
-                        errorCode = e.a();
-                    } catch (g_2 se) {
+                        ProviderInstaller.installIfNeeded(this.application);
+                    } catch (GooglePlayServicesRepairableException e) {
+                        errorCode = e.getConnectionStatusCode();
+                    } catch (GooglePlayServicesNotAvailableException se) {
                         SdkLog.error("SM_SDK", "SecurityException --- Google Play Services not available.", se);
                     } catch (Exception e2) {
                         SdkLog.error("SM_SDK", "Error while trying to update the security provider.", e2);
@@ -458,7 +459,7 @@ public class MelvarelSdk {
                     inAppEnabled = true;
                     inAppRefreshType = CapFrequency.valueOf(store.getString2(app, "InAppMessageRefreshType"));
                 } else if (spn.equals("")) {
-                    CapFrequency configInAppRefreshType = configuration2.inAppRefreshType;
+                    CapFrequency configInAppRefreshType = configuration2.fetchFrequency;
                     if (configInAppRefreshType != null) {
                         inAppEnabled = true;
                         inAppRefreshType = configInAppRefreshType;
@@ -467,7 +468,7 @@ public class MelvarelSdk {
                     }
                 }
                 // iacEnabled is only ever switched on here, never reset to false.
-                if (configuration2.fallbackRefreshType != null) {
+                if (configuration2.retryFrequency != null) {
                     iacEnabled = true;
                 }
                 HashMap<String, String> infoToSend = collectInfo();
@@ -501,8 +502,8 @@ public class MelvarelSdk {
                 } else {
                     fetchFirebaseToken(this.application);
                 }
-                getSessionTracker().initialize(this.application);
-                getSessionTracker().process();
+                getSessionTracker().createChannel(this.application);
+                getSessionTracker().reset();
             }
         } catch (Exception se2) {
             this.ready = false;
@@ -529,10 +530,10 @@ public class MelvarelSdk {
             setInfoSent = true;
             store.putString(this.application, "SMUniqueID", id);
             store.putString(this.application, "SMFirstSetInfoStatus", "sent");
-            getIdentityManager().getCurrentIdentity().setDeviceId(id);
+            getIdentityManager().getDataSubject().postValue(id);
             getEventSender().retryStoredEvents(this.application);
             getGeofenceManager().requestContent(this.application);
-            getLocationManager().refresh(this.application);
+            getLocationManager().subscribeToRefresh(this.application);
             if (geoEnabled && plotEnabled) {
                 try {
                     Class.forName("com.plotprojects.retail.android.Plot");
@@ -597,16 +598,16 @@ public class MelvarelSdk {
                         }
                     }
                     if (eventSent) {
-                        getEventSender().sendEvent(this.application, new ContentPushEvent(message.id, message.type, message.data));
+                        getEventSender().sendEvent(this.application, new ContentPushEvent(message.messageId, message.type, message.data));
                     }
                     ButtonClickEvent event = null;
                     // Only the first button whose id matches is handled. Deeplink buttons produce
                     // a click event, and other actions are performed without one.
                     if (!buttonKey.equals("") && buttons != null) {
                         for (NotificationButton but : buttons) {
-                            if (but.id.equals(buttonKey)) {
-                                if (but.action == ActionType.deeplink) {
-                                    event = new ButtonClickEvent(buttonKey, but.value, message.id, BaseMessage.MessageType.push, message.data, but.data);
+                            if (but.buttonId.equals(buttonKey)) {
+                                if (but.actionType == ActionType.deeplink) {
+                                    event = new ButtonClickEvent(buttonKey, but.label, message.messageId, BaseMessage.MessageType.push, message.data, but.extras);
                                 } else {
                                     ButtonFactory actionHandler = getNotificationActionHandler();
                                     actionHandler.performButtonAction(context, but, message);
@@ -614,11 +615,11 @@ public class MelvarelSdk {
                                 break;
                             }
                         }
-                    } else if (button != null && button.action != ActionType.deeplink) {
+                    } else if (button != null && button.actionType != ActionType.deeplink) {
                         ButtonFactory actionHandler2 = getNotificationActionHandler();
                         actionHandler2.performButtonAction(context, button, message);
                     } else if (button != null) {
-                        event = new ButtonClickEvent("", "", message.id, BaseMessage.MessageType.push, message.data, null);
+                        event = new ButtonClickEvent("", "", message.messageId, BaseMessage.MessageType.push, message.data, null);
                     }
                     if (event != null) {
                         getEventSender().sendEvent(this.application, event);
@@ -717,7 +718,7 @@ public class MelvarelSdk {
      * both "".
      */
     void fetchSecurityKey(final SendCallback callback) {
-        getEventSender().fetchSecurityKey(this.application, new SendCallback() {
+        getEventSender().getSecurityKey(this.application, new SendCallback() {
             @Override
             public void onError(int responseCode, Exception exception) {
                 SdkLog.error("SM_SDK", "Could not retrieve the security key", exception);
@@ -741,7 +742,7 @@ public class MelvarelSdk {
             // fetched.
             FirebaseMessaging.class.getMethod("getToken", new Class[0]);
             SdkLog.info("SM_SDK", "Fetching Firebase token...");
-            getFirebaseMessaging().o().c(task -> onTokenReceived(context, task));
+            getFirebaseMessaging().getToken().addOnCompleteListener(task -> onTokenReceived(context, task));
         } catch (Exception ex) {
             SdkLog.debug("SM_SDK", "Cannot retrieve token using FirebaseMessaging.getInstance().getToken(), Firebase dependency probably too old or the app is minified and a ProGuard rule is missing");
         }
@@ -813,7 +814,7 @@ public class MelvarelSdk {
     }
 
     FirebaseMessaging getFirebaseMessaging() {
-        return FirebaseMessaging.l();
+        return FirebaseMessaging.getInstance();
     }
 
     HmsInstanceId getHmsInstanceId(Context context) {

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 /**
- * Dialog showing a DialogMessage's title, scrollable body and buttons, with the buttons packed
+ * Dialog showing a BaseNotification's title, scrollable body and buttons, with the buttons packed
  * into rows that fit 75% of the screen width.
  */
 public class MessageDialogFragment extends DialogFragment {
@@ -32,46 +32,46 @@ public class MessageDialogFragment extends DialogFragment {
      */
     private final float widthRatio = 0.75f;
 
-    DialogMessage message;
+    BaseNotification message;
 
     private ButtonFactory buttonRenderer;
 
     public MessageDialogFragment() {
     }
 
-    public static MessageDialogFragment newInstance(DialogMessage notificationMessage) {
+    public static MessageDialogFragment newInstance(BaseNotification notificationMessage) {
 
         MessageDialogFragment fragment = new MessageDialogFragment();
 
         Bundle args = new Bundle();
-        // The key "Notification" must match the one onCreateDialog reads from r().
+        // The key "Notification" must match the one onCreateDialog reads from getArguments().
         args.putSerializable("Notification", notificationMessage);
-        fragment.u1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
 
     @Override
-    public void H0() {
+    public void onStart() {
         // Sets the width to 75% of the screen and lets the height follow the content. Nothing is
-        // resized when J1() or its window is null.
-        if (J1() != null) {
-            Window window = J1().getWindow();
+        // resized when getDialog() or its window is null.
+        if (getDialog() != null) {
+            Window window = getDialog().getWindow();
 
             if (window != null) {
                 window.setLayout((int) (getScreenWidth() * widthRatio), ViewGroup.LayoutParams.WRAP_CONTENT);
             }
         }
 
-        super.H0();
+        super.onStart();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = createBuilder();
 
-        if (m() != null) {
-            LayoutInflater inflater = m().getLayoutInflater();
+        if (getActivity() != null) {
+            LayoutInflater inflater = getActivity().getLayoutInflater();
 
             View root = null;
             try {
@@ -89,11 +89,11 @@ public class MessageDialogFragment extends DialogFragment {
             Window window = dialog.getWindow();
             View view = window != null ? window.getDecorView() : null; //Get the decor view of the dialog to get padding values
 
-            Bundle args = r();
+            Bundle args = getArguments();
 
             if (args != null) {
-                // The message field is only set when r() returns arguments.
-                message = (DialogMessage) args.getSerializable("Notification");
+                // The message field is only set when getArguments() returns arguments.
+                message = (BaseNotification) args.getSerializable("Notification");
                 if (root != null) {
                     try {
                         setupTitle(root, message);
@@ -111,10 +111,10 @@ public class MessageDialogFragment extends DialogFragment {
         }
 
         Dialog dialog = builder.create();
-        if (t() != null) {
+        if (getContext() != null) {
             // The rounded background is applied only if the app has a drawable named
             // sm_dialog_rounded_corner. getIdentifier returns 0 when it is absent.
-            int resourceId = t().getResources().getIdentifier("sm_dialog_rounded_corner", "drawable", t().getPackageName());
+            int resourceId = getContext().getResources().getIdentifier("sm_dialog_rounded_corner", "drawable", getContext().getPackageName());
             if (resourceId != 0) {
                 dialog.getWindow().setBackgroundDrawableResource(resourceId);
             }
@@ -125,31 +125,31 @@ public class MessageDialogFragment extends DialogFragment {
 
     /**
      * Adds one button per entry, grouped into horizontal rows when more than one fits per row.
-     * Returns without adding anything when m() is null.
+     * Returns without adding anything when getActivity() is null.
      */
-    void addButtons(View root, DialogMessage message, float width) {
-        Resources resources = M();
+    void addButtons(View root, BaseNotification message, float width) {
+        Resources resources = getResources();
         ButtonFactory renderer = getButtonRenderer();
-        Activity activity = m();
+        Activity activity = getActivity();
 
         if (activity == null) {
             return;
         }
 
-        NotificationButton[] buttons = message.buttons;
+        NotificationButton[] buttons = message.links;
         // A null or empty button list becomes a single OK button with id "#" and a simple action,
         // so the dialog never lacks a button.
         if (buttons == null || buttons.length == 0) {
             buttons = new NotificationButton[]{new NotificationButton()};
             buttons[0].actionType = ActionType.simple;
             buttons[0].buttonId = "#";
-            buttons[0].label = resources.getString(StringIds.okButton);
+            buttons[0].label = resources.getString(StringIds.resourceId);
         }
 
         LinearLayout containerLayout = root.findViewById(MapResources.buttonContainer);
         LinearLayout row = null;
 
-        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(getStyleResolver().getStyleLayoutDimension(activity, android.R.attr.layout_width, ResourceIds.headerLayout, ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(getStyleResolver().getStyleLayoutDimension(activity, android.R.attr.layout_width, ResourceIds.headerLayoutId, ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout.LayoutParams params = createButtonParams();
         rowParams.weight = 1;
@@ -176,21 +176,21 @@ public class MessageDialogFragment extends DialogFragment {
             // A uniform layout_margin takes precedence. Otherwise start and end fall back to left
             // and right, and the margins stay unset when all four are 0. The same params object is
             // shared by every button.
-            margin = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_margin, ResourceIds.fragmentLayout, 0);
+            margin = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_margin, ResourceIds.fragmentLayoutId, 0);
             if (margin != 0) {
                 params.setMargins(margin, margin, margin, margin);
             } else {
                 int marginStart = 0, marginEnd = 0;
-                marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginStart, ResourceIds.fragmentLayout, 0);
+                marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginStart, ResourceIds.fragmentLayoutId, 0);
                 if (marginStart == 0) {
-                    marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginLeft, ResourceIds.fragmentLayout, 0);
+                    marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginLeft, ResourceIds.fragmentLayoutId, 0);
                 }
-                marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginEnd, ResourceIds.fragmentLayout, 0);
+                marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginEnd, ResourceIds.fragmentLayoutId, 0);
                 if (marginEnd == 0) {
-                    marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginRight, ResourceIds.fragmentLayout, 0);
+                    marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginRight, ResourceIds.fragmentLayoutId, 0);
                 }
-                int marginTop = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginTop, ResourceIds.fragmentLayout, 0);
-                int marginBottom = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginBottom, ResourceIds.fragmentLayout, 0);
+                int marginTop = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginTop, ResourceIds.fragmentLayoutId, 0);
+                int marginBottom = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginBottom, ResourceIds.fragmentLayoutId, 0);
 
                 if (marginStart != 0 || marginTop != 0 || marginEnd != 0 || marginBottom != 0) {
                     params.setMargins(marginStart, marginTop, marginEnd, marginBottom);
@@ -212,9 +212,9 @@ public class MessageDialogFragment extends DialogFragment {
      * Setup the message text on the layout of the dialog
      *
      * @param parent  parent View
-     * @param message DialogMessage object
+     * @param message BaseNotification object
      */
-    void setupMessageText(View parent, DialogMessage message) {
+    void setupMessageText(View parent, BaseNotification message) {
         TextView textView = parent.findViewById(MapResources.messageText);
         textView.setText(message.body);
         textView.setVerticalScrollBarEnabled(true);
@@ -226,9 +226,9 @@ public class MessageDialogFragment extends DialogFragment {
      * Setup the title if there is one, or hide the title and its divider if not.
      *
      * @param parent  parent View
-     * @param message DialogMessage object
+     * @param message BaseNotification object
      */
-    void setupTitle(View parent, DialogMessage message) {
+    void setupTitle(View parent, BaseNotification message) {
         TextView titleText = parent.findViewById(MapResources.titleText);
 
         // A null or empty title hides both the title and its divider.
@@ -246,7 +246,7 @@ public class MessageDialogFragment extends DialogFragment {
      * @return the dialog builder
      */
     AlertDialog.Builder createBuilder() {
-        return new AlertDialog.Builder(m());
+        return new AlertDialog.Builder(getActivity());
     }
 
     /**
@@ -267,13 +267,13 @@ public class MessageDialogFragment extends DialogFragment {
 
     /**
      * Returns 1 when sizes[1] exceeds sizes[0]. Otherwise returns the floor of width / sizes[1],
-     * e.g. 762 / 250 gives 3. Returns 0 when m() is null.
+     * e.g. 762 / 250 gives 3. Returns 0 when getActivity() is null.
      */
     int computeButtonsPerRow(ButtonFactory renderer, NotificationButton[] message_buttons, float width) {
         int buttonsPerRow = 0;
 
-        if (m() != null) {
-            float[] sizes = renderer.computeButtonSizes(m(), LayoutResources.button, m().getLayoutInflater(), width, message_buttons, ResourceIds.itemLayout, ResourceIds.fragmentLayout);
+        if (getActivity() != null) {
+            float[] sizes = renderer.computeButtonSizes(getActivity(), LayoutResources.button, getActivity().getLayoutInflater(), width, message_buttons, ResourceIds.itemLayoutId, ResourceIds.fragmentLayoutId);
 
             if (sizes[1] > sizes[0]) {
                 buttonsPerRow = 1;
@@ -286,12 +286,12 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns 0 when m() is null, because the Point keeps its default x.
+     * Returns 0 when getActivity() is null, because the Point keeps its default x.
      */
     float getScreenWidth() {
         Point size = new Point();
-        if (m() != null) {
-            m().getWindowManager().getDefaultDisplay().getSize(size);
+        if (getActivity() != null) {
+            getActivity().getWindowManager().getDefaultDisplay().getSize(size);
         }
         return size.x;
     }
@@ -301,7 +301,7 @@ public class MessageDialogFragment extends DialogFragment {
     }
 
     LinearLayout createRow() {
-        return new LinearLayout(m(), null);
+        return new LinearLayout(getActivity(), null);
     }
 
     @Override
@@ -310,9 +310,9 @@ public class MessageDialogFragment extends DialogFragment {
         // dismissal runs.
         Intent intent = new Intent("SMEventWillDismissNotification");
         SdkLog.info("SM_SDK", "Sending broadcast SMEventWillDismissNotification");
-        LocalBroadcaster.sendLocalBroadcast(m(), intent);
+        LocalBroadcaster.sendLocalBroadcast(getActivity(), intent);
 
-        MelvarelSdk.getInstance().getIdentityManager().getDisplayState().setCurrentMessage(null);
+        MelvarelSdk.getInstance().getIdentityManager().getRefreshSubject().postValue(null);
 
         super.onDismiss(dialog);
     }

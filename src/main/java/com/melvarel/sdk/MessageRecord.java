@@ -23,6 +23,11 @@ public class MessageRecord extends BaseNotification {
     boolean active;
 
     /**
+     * When the message was put in the cache; expiry by retention compares it with the limit.
+     */
+    long cacheTime;
+
+    /**
      * Whether the message has been consumed
      */
     boolean consumed;
@@ -47,13 +52,13 @@ public class MessageRecord extends BaseNotification {
         this.active = false;
         this.consumed = false;
         this.body = notif.body;
-        this.buttons = notif.buttons;
+        this.links = notif.links;
         this.data = notif.data;
         this.type = notif.type;
-        this.geoPoints = notif.geoPoints;
-        this.timestamp = notif.timestamp;
-        this.displayType = notif.displayType;
-        this.endTime = notif.endTime;
+        this.blocks = notif.blocks;
+        this.creationTime = notif.creationTime;
+        this.messageType = notif.messageType;
+        this.expirationTime = notif.expirationTime;
     }
 
     public MessageRecord(String messageId) {
@@ -89,14 +94,14 @@ public class MessageRecord extends BaseNotification {
 
         if (version >= 3.4) {
             this.body = (String) in.readObject();
-            this.displayType = (DisplayType) in.readObject();
-            this.timestamp = (Long) in.readObject();
-            this.buttons = (NotificationButton[]) in.readObject();
+            this.messageType = (DisplayType) in.readObject();
+            this.creationTime = (Long) in.readObject();
+            this.links = (NotificationButton[]) in.readObject();
             this.data = (Hashtable<String, String>) in.readObject();
             this.type = (NotificationMessage.MessageType) in.readObject();
-            this.geoPoints = (GeoPoint[]) in.readObject();
-            this.startTime = (Long) in.readObject();
-            this.endTime = (Long) in.readObject();
+            this.blocks = (GeoPoint[]) in.readObject();
+            this.cacheTime = (Long) in.readObject();
+            this.expirationTime = (Long) in.readObject();
             this.active = (Boolean) in.readObject();
         }
         if (version >= 3.5) {
@@ -112,14 +117,14 @@ public class MessageRecord extends BaseNotification {
         out.writeObject(this.recordId);
         out.writeObject(this.recordTitle);
         out.writeObject(this.body);
-        out.writeObject(this.displayType);
-        out.writeObject(this.timestamp);
-        out.writeObject(this.buttons);
+        out.writeObject(this.messageType);
+        out.writeObject(this.creationTime);
+        out.writeObject(this.links);
         out.writeObject(this.data);
         out.writeObject(this.type);
-        out.writeObject(this.geoPoints);
-        out.writeObject(this.startTime);
-        out.writeObject(this.endTime);
+        out.writeObject(this.blocks);
+        out.writeObject(this.cacheTime);
+        out.writeObject(this.expirationTime);
         out.writeObject(this.active);
         out.writeObject(this.consumed);
     }

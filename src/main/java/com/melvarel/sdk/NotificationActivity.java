@@ -11,7 +11,7 @@ import android.view.MenuItem;
 import androidx.appcompat.app.ActionBar;
 
 /**
- * Shows a BaseNotification read from the "Notification" intent extra. Its messageButtons appear as
+ * Shows a BaseNotification read from the "Notification" intent extra. Its links appear as
  * menu items.
  */
 class NotificationActivity extends ReceiverBaseActivity {
@@ -25,12 +25,12 @@ class NotificationActivity extends ReceiverBaseActivity {
     }
 
     /**
-     * what is an index into messageButtons and matches the menu item ids set in buildMenu. The
+     * what is an index into links and matches the menu item ids set in buildMenu. The
      * activity finishes even when no notification was read.
      */
     void onButtonClicked(int what) {
         if (this.notification != null) {
-            NotificationButton button = this.notification.messageButtons[what];
+            NotificationButton button = this.notification.links[what];
             this.getButtonFactory().performButtonAction(this, button, this.notification);
         }
         this.finish();
@@ -62,7 +62,7 @@ class NotificationActivity extends ReceiverBaseActivity {
         Intent intent = this.getIntent();
         this.notification = (BaseNotification) intent.getSerializableExtra("Notification");
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (this.notification != null) {
             this.setTitle(this.notification.title);
@@ -86,9 +86,9 @@ class NotificationActivity extends ReceiverBaseActivity {
 
         // Each button becomes an item whose id and order equal its index, which onButtonClicked
         // uses to pick the button. Returns true even when menu is null.
-        if (this.notification != null && menu != null && this.notification.messageButtons != null) {
-            for (int i = 0; i < this.notification.messageButtons.length; ++i) {
-                menu.add(Menu.NONE, i, i, this.notification.messageButtons[i].label);
+        if (this.notification != null && menu != null && this.notification.links != null) {
+            for (int i = 0; i < this.notification.links.length; ++i) {
+                menu.add(Menu.NONE, i, i, this.notification.links[i].label);
             }
         }
         this.menu = menu;
@@ -120,7 +120,7 @@ class NotificationActivity extends ReceiverBaseActivity {
         LocalBroadcaster.sendLocalBroadcast(this, dialogEvent);
         // The shared notification holder is cleared on every stop, after the broadcast and before
         // super.onStop.
-        MelvarelSdk.getInstance().getIdentityManager().getNotificationHolder().set(null);
+        MelvarelSdk.getInstance().getIdentityManager().getRefreshSubject().postValue(null);
         super.onStop();
     }
 }

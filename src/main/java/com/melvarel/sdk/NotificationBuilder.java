@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.app.TaskStackBuilder;
@@ -38,7 +39,7 @@ class NotificationBuilder {
      * @param message         NotificationMessage Object
      * @param previousChannel if not null the fallback channel is used instead of the configured one
      */
-    private BitmapCallback buildNotification(final Context context, final NotificationMessage message, Bundle extras, String previousChannel, o.a_2<ListenableWorker.Result> buildImageCallback) {
+    private BitmapCallback buildNotification(final Context context, final NotificationMessage message, Bundle extras, String previousChannel, CallbackToFutureAdapter.Completer<ListenableWorker.Result> buildImageCallback) {
         int smallIcon;
         BitmapCallback callback = null;
         int sdkVersion = getBuildInfo().getSdkVersion();
@@ -80,17 +81,17 @@ class NotificationBuilder {
         }
 
         try{
-            builder.u(instance.getLogLevel());
+            builder.setSmallIcon(instance.getLogLevel());
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
             }
-            builder.k(message.apsTitle);
-            builder.setStyle(new NotificationCompat.BigTextStyle().h(message.apsBody));
-            builder.j(message.apsBody);
+            builder.setContentTitle(message.apsTitle);
+            builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message.apsBody));
+            builder.setContentText(message.apsBody);
 
 
             if (smallIcon != 0) {
-                builder.h(smallIcon);
+                builder.setSmallIcon(smallIcon);
             }
 
             // Lights, vibration and sound are set per notification only below API 26 and only on
@@ -100,7 +101,7 @@ class NotificationBuilder {
                 builder.setVibrate(new long[]{0, 250});
 
                 if (message.sound != null && !message.sound.equals("")) {
-                    builder.l(1);
+                    builder.setDefaults(1);
                 }
             }
 
@@ -121,8 +122,8 @@ class NotificationBuilder {
                 }
             }
 
-            builder.i(createPendingIntent(context, false, notificationId, message.mainAction, message, extras));
-            builder.f(true);
+            builder.setContentIntent(createPendingIntent(context, false, notificationId, message.mainAction, message, extras));
+            builder.setAutoCancel(true);
 
             // If an image was in the notification payload,
             // download it and display the notification once it is available
@@ -141,15 +142,13 @@ class NotificationBuilder {
                                 if (bitmap != null) {
                                     SdkLog.info("SM_SDK", "Image downloaded correctly");
                                     NotificationCompat.BigPictureStyle s = createBigPictureStyle();
-                                    s.i(bitmap);
-                                    s.h(largeIcon);
+                                    s.bigPicture(bitmap);
+                                    s.bigLargeIcon(largeIcon);
                                     builder.setLargeIcon(bitmap);
                                     builder.setStyle(s);
                                     showNotification(context,builder, message.messageId,notificationId);
                                 }
-                                ListenableWorker.Result.success();
-                                // no completer is passed on this path, so completing it fails
-                                throw null;
+                                buildImageCallback.set(ListenableWorker.Result.success());
                             }
                         };
                         getImageDownloader().execute(message.mediaUrl, callback);
@@ -181,7 +180,7 @@ class NotificationBuilder {
     {
         try{
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
-            Notification n = builder.b();
+            Notification n = builder.build();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             SdkLog.debug("SM_SDK", "Displaying the notification " + id);
             // Posted with tag stag and id 0, so a later notification with the same messageId
@@ -269,6 +268,14 @@ class NotificationBuilder {
         buildNotification(context, message,extras,null,null);
     }
 
+    /**
+     * Build and show the notification for the worker: a returned callback completes the worker's
+     * completer once the image is downloaded; with null, nothing is left to wait for.
+     */
+    BitmapCallback show(Context context, NotificationMessage message, Bundle extras, CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
+        return buildNotification(context, message, extras, null, completer);
+    }
+
     NotificationCompat.BigPictureStyle createBigPictureStyle(){
         return new NotificationCompat.BigPictureStyle();
     }
@@ -341,14 +348,14 @@ class NotificationBuilder {
         } else {
             notificationIntent.setClass(context, MelvarelSdk.notificationActivityClass);
         }
-        // When shouldUseTaskStack() is true, the activity is launched through a TaskStackBuilder
+        // When isInForeground() is true, the activity is launched through a TaskStackBuilder
         // rather than directly.
-        if (getSdkCore().getActivityTracker().shouldUseTaskStack()) {
+        if (getSdkCore().getActivityTracker().isInForeground()) {
             // Using TaskStackBuilder to honor previous task on the user's
             // back stack.
 
             TaskStackBuilder stackBuilder = createTaskStackBuilder(context);
-            stackBuilder.f(notificationIntent);
+            stackBuilder.addNextIntentWithParentStack(notificationIntent);
             pendingIntent = stackBuilder.getPendingIntent(id, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context, id, notificationIntent,

@@ -24,15 +24,15 @@ class NotificationDisplayer {
         SdkLog.info("SM_SDK", "Sending broadcast SMEventWillDisplayNotification");
         LocalBroadcaster.sendLocalBroadcast(context, willDisplayIntent);
         // Cleared before any screen opens and after the will-display broadcast has gone out.
-        this.getSdk().getIdentityManager().getRegistry().clear(null);
+        this.getSdk().getIdentityManager().getClearSubject().postValue(null);
 
         Class<? extends Activity> activityClass;
         Intent intent;
-        switch (notification.displayType) {
+        switch (notification.messageType) {
             case Map:
                 // With Huawei services a map message opens no screen, but the content event below
                 // is still sent.
-                if (SdkManager.hmsAvailable) {
+                if (MelvarelSdk.hmsAvailable) {
                     SdkLog.debug("SM_SDK", "Maps are not supported with Huawei services");
                 } else {
                     activityClass = SMMapActivity.class;
@@ -59,7 +59,7 @@ class NotificationDisplayer {
                 // the content event is still sent.
                 if (activity instanceof FragmentActivity) {
                     FragmentActivity fragmentActivity = (FragmentActivity) activity;
-                    dialog.R1(fragmentActivity.s(), "dialog");
+                    dialog.show(fragmentActivity.getSupportFragmentManager(), "dialog");
                 } else {
                     SdkLog.debug("SM_SDK", "Could not show the dialog as the activity is not compatible with androidx");
                 }
@@ -74,7 +74,7 @@ class NotificationDisplayer {
         if (notification.type == BaseMessage.MessageType.inAppMessage) {
             // The inAppMessage type is taken to mean the notification is a MessageRecord. Any
             // other class here would throw ClassCastException.
-            createInAppSender().sendInAppMessage(context, (MessageRecord) notification);
+            createInAppSender().markAsRead(context, (MessageRecord) notification);
         }
 
     }
@@ -99,7 +99,7 @@ class NotificationDisplayer {
         return new EventDispatcher();
     }
 
-    SdkManager getSdk() {
-        return SdkManager.getInstance();
+    MelvarelSdk getSdk() {
+        return MelvarelSdk.getInstance();
     }
 }

@@ -11,11 +11,14 @@ import java.io.ObjectOutput;
 import java.lang.reflect.Type;
 import java.util.Hashtable;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import org.json.JSONObject;
 
 /**
  * Holds both the aps fields (apsTitle, apsBody, buttons, mainAction) and the sm fields (title,
- * body, messageButtons). Each group is handled separately when decrypting and masking.
+ * body, links). Each group is handled separately when decrypting and masking.
  */
 class NotificationMessage extends BaseNotification {
     double version = 3.4;
@@ -52,7 +55,7 @@ class NotificationMessage extends BaseNotification {
     }
 
     private void parseJson(String payload) {
-        u3.e_2 encoder = new u3.e_2();
+        Gson encoder = new Gson();
         try {
             // aps, aps.alert and sm are required. If any is missing, the whole parse ends in the
             // outer catch and the fields keep their defaults.
@@ -71,7 +74,7 @@ class NotificationMessage extends BaseNotification {
             if (!notification.isNull("btn")) {
                 String value = notification.get("btn").toString();
                 if (!TextUtils.isEmpty(value)) {
-                    this.buttons = encoder.i(value, NotificationButton[].class);
+                    this.buttons = encoder.fromJson(value, NotificationButton[].class);
                 }
             }
 
@@ -89,7 +92,7 @@ class NotificationMessage extends BaseNotification {
             // Deserialize main action
             if (!notification.isNull("mainAction")) {
                 String value = notification.getString("mainAction");
-                NotificationButton mainAction = encoder.i(value, NotificationButton.class);
+                NotificationButton mainAction = encoder.fromJson(value, NotificationButton.class);
                 // A simple main action is dropped, which leaves mainAction null.
                 if (mainAction.actionType == ActionType.simple) {
                     // Main action without action shall not be processed
@@ -118,29 +121,29 @@ class NotificationMessage extends BaseNotification {
 
             if (!internalData.isNull("body")) {
                 this.body = internalData.getString("body");
-                // For type 4 the body carries GeoPoint JSON. It moves to geoPoints and the body is
+                // For type 4 the body carries GeoPoint JSON. It moves to blocks and the body is
                 // cleared.
                 if (!this.body.isEmpty() && !internalData.isNull("type") && internalData.getInt("type") == 4) {
                     String geofences = this.body;
-                    this.geoPoints = encoder.i(geofences, GeoPoint[].class);
+                    this.blocks = encoder.fromJson(geofences, GeoPoint[].class);
                     this.body = "";
                 }
             } else if (this.apsBody != null && !this.apsBody.equals("")) this.body = this.apsBody;
             if (!internalData.isNull("type")) {
-                this.displayType = encoder.i(internalData.get("type").toString(), DisplayType.class);
+                this.messageType = encoder.fromJson(internalData.get("type").toString(), DisplayType.class);
             }
             if (!internalData.isNull("data")) {
                 String value = internalData.get("data").toString();
                 if (!TextUtils.isEmpty(value)) {
-                    Type typeData = new b4.a_2<Hashtable<String, String>>() {
-                    }.e();
-                    this.data = encoder.j(value, typeData);
+                    Type typeData = new TypeToken<Hashtable<String, String>>() {
+                    }.getType();
+                    this.data = encoder.fromJson(value, typeData);
                 }
             }
             if (!internalData.isNull("btn")) {
                 String value = internalData.get("btn").toString();
                 if (!TextUtils.isEmpty(value)) {
-                    this.messageButtons = encoder.i(value, NotificationButton[].class);
+                    this.links = encoder.fromJson(value, NotificationButton[].class);
                 }
             }
             // With a token and a key, the fields are decrypted and the method returns. A failed
@@ -170,8 +173,8 @@ class NotificationMessage extends BaseNotification {
 
                             this.title = helper.decrypt(this.title);
                             this.body = helper.decrypt(this.body);
-                            if (this.messageButtons != null) {
-                                for (NotificationButton button : this.messageButtons) {
+                            if (this.links != null) {
+                                for (NotificationButton button : this.links) {
                                     button.label = helper.decrypt(button.label);
                                     button.url = helper.decrypt(button.url);
                                 }
@@ -220,8 +223,8 @@ class NotificationMessage extends BaseNotification {
 
         this.title = mask;
         this.body = mask;
-        if (this.messageButtons != null) {
-            for (NotificationButton button : this.messageButtons) {
+        if (this.links != null) {
+            for (NotificationButton button : this.links) {
                 button.label = mask;
                 button.url = mask;
             }
@@ -231,7 +234,7 @@ class NotificationMessage extends BaseNotification {
     /**
      * Field order must mirror writeExternal. Below 1.5, an extra boolean follows data and sets
      * type. From 1.4 type is stored. From 1.5 the media, buttons, mainAction and pushType follow.
-     * From 3.4 geoPoints follows. A failure is logged, and fields read so far are kept.
+     * From 3.4 blocks follows. A failure is logged, and fields read so far are kept.
      */
     @Override
     public void readExternal(ObjectInput input) {
@@ -242,9 +245,9 @@ class NotificationMessage extends BaseNotification {
             this.title = (String) input.readObject();
             this.body = (String) input.readObject();
             this.messageId = (String) input.readObject();
-            this.displayType = (DisplayType) input.readObject();
-            this.timestamp = (Long) input.readObject();
-            this.messageButtons = (NotificationButton[]) input.readObject();
+            this.messageType = (DisplayType) input.readObject();
+            this.creationTime = (Long) input.readObject();
+            this.links = (NotificationButton[]) input.readObject();
             this.data = (Hashtable<String, String>) input.readObject();
             if (version < 1.5) {
                 boolean isInAppMessage = (boolean) input.readObject();
@@ -263,7 +266,7 @@ class NotificationMessage extends BaseNotification {
                 this.pushType = (DisplayMode) input.readObject();
             }
             if (version >= 3.4) {
-                this.geoPoints = (GeoPoint[]) input.readObject();
+                this.blocks = (GeoPoint[]) input.readObject();
             }
         } catch (Exception error) {
             SdkLog.error("SM_SDK", "NotificationMessage : error while deserializing", error);
@@ -282,9 +285,9 @@ class NotificationMessage extends BaseNotification {
         output.writeObject(this.title);
         output.writeObject(this.body);
         output.writeObject(this.messageId);
-        output.writeObject(this.displayType);
-        output.writeObject(this.timestamp);
-        output.writeObject(this.messageButtons);
+        output.writeObject(this.messageType);
+        output.writeObject(this.creationTime);
+        output.writeObject(this.links);
         output.writeObject(this.data);
         output.writeObject(this.sound);
         // badge is written boxed, so readExternal unboxes it with an int cast.
@@ -295,7 +298,7 @@ class NotificationMessage extends BaseNotification {
         output.writeObject(this.buttons);
         output.writeObject(this.mainAction);
         output.writeObject(this.pushType);
-        output.writeObject(this.geoPoints);
+        output.writeObject(this.blocks);
     }
 
     /**

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 class PermissionChecker {
 
     /**
@@ -28,7 +30,7 @@ class PermissionChecker {
             for (String permission : permissions) {
                 // Once one permission is denied, granted stays false for the rest. An empty array
                 // yields true.
-                if (granted && (androidx.core.content.a_2.a(context, permission) == PackageManager.PERMISSION_GRANTED)) {
+                if (granted && (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED)) {
                     granted = true;
                 } else {
                     granted = false;

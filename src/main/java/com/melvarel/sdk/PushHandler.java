@@ -52,12 +52,12 @@ class PushHandler {
             return;
         }
 
-        if (message.displayType == DisplayType.Hidden) {
+        if (message.messageType == DisplayType.Hidden) {
             // case 2: the display type is hidden
             return;
         }
 
-        if (message.displayType == DisplayType.Undefined) {
+        if (message.messageType == DisplayType.Undefined) {
             // case 3: the display type is undefined
             return;
         }
@@ -77,7 +77,7 @@ class PushHandler {
         // simple main action, no buttons and no media. Everything else falls through. In
         // background with mode None, nothing is shown.
         if (!inForeground && message.pushType != NotificationMessage.DisplayMode.NotificationOnly) {
-            if (SdkManager.locationMode == LocationMode.Automatic) {
+            if (MelvarelSdk.locationMode == LocationMode.Automatic) {
                 // Automatically display the message when the push is received in background
                 if (message.mainAction == null || message.mainAction.actionType == ActionType.simple) {
                     if (message.buttons == null || message.buttons.length <= 0) {
@@ -115,7 +115,7 @@ class PushHandler {
         }
 
         // if the message requires any pre-processing (eg decrypting) => send a worker to do it
-        if (inForeground || SdkManager.locationMode != LocationMode.None) {
+        if (inForeground || MelvarelSdk.locationMode != LocationMode.None) {
             // the notification needs the media to display it => retrieve it now
             // or the message is encrypted and needs processing
             if (message.mediaUrl != null && !message.mediaUrl.equals("") || message.encrypted) {
@@ -170,15 +170,15 @@ class PushHandler {
     }
 
     void storeInAppMessage(Context context, NotificationMessage message) {
-        this.getSdk().getEventQueue().storeNotification(context, message);
+        this.getSdk().getEventQueue().saveNotifications(context, message);
 
         // Every message is stored as a notification. Only non-NotificationOnly messages with
         // tracking enabled also get a MessageRecord copy in the in-app cache.
-        if (message.pushType != NotificationMessage.DisplayMode.NotificationOnly && SdkManager.trackingEnabled) {
+        if (message.pushType != NotificationMessage.DisplayMode.NotificationOnly && MelvarelSdk.trackingEnabled) {
             // simulate the creation of a MessageRecord from a NotificationMessage
             MessageRecord e = new MessageRecord(message);
             SdkLog.info("SM_SDK", "In-app message from push notification copied to In-app message cache");
-            this.getSdk().getEventQueue().insert(context, e);
+            this.getSdk().getEventQueue().addMessage(context, e);
         }
     }
 
@@ -214,8 +214,8 @@ class PushHandler {
         return new EventDispatcher();
     }
 
-    SdkManager getSdk() {
-        return SdkManager.getInstance();
+    MelvarelSdk getSdk() {
+        return MelvarelSdk.getInstance();
     }
 
     NotificationBuilder createNotificationHandler() {

@@ -9,11 +9,11 @@ import java.util.Collections;
 class PushTokenManager {
     /**
      * Stores the new token and sends it when it changed or the last send did not succeed.
-     * MelvarelSdk.enabled acts as an in-flight guard: it is set before sending and cleared in
+     * MelvarelSdk.initializing acts as an in-flight guard: it is set before sending and cleared in
      * every outcome.
      */
     void onTokenReceived(Context context, String token) {
-        PreferenceStore preferences = this.newPreferenceStore();
+        PreferencesStore preferences = this.newPreferenceStore();
         String notificationStatus = preferences.getString2(context, "NotificationEnabled");
         String previousToken = MelvarelSdk.registrationId;
         boolean automaticOptin = false;
@@ -28,9 +28,9 @@ class PushTokenManager {
             preferences.putString(context, "NotificationEnabled", "false");
         }
 
-        if (!MelvarelSdk.enabled) {
+        if (!this.getConfig().initializing) {
             // Send the token if it changed or if it was not correctly sent the previous time
-            MelvarelSdk.enabled = true;
+            this.getConfig().initializing = true;
             if (previousToken == null || !previousToken.equals(token) || !preferences.getString2(context, "SMTokenSent").equals("true")) {
                 // Wrapped in an ArrayList because the singleton list rejects add.
                 final SetInfoEvent pushTokenEvent = new SetInfoEvent(new ArrayList<String>(Collections.singletonList("push_token")));
@@ -41,18 +41,18 @@ class PushTokenManager {
                 // Marked unsent before dispatch, so a send interrupted before success is retried
                 // with the next token.
                 preferences.putString(context, "SMTokenSent", "false");
-                pushTokenEvent.callback = new SendCallback() {
+                pushTokenEvent.context = new SendCallback() {
                     @Override
                     public void onError(int code, Exception exception) {
                         SdkLog.error("SM_SDK", "Token could not be sent to the platform", exception);
-                        MelvarelSdk.enabled = false;
+                        PushTokenManager.this.getConfig().initializing = false;
                     }
 
                     @Override
                     public void onSuccess(String result) {
                         SdkLog.info("SM_SDK", "Token correctly sent to the platform");
                         preferences.putString(context, "SMTokenSent", "true");
-                        MelvarelSdk.enabled = false;
+                        PushTokenManager.this.getConfig().initializing = false;
                     }
                 };
                 EventDispatcher registrationClient = this.newRegistrationClient();
@@ -61,7 +61,7 @@ class PushTokenManager {
                 this.broadcastToken(context, token);
             } else {
                 SdkLog.info("SM_SDK", "The token didn't change. Current value is " + token);
-                MelvarelSdk.enabled = false;
+                this.getConfig().initializing = false;
             }
         } else {
             // registrationId was already replaced above, even though no send starts here.
@@ -74,8 +74,8 @@ class PushTokenManager {
         return new EventDispatcher();
     }
 
-    PreferenceStore newPreferenceStore() {
-        return new PreferenceStore();
+    PreferencesStore newPreferenceStore() {
+        return new PreferencesStore();
     }
 
     MelvarelSdk getConfig() {
@@ -90,8 +90,8 @@ class PushTokenManager {
         LocalBroadcaster.sendLocalBroadcast(context, broadcast);
         MelvarelSdk config = this.getConfig();
         IdentityManager identityManager = config.getIdentityManager();
-        DataStorage dataStorage = identityManager.getDataStorage();
-        dataStorage.setPushToken(token);
+        TrackedLiveData<String> tokenSubject = identityManager.getTokenSubject();
+        tokenSubject.postValue(token);
     }
 
     Intent newIntent() {

@@ -17,6 +17,6 @@ class PushTrackingEvent extends PushEvent {
         // Events of this class are tracked as PushReceived. EventManager creates one for each
         // in-app message it parses.
         super(message, messageType, data);
-        this.type = EventType.PushReceived;
+        this.eventType = EventType.PushReceived;
     }
 }

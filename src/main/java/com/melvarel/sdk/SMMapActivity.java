@@ -1,5 +1,6 @@
 package com.melvarel.sdk;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.Menu;
@@ -8,6 +9,10 @@ import android.view.MenuItem;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import androidx.core.app.ActivityCompat;
 
 /**
  Activity that shows a map; the user's location is enabled on the map once the location permission is granted.
@@ -44,6 +49,23 @@ public class SMMapActivity extends NotificationActivity
 
     void setupActivity(Bundle bundle, int mapLayout) {
         super.setupLayout(bundle, mapLayout);
+    }
+
+    /**
+     * Keeps the map, marks each of the message's points on it and asks for the location
+     * permissions; onRequestPermissionsResult turns the location layer on or off.
+     */
+    @Override
+    public void onMapReady(GoogleMap map) {
+        googleMap = map;
+        if (notification != null && notification.blocks != null) {
+            for (GeoPoint point : notification.blocks) {
+                map.addMarker(new MarkerOptions().position(new LatLng(point.latitude, point.longitude))
+                        .title(point.label).snippet(point.description));
+            }
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, getResources().getInteger(DimenIds.resourceId));
     }
 
     @Override

@@ -6,6 +6,8 @@ import android.util.Log;
  * Logs only while MelvarelSdk.sdkEnabled is true. Anything logged while it is false is dropped.
  */
 class SdkLog {
+    static final String DEBUG_TAG = "SM_SDK";
+
     public static void debug(String tag, String message) {
         if (MelvarelSdk.sdkEnabled) {
             Log.d(tag, message);

@@ -24,7 +24,7 @@ class SetInfoEvent extends TrackingEvent {
     public SetInfoEvent(SendCallback callback, boolean isFlagged) {
         super(null, callback);
         this.eventType = EventType.SetInfo;
-        this.flagged = isFlagged;
+        this.active = isFlagged;
     }
 
     public SetInfoEvent(ArrayList<String> updatedNames) {

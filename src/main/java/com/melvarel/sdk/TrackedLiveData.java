@@ -1,40 +1,40 @@
 package com.melvarel.sdk;
 
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.m_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * Keeps the wrapper observers so each k call can mark them pending before delivery.
+ * Keeps the wrapper observers so each postValue call can mark them pending before delivery.
  */
-class TrackedLiveData<T> extends m_2<T> {
+class TrackedLiveData<T> extends MutableLiveData<T> {
     CopyOnWriteArraySet<ObserverWrapper<T>> observerWrappers = new CopyOnWriteArraySet<>();
 
     /**
      * Accepts either a wrapper or the observer it wraps. For a plain observer, every wrapper
-     * around an equal observer is removed and passed to super.j.
+     * around an equal observer is removed and passed to super.removeObserver.
      */
     @Override
-    public void j(Observer<? super T> observer) {
+    public void removeObserver(Observer<? super T> observer) {
         if (observerWrappers.remove(observer)) {
-            super.j(observer);
+            super.removeObserver(observer);
         } else {
             Iterator<ObserverWrapper<T>> iterator = observerWrappers.iterator();
             while (iterator.hasNext()) {
                 ObserverWrapper<T> wrapper = iterator.next();
                 if (wrapper.observer.equals(observer)) {
                     iterator.remove();
-                    super.j(wrapper);
+                    super.removeObserver(wrapper);
                 }
             }
         }
     }
 
     @Override
-    public void k(T value) {
-        // Marked before super.k so the next onChanged on each wrapper is forwarded.
+    public void postValue(T value) {
+        // Marked before super.postValue so the next onChanged on each wrapper is forwarded.
         for (ObserverWrapper<T> wrapper : this.observerWrappers) {
             wrapper.markPending();
         }
@@ -42,7 +42,7 @@ class TrackedLiveData<T> extends m_2<T> {
                 ? ("Sending data to observers for " + value.getClass().toString())
                 : "Triggering Void observers";
         SdkLog.info("SM_SDK", content);
-        super.k(value);
+        super.postValue(value);
     }
 
     class ObserverWrapper<T> implements Observer<T> {
@@ -52,7 +52,7 @@ class TrackedLiveData<T> extends m_2<T> {
 
         @Override
         public void onChanged(T value) {
-            // Clearing pending forwards one value per k call, unless active is set.
+            // Clearing pending forwards one value per postValue call, unless active is set.
             if (this.pending || this.active) {
                 this.pending = false;
                 this.observer.onChanged(value);

@@ -16,6 +16,6 @@ public class UserRegistrationEvent extends UserEvent {
         // Uses a fixed request id and an empty second argument. The type is then overwritten, so
         // the base class value does not remain.
         super("SLGNT_USER_REGISTRATION_EVENT", "", data, caller);
-        this.type = EventType.UserRegistration;
+        this.eventType = EventType.UserRegistration;
     }
 }

@@ -19,10 +19,10 @@ internal class WebServiceCaller {
         params: String,
         deviceId: String,
         context: Context,
-        callback: u0_2
+        callback: SendCallback
     ) {
         val errorHandler = CoroutineExceptionHandler { _, exception ->
-            r1_2.b("SM_SDK", "Error executing the request", exception)
+            SdkLog.error("SM_SDK", "Error executing the request", exception)
         }
         // The coroutine starts on the main dispatcher. The request runs on b(), and the callback
         // runs back on the main thread.
@@ -31,7 +31,7 @@ internal class WebServiceCaller {
             // A failure here is rethrown by await and also cancels the enclosing launch, so
             // errorHandler sees it too.
             val deferred = async(b()) {
-                caller.b(
+                caller.sendRequest(
                     endPoint,
                     method,
                     content,
@@ -43,9 +43,9 @@ internal class WebServiceCaller {
             }
             try {
                 val response = deferred.await()
-                caller.a(response, callback)
+                caller.handleResponse(response, callback)
             } catch (e: Exception) {
-                r1_2.b("SM_SDK", "Error managing the result of the request", e)
+                SdkLog.error("SM_SDK", "Error managing the result of the request", e)
             }
         }
     }
@@ -56,7 +56,7 @@ internal class WebServiceCaller {
     }
 
     // Creates the client that sends the request.
-    fun c() : l2_2 {
-        return l2_2()
+    fun c() : WebServiceClient {
+        return WebServiceClient()
     }
 }

@@ -134,7 +134,7 @@ class WebServiceClient {
             urlConnection.setRequestProperty(HEADER_VERSION, "4.0.1");
 
             // add authorization headers
-            if (MelvarelSdk.apiKeyMode) {
+            if (MelvarelSdk.useLegacyApi) {
                 // In API-key mode the key goes in a header and no Authorization header is set.
                 // Otherwise a JWT signed over the full URL and verb is sent as a bearer token.
                 urlConnection.setRequestProperty(HEADER_SDK, "android_library");
@@ -142,7 +142,7 @@ class WebServiceClient {
                 urlConnection.setRequestProperty(HEADER_API_KEY, MelvarelSdk.legacyPrivateKey);
 
                 // add simulator requests header
-                if (MelvarelSdk.simulatorMode) {
+                if (MelvarelSdk.physicalDevice) {
                     urlConnection.setRequestProperty(HEADER_SIMULATOR, "1");
                 }
             } else {

@@ -1,0 +1,106 @@
+package com.melvarel.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.plotprojects.retail.android.Plot;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import server.PlatformServer;
+
+/**
+ * Base of the Robolectric tests: the platform's server stand-in listens where the app's settings
+ * point (port 8099), a network with internet is present, and the SDK's process-wide state is put
+ * back as it was before the first start once each test ends, so every test starts the app anew.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTest {
+    public static PlatformServer server;
+    private static final Map<Field, Object> initialState = new HashMap<>();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            MelvarelSdk.sdkEnabled = Boolean.getBoolean("sdk.log");
+            ShadowLog.stream = MelvarelSdk.sdkEnabled ? System.out : null;
+            for (Class<?> type : new Class<?>[]{MelvarelSdk.class, Plot.class}) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        initialState.put(field, field.get(null));
+                    }
+                }
+            }
+            server = new PlatformServer("loyalty-program", "loyalty-program-api-key", "").start(8099);
+        }
+    }
+
+    @Before
+    public void resetServer() {
+        server.setSecurityKey("");
+        server.setInAppData("[]", "[]");
+        server.clear();
+    }
+
+    @After
+    public void resetSdk() throws Exception {
+        for (Map.Entry<Field, Object> entry : initialState.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+        MelvarelSdk fresh = new MelvarelSdk();
+        for (Field field : MelvarelSdk.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(MelvarelSdk.getInstance(), field.get(fresh));
+            }
+        }
+        System.clearProperty("hms.available");
+        setOnline(true);
+        WorkManagerImpl.setDelegate(null);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Puts the device online (true) or offline. */
+    public static void setOnline(boolean online) {
+        ShadowNetworkedConnectivityManager.offline = !online;
+    }
+
+    /** Runs the main looper until the condition holds, for at most five seconds. */
+    public static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
