@@ -1,23 +1,61 @@
 package com.melvarel.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends SdkTest {
     @Test
-    public void startRegistersTheDevice() {
-        MelvarelSdk.sdkEnabled = true;
-        await(() -> !server.getDevices().isEmpty());
-        Map<String, Object> device = server.getDevices().values().iterator().next();
-        assertEquals("loyalty-program", device.get("app_id"));
+    public void startRegistersTheDeviceWithItsFields() {
+        awaitRegistered();
         PreferencesStore store = new PreferencesStore();
-        await(() -> !store.getString2(app(), "SMUniqueID").isEmpty());
         assertEquals("sent", store.getString2(app(), "SMFirstSetInfoStatus"));
-        assertTrue(server.getDevices().containsKey(store.getString2(app(), "SMUniqueID")));
-        System.out.println(server.describe());
+        Map<String, Object> device = server.getDevices().get(uniqueId());
+        assertEquals("loyalty-program", device.get("app_id"));
+        Map<String, Object> fields = body(received("POST", "/devices/").get(0));
+        assertEquals("loyalty-program", fields.get("app_id"));
+        assertEquals("android", fields.get("operating_system"));
+        assertEquals("google", fields.get("provider"));
+        assertEquals(fields, device.get("fields"));
+    }
+
+    @Test
+    public void secondStartSendsOnlyWhatChanged() throws Exception {
+        awaitRegistered();
+        restart();
+        await(() -> MelvarelSdk.getInstance().ready);
+        assertEquals(1, server.getReceived().size());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+            restart();
+            await(() -> !received("PUT", uniqueId()).isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        assertEquals(Map.of("timezone", "Asia/Tokyo (GMT+9)"), body(received("PUT", uniqueId()).get(0)));
+        assertEquals(1, server.getDevices().size());
+    }
+
+    @Test
+    public void wrongApiKeyIsRefusedAndTheNextStartRegisters() throws Exception {
+        resetSdk();
+        server.clear();
+        MelvarelSdk.apiKey = "wrong";
+        MelvarelSdk.sdkEnabled = true;
+        app().onCreate();
+        await(() -> ShadowLog.getLogsForTag("SM_SDK").stream()
+                .anyMatch(log -> log.msg.startsWith("Web service call (SetInfo) error 401")));
+        assertTrue(server.getDevices().isEmpty());
+        assertNotEquals("sent", new PreferencesStore().getString2(app(), "SMFirstSetInfoStatus"));
+        restart();
+        awaitRegistered();
+        assertEquals(1, server.getDevices().size());
     }
 }

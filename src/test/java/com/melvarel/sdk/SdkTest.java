@@ -11,7 +11,9 @@ import com.plotprojects.retail.android.Plot;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,38 @@ public abstract class SdkTest {
         System.clearProperty("hms.available");
         setOnline(true);
         WorkManagerImpl.setDelegate(null);
+    }
+
+    /** Starts the app again in a new process: the SDK's state is lost, its stored data kept. */
+    public void restart() throws Exception {
+        resetSdk();
+        app().onCreate();
+    }
+
+    /** The SetInfo calls and events the server received whose path ends with the given end. */
+    public static List<Map<String, Object>> received(String method, String pathEnd) {
+        List<Map<String, Object>> found = new ArrayList<>();
+        for (Map<String, Object> request : server.getReceived()) {
+            if (request.get("method").equals(method) && ((String) request.get("path")).endsWith(pathEnd)) {
+                found.add(request);
+            }
+        }
+        return found;
+    }
+
+    /** The body of a request the server received. */
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> body(Map<String, Object> request) {
+        return (Map<String, Object>) request.get("body");
+    }
+
+    public static String uniqueId() {
+        return app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", "");
+    }
+
+    /** Waits until the app's device is registered on the server. */
+    public static void awaitRegistered() {
+        await(() -> !uniqueId().isEmpty());
     }
 
     public static Application app() {
