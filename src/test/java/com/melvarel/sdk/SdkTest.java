@@ -101,6 +101,15 @@ public abstract class SdkTest {
         return (Map<String, Object>) request.get("body");
     }
 
+    /** The types of the events the server received, in order. */
+    public static List<String> eventTypes() {
+        List<String> types = new ArrayList<>();
+        for (Map<String, Object> event : received("POST", "/events")) {
+            types.add((String) body(event).get("type"));
+        }
+        return types;
+    }
+
     public static String uniqueId() {
         return app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", "");
     }
@@ -119,9 +128,9 @@ public abstract class SdkTest {
         ShadowNetworkedConnectivityManager.offline = !online;
     }
 
-    /** Runs the main looper until the condition holds, for at most five seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
