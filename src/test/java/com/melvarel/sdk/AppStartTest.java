@@ -45,11 +45,10 @@ public class AppStartTest extends SdkTest {
 
     @Test
     public void wrongApiKeyIsRefusedAndTheNextStartRegisters() throws Exception {
-        resetSdk();
-        server.clear();
-        MelvarelSdk.apiKey = "wrong";
-        MelvarelSdk.sdkEnabled = true;
-        app().onCreate();
+        freshStart(() -> {
+            MelvarelSdk.sdkEnabled = true;
+            MelvarelSdk.apiKey = "wrong";
+        });
         await(() -> ShadowLog.getLogsForTag("SM_SDK").stream()
                 .anyMatch(log -> log.msg.startsWith("Web service call (SetInfo) error 401")));
         assertTrue(server.getDevices().isEmpty());

@@ -84,6 +84,16 @@ public abstract class SdkTest {
         app().onCreate();
     }
 
+    /** Lets the app's own start finish, then starts it again as on a new install, with the given setting. */
+    public void freshStart(Runnable setting) throws Exception {
+        awaitRegistered();
+        resetSdk();
+        app().getSharedPreferences("MelvarelSDK", 0).edit().clear().commit();
+        server.clear();
+        setting.run();
+        app().onCreate();
+    }
+
     /** The SetInfo calls and events the server received whose path ends with the given end. */
     public static List<Map<String, Object>> received(String method, String pathEnd) {
         List<Map<String, Object>> found = new ArrayList<>();
