@@ -7,6 +7,12 @@ import java.util.Hashtable;
  * */
 class PushTrackingEvent extends PushEvent {
     /**
+     * Constructor used by the deserialization of the stored events.
+     */
+    public PushTrackingEvent() {
+    }
+
+    /**
      * Constructor specifying the message.
      * @param message The message identifier to match the message
      * @param messageType The type of the message

@@ -8,6 +8,12 @@ import java.util.Hashtable;
 public class UserRegistrationEvent extends UserEvent {
 
     /**
+     * Constructor used by the deserialization of the stored events.
+     */
+    public UserRegistrationEvent() {
+    }
+
+    /**
      * Create an object to signal a user signup
      * @param data   The Hashtable containing all data for this event
      * @param caller The SendCallback that will be notified of the result

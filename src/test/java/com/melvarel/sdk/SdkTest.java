@@ -50,7 +50,7 @@ public abstract class SdkTest {
                     }
                 }
             }
-            server = new PlatformServer("loyalty-program", "loyalty-program-api-key", "").start(8099);
+            server = new PlatformServer("loyalty-program", "loyalty-program-api-key", "legacy-key").start(8099);
         }
     }
 
