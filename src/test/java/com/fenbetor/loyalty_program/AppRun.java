@@ -2,6 +2,9 @@ package com.fenbetor.loyalty_program;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -9,7 +12,6 @@ import android.os.Looper;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.melvarel.sdk.MelvarelSdk;
 import com.melvarel.sdk.SdkTest;
 
 import io.flutter.plugin.common.BinaryMessenger;
@@ -31,17 +33,18 @@ import org.robolectric.android.controller.ActivityController;
  * as the launcher starts it. The Flutter calls of -Dcalls ("method key=value ...;method ...") go
  * through the engine stand-in's host side as Dart sends them, with the link events listened to;
  * -Dpush=FILE delivers a push payload (a JSON object of the payload's keys) as the GCM broadcast,
- * -Dlink=URI a view link to the running activity. Each answer is printed, then what the server
- * received. Run with -Dsdk.log=true for the SDK's log.
+ * -Dlink=URI a view link to the running activity. Each answer is printed, then the notifications
+ * posted and what the server received. Run with -Dsdk.log=true for the SDK's log.
  */
 public class AppRun extends SdkTest {
     @Test
     public void run() throws Exception {
+        // the user allows notifications, as on a phone
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         await(() -> !app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", "").isEmpty());
-        System.out.println("[app] started, device " + app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", "")
-                + ", SDK ready: " + MelvarelSdk.getInstance().isNotificationsEnabled());
+        System.out.println("[app] started, device " + app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", ""));
         BinaryMessenger messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.listen("Melvarel_sdk_event", null, new EventChannel.EventSink() {
             @Override
@@ -98,6 +101,10 @@ public class AppRun extends SdkTest {
         if (!link.isEmpty()) {
             controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
             settle();
+        }
+        for (Notification notification : shadowOf(app().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("[host] notification: " + notification.extras.getString(Notification.EXTRA_TITLE) + " / "
+                    + notification.extras.getString(Notification.EXTRA_TEXT) + ", " + (notification.actions == null ? 0 : notification.actions.length) + " action(s)");
         }
         System.out.println("[platform] received: " + server.describe());
     }
