@@ -12,18 +12,13 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.Serializable;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -98,11 +93,7 @@ public class InAppTest extends SdkTest {
 
     @Test
     public void contentsAreCountedPerCategoryAndKeepTheirImage() throws Exception {
-        Path files = Files.createTempDirectory("files");
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", image);
-        Files.write(files.resolve("c.png"), image.toByteArray());
-        server.setFiles(files);
+        serveImage("c.png", 40, 20);
         listen("SMReceivedInAppContent", "SMDataInAppContents");
         List<HashMap<String, Integer>> counts = new ArrayList<>();
         MelvarelSdk.getInstance().getIdentityManager().getCountsSubject().observeForever(counts::add);

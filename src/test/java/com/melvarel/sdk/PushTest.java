@@ -14,18 +14,13 @@ import android.util.Base64;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.MessageDigest;
 import java.util.List;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
-import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -109,11 +104,7 @@ public class PushTest extends SdkTest {
 
     @Test
     public void mediaPushWorkerShowsTheBigPicture() throws Exception {
-        Path files = Files.createTempDirectory("files");
-        ByteArrayOutputStream image = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", image);
-        Files.write(files.resolve("offer.png"), image.toByteArray());
-        server.setFiles(files);
+        serveImage("offer.png", 64, 32);
         push("p1", ",\"type\":0", "0", null, "{\"type\":3,\"url\":\"http://127.0.0.1:8099/files/offer.png\"}");
         await(() -> notifications().size() == 1);
         Bitmap picture = notifications().get(0).extras.getParcelable(Notification.EXTRA_PICTURE);

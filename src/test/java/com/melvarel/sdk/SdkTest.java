@@ -9,13 +9,20 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.plotprojects.retail.android.Plot;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,6 +125,15 @@ public abstract class SdkTest {
             types.add((String) body(event).get("type"));
         }
         return types;
+    }
+
+    /** A PNG image of the given size that the server serves under /files/name. */
+    public static void serveImage(String name, int width, int height) throws IOException {
+        Path files = Files.createTempDirectory("files");
+        ByteArrayOutputStream image = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", image);
+        Files.write(files.resolve(name), image.toByteArray());
+        server.setFiles(files);
     }
 
     public static String uniqueId() {
