@@ -16,8 +16,10 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,8 +90,10 @@ public class MainActivityTest extends SdkTest {
         call(messenger, "enableNotification", null);
         call(messenger, "disableNotification", null);
         await(() -> received("PUT", uniqueId()).size() == 2);
-        assertEquals(Map.of("push_optin", "optin"), body(received("PUT", uniqueId()).get(0)));
-        assertEquals(Map.of("push_optin", "optout"), body(received("PUT", uniqueId()).get(1)));
+        // The requests run side by side, so they may reach the server in either order.
+        Set<Map<String, Object>> bodies = new HashSet<>();
+        received("PUT", uniqueId()).forEach(request -> bodies.add(body(request)));
+        assertEquals(Set.of(Map.of("push_optin", "optin"), Map.of("push_optin", "optout")), bodies);
         assertTrue(dart.received.isEmpty());
     }
 
