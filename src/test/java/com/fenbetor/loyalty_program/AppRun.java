@@ -43,8 +43,8 @@ public class AppRun extends SdkTest {
         shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         Intent launcher = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
-        await(() -> !app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", "").isEmpty());
-        System.out.println("[app] started, device " + app().getSharedPreferences("MelvarelSDK", 0).getString("SMUniqueID", ""));
+        awaitRegistered();
+        System.out.println("[app] started, device " + uniqueId());
         BinaryMessenger messenger = controller.get().getFlutterEngine().getDartExecutor().getBinaryMessenger();
         messenger.listen("Melvarel_sdk_event", null, new EventChannel.EventSink() {
             @Override
