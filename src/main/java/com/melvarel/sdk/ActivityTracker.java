@@ -91,7 +91,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
     }
 
     boolean isInForeground() {
-        return this.activityCount == 0;
+        return this.activityCount > 0;
     }
 
     @Override

@@ -144,10 +144,10 @@ class BaseNotification extends BaseMessage implements Externalizable {
 
             if (!json.isNull("creation")) {
                 Object creationObject = json.get("creation");
-                // A numeric Long is used as-is. Any other value is cast to String; a value that is
-                // not a string throws, and the catch below stops parsing there.
-                if (creationObject instanceof Long) {
-                    creationTime = (long) creationObject;
+                // A number is used as-is. Any other value is cast to String; a value that is not a
+                // string throws, and the catch below stops parsing there.
+                if (creationObject instanceof Number) {
+                    creationTime = ((Number) creationObject).longValue();
                 } else {
                     String creationString = (String) creationObject;
                     creationTime = parseDate(creationString);
@@ -156,8 +156,8 @@ class BaseNotification extends BaseMessage implements Externalizable {
 
             if (!json.isNull("expiration")) {
                 Object expirationObject = json.get("expiration");
-                if (expirationObject instanceof Long) {
-                    expirationTime = (long) expirationObject;
+                if (expirationObject instanceof Number) {
+                    expirationTime = ((Number) expirationObject).longValue();
                 } else {
                     String expirationString = (String) expirationObject;
                     expirationTime = parseDate(expirationString);

@@ -272,8 +272,9 @@ class CacheManager {
 
     // lazy load the event cache file
     void loadEvents(Context context, ResultCallback listener) {
-        // No pending flag, so calls made before the read finishes each start their own read. The
-        // listener must be non-null here; it is called without a check.
+        // No pending flag, so calls made before the read finishes each start their own read; only
+        // the first to finish merges. The listener must be non-null here; it is called without a
+        // check.
         if (!eventsLoaded) {
             SdkLog.info("SM_SDK", "Loading event cache...");
 
@@ -339,7 +340,9 @@ class CacheManager {
     private void onEventsLoaded(ResultCallback listener, Object obj) {
         // Events added while loading sit in the current list. Disk events come first, then these
         // are appended in order. For example, 3 stored plus 2 new gives 5.
-        if (events.isEmpty()) {
+        if (eventsLoaded) {
+            // An earlier read already merged the disk events; merging them again would double them.
+        } else if (events.isEmpty()) {
             events = (CopyOnWriteArrayList<TrackingEvent>) obj;
             SdkLog.debug("SM_SDK", "Cache finished loading (" + events.size() + "), no event sent in the meantime");
         } else {
@@ -446,6 +449,8 @@ class CacheManager {
             getStorage().storeEvent(context, file, obj -> onObjectLoaded(file, type, listener, obj));
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "An error occurred while reading the cache", e);
+            // The listener still gets the default, so a pending load is not left waiting.
+            onObjectLoaded(file, type, listener, null);
         }
     }
 

@@ -302,14 +302,17 @@ class EventDispatcher {
         if (isOnline && MelvarelSdk.setInfoSent) {
             CacheManager eventQueue = getSdkConfig().getEventQueue();
             CopyOnWriteArrayList<TrackingEvent> storedEvents = eventQueue.getEvents();
-            eventQueue.eventQueue.clear();
             SdkLog.debug("SM_SDK", "Retry sending " + storedEvents.size() + " stored events");
             for (TrackingEvent storedEvent : storedEvents) {
                 // Only events marked Failed are retried.
                 if (storedEvent.getStatus() == TrackingEvent.EventStatus.Failed) {
                     // Under the new API, user events are put back in the queue and sent by
-                    // SMUserEventService rather than through dispatchEvent.
+                    // SMUserEventService rather than through dispatchEvent. The queue is not
+                    // cleared: an event still waiting there keeps its place and its service start.
                     if (!MelvarelSdk.useLegacyApi && storedEvent.eventType.toString().startsWith("User")) {
+                        if (eventQueue.eventQueue.contains(storedEvent)) {
+                            continue;
+                        }
                         eventQueue.eventQueue.add(storedEvent);
                         Intent intent = new Intent(context.getApplicationContext(), SMUserEventService.class);
                         getExecutor(context.getApplicationContext()).execute(() -> startService(context, intent));

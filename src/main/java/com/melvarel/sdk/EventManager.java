@@ -42,7 +42,7 @@ class EventManager extends BaseFeature {
                     SdkLog.debug("SM_SDK", "Could not retrieve the messages from the server");
                 }
             };
-            getFetcher().getInAppMessages(context, defaultTime, callback);
+            getFetcher().getInAppMessages(context, lastFetch, callback);
         } else {
             SdkLog.debug("SM_SDK", "In-App messages: no fetch needed");
         }

@@ -26,11 +26,16 @@ internal class FileReader{
         // The callback runs on the main thread. Only the read itself moves to the IO dispatcher.
         MainScope().launch (ReadExceptionHandler(fileName)) {
             val tmp = async(getIoDispatcher()) {
-                readStoredObject(context, fileName)
+                try {
+                    readStoredObject(context, fileName)
+                } catch (e: Exception) {
+                    // An unreadable file gives null, so the caller falls back to its default
+                    // instead of waiting for a result that never comes.
+                    SdkLog.error(SdkLog.DEBUG_TAG, "Error reading the file '$fileName'", e)
+                    null
+                }
             }
             try {
-                // If the read throws, await rethrows it and onResult is never called, so callers
-                // get no result at all rather than null.
                 callback?.onResult(tmp.await())
             } catch (e: Exception) {
                 SdkLog.error(SdkLog.DEBUG_TAG, "Error managing the file '$fileName'", e)
@@ -50,12 +55,13 @@ internal class FileReader{
         // A missing or zero-length file yields null without opening a stream, since
         // ObjectInputStream would fail on an empty file.
         return if(file != null && file.exists() && file.length() > 0){
-            val fileInputStream = context.openFileInput(fileName)
-            val objectInputStream = createObjectInput(fileInputStream)
-            val result = objectInputStream.readObject()
-            objectInputStream.close()
-            fileInputStream.close()
-            result
+            // use closes the file even when reading the object throws.
+            context.openFileInput(fileName).use { fileInputStream ->
+                val objectInputStream = createObjectInput(fileInputStream)
+                val result = objectInputStream.readObject()
+                objectInputStream.close()
+                result
+            }
         } else {
             null
         }

@@ -9,6 +9,7 @@ import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
@@ -21,8 +22,8 @@ internal class FileWriter{
      * @param content  - the object to write
      */
     fun execute(context: Context, fileName: String, content: Any){
-        // The whole write runs on the IO dispatcher. Each call launches independently, so two
-        // writes to the same name have no guaranteed order.
+        // The whole write runs on the IO dispatcher, one write at a time in the order of the calls,
+        // so an older content never replaces or mixes with a newer one.
         MainScope().launch (getIoDispatcher() + WriteExceptionHandler(fileName)) {
             try {
                 writeStoredObject(context, fileName, content)
@@ -42,19 +43,25 @@ internal class FileWriter{
     internal fun writeStoredObject(context: Context, fileName: String, content: Any){
         // MODE_PRIVATE replaces any existing content, so a write that fails partway leaves a
         // truncated file for the reader.
-        val fileOutputStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)
-        val objectOutputStream = createObjectOutput(fileOutputStream)
-        // Content must be Serializable, otherwise this throws and the failure is only logged.
-        objectOutputStream.writeObject(content)
-        objectOutputStream.close()
-        fileOutputStream.close()
+        // use closes the file even when writing the object throws.
+        context.openFileOutput(fileName, Context.MODE_PRIVATE).use { fileOutputStream ->
+            val objectOutputStream = createObjectOutput(fileOutputStream)
+            // Content must be Serializable, otherwise this throws and the failure is only logged.
+            objectOutputStream.writeObject(content)
+            objectOutputStream.close()
+        }
     }
 
     /**
-     * Dispatchers.IO optimized for io operations
+     * Dispatchers.IO optimized for io operations, limited to one write at a time
      */
     internal fun getIoDispatcher(): CoroutineDispatcher {
-        return Dispatchers.IO
+        return writeDispatcher
+    }
+
+    private companion object {
+        @OptIn(ExperimentalCoroutinesApi::class)
+        val writeDispatcher = Dispatchers.IO.limitedParallelism(1)
     }
 
     /**

@@ -82,9 +82,9 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
             if (!obj.isNull("creation")) {
                 Object date = obj.get("creation");
-                // A date comes either as a Long used as is, or as a string passed to parseDate.
-                if (date instanceof Long) {
-                    this.creationTime = (Long)date;
+                // A date comes either as a number used as is, or as a string passed to parseDate.
+                if (date instanceof Number) {
+                    this.creationTime = ((Number) date).longValue();
                 } else {
                     this.creationTime = this.parseDate((String) date);
                 }
@@ -92,8 +92,8 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
             if (!obj.isNull("expiration")) {
                 Object date = obj.get("expiration");
-                if (date instanceof Long) {
-                    this.expirationTime = (Long)date;
+                if (date instanceof Number) {
+                    this.expirationTime = ((Number) date).longValue();
                 } else {
                     this.expirationTime = this.parseDate((String) date);
                 }

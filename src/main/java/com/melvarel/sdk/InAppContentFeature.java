@@ -84,6 +84,7 @@ class InAppContentFeature extends BaseFeature {
       // Bitmaps are collected before the clear. A content that comes back with the same messageId
       // reuses its image instead of downloading it again.
       HashMap<String, Bitmap> images = eventQueue.collectBitmaps();
+      HashMap<String, ArrayList<InAppContent>> previousContents = eventQueue.inAppContents;
       eventQueue.clearContent();
       try {
         JSONArray array = new JSONArray(apiResponse);
@@ -124,6 +125,8 @@ class InAppContentFeature extends BaseFeature {
         countsSubject.postValue(categories);
       } catch (Exception ex) {
         SdkLog.error("SM_SDK", "An error occurred while parsing the content", ex);
+        // A reply that can't be parsed keeps the contents cached before it.
+        eventQueue.inAppContents = previousContents;
       }
     }
   }

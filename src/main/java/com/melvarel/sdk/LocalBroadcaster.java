@@ -14,15 +14,14 @@ class LocalBroadcaster {
      */
     static void sendLocalBroadcast(Context context, Intent intent) {
         try {
-            // Never runs. It only lets the ClassNotFoundException catch below compile, because
-            // Java rejects catching a checked exception the try block cannot throw.
+            // Never runs; Class.forName below is what throws ClassNotFoundException.
             if (false) {
                 throw (ClassNotFoundException) null;
             }
             // access the broadcast manager class before using it
             Class.forName("androidx.localbroadcastmanager.content.LocalBroadcastManager");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | NoClassDefFoundError e) {
             SdkLog.debug("SM_SDK", "LocalBroadcastManager class not found. You need to use the observers.");
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "Error while trying to send a local broadcast", e);

@@ -14,14 +14,14 @@ import androidx.appcompat.app.ActionBar;
  * Shows a BaseNotification read from the "Notification" intent extra. Its links appear as
  * menu items.
  */
-class NotificationActivity extends ReceiverBaseActivity {
+public class NotificationActivity extends ReceiverBaseActivity {
 
     BaseNotification notification;
     Menu menu;
     int primaryColor;
     int accentColor;
 
-    NotificationActivity() {
+    public NotificationActivity() {
     }
 
     /**

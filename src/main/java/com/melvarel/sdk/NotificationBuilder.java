@@ -114,9 +114,9 @@ class NotificationBuilder {
                         break;
                     }
 
-                    // The request code is the hash of the buttonId, so buttons with equal ids
-                    // share a request code.
-                    builder.addAction(0, notificationButtonResource.label, createPendingIntent(context, true, notificationButtonResource.buttonId.hashCode(), notificationButtonResource, message, extras));
+                    // The request code is the hash of the messageId and buttonId, so a button of
+                    // another notification with the same id does not reuse this pending intent.
+                    builder.addAction(0, notificationButtonResource.label, createPendingIntent(context, true, (message.messageId + notificationButtonResource.buttonId).hashCode(), notificationButtonResource, message, extras));
 
                     count++;
                 }
@@ -348,9 +348,9 @@ class NotificationBuilder {
         } else {
             notificationIntent.setClass(context, MelvarelSdk.notificationActivityClass);
         }
-        // When isInForeground() is true, the activity is launched through a TaskStackBuilder
-        // rather than directly.
-        if (getSdkCore().getActivityTracker().isInForeground()) {
+        // In the background, the activity is launched through a TaskStackBuilder rather than
+        // directly.
+        if (!getSdkCore().getActivityTracker().isInForeground()) {
             // Using TaskStackBuilder to honor previous task on the user's
             // back stack.
 

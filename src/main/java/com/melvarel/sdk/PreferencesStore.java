@@ -26,11 +26,12 @@ class PreferencesStore {
         Object result = null;
         File file = context.getFileStreamPath(name);
         if (file != null && file.exists()) {
-            FileInputStream stream = context.openFileInput(name);
-            ObjectInput input = PreferencesStore.createObjectInput(stream);
-            result = input.readObject();
-            input.close();
-            stream.close();
+            // try-with-resources closes the file even when reading the object throws.
+            try (FileInputStream stream = context.openFileInput(name)) {
+                ObjectInput input = PreferencesStore.createObjectInput(stream);
+                result = input.readObject();
+                input.close();
+            }
         }
         return result;
     }

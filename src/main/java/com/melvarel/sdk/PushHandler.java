@@ -73,12 +73,12 @@ class PushHandler {
             this.storeInAppMessage(context, message);
         }
 
-        // Direct display needs all of: background, not NotificationOnly, Automatic mode, no or a
+        // Direct display needs all of: foreground, not NotificationOnly, Automatic mode, no or a
         // simple main action, no buttons and no media. Everything else falls through. In
-        // background with mode None, nothing is shown.
-        if (!inForeground && message.pushType != NotificationMessage.DisplayMode.NotificationOnly) {
+        // foreground with mode None, nothing is shown.
+        if (inForeground && message.pushType != NotificationMessage.DisplayMode.NotificationOnly) {
             if (MelvarelSdk.locationMode == LocationMode.Automatic) {
-                // Automatically display the message when the push is received in background
+                // Automatically display the message when the push is received in foreground
                 if (message.mainAction == null || message.mainAction.actionType == ActionType.simple) {
                     if (message.buttons == null || message.buttons.length <= 0) {
                         if (message.mediaUrl == null || message.mediaUrl.equals("")) {
@@ -115,7 +115,7 @@ class PushHandler {
         }
 
         // if the message requires any pre-processing (eg decrypting) => send a worker to do it
-        if (inForeground || MelvarelSdk.locationMode != LocationMode.None) {
+        if (!inForeground || MelvarelSdk.locationMode != LocationMode.None) {
             // the notification needs the media to display it => retrieve it now
             // or the message is encrypted and needs processing
             if (message.mediaUrl != null && !message.mediaUrl.equals("") || message.encrypted) {

@@ -53,6 +53,12 @@ class PushTokenManager {
                         SdkLog.info("SM_SDK", "Token correctly sent to the platform");
                         preferences.putString(context, "SMTokenSent", "true");
                         PushTokenManager.this.getConfig().initializing = false;
+                        // A token that arrived while this one was in flight is not sent yet: send
+                        // it now.
+                        if (!token.equals(MelvarelSdk.registrationId)) {
+                            preferences.putString(context, "SMTokenSent", "false");
+                            PushTokenManager.this.onTokenReceived(context, MelvarelSdk.registrationId);
+                        }
                     }
                 };
                 EventDispatcher registrationClient = this.newRegistrationClient();
@@ -64,7 +70,8 @@ class PushTokenManager {
                 this.getConfig().initializing = false;
             }
         } else {
-            // registrationId was already replaced above, even though no send starts here.
+            // registrationId was already replaced above; the send in flight sends it once it
+            // succeeds.
             SdkLog.info("SM_SDK", "The new token is already being managed");
         }
 

@@ -44,7 +44,10 @@ public class ReceiverBaseActivity extends AppCompatActivity {
         ConnectivityReceiver connectivityReceiver = this.getReceiver();
         this.registerReceiver(connectivityReceiver, connectivityReceiver.createIntentFilter());
         this.getConfig().handleNotificationIntent(this.getIntent(), this);
-        this.previousActivity = MelvarelSdk.notificationActivityClass;
+        // onCreate already made this class the current one on first launch; keep the one before it.
+        if (MelvarelSdk.notificationActivityClass != this.getClass()) {
+            this.previousActivity = MelvarelSdk.notificationActivityClass;
+        }
         MelvarelSdk.notificationActivityClass = this.getClass();
     }
 

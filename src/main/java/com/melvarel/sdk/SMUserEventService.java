@@ -180,6 +180,8 @@ public class SMUserEventService extends Service {
     @Override
     public void onDestroy() {
         pendingEvents = null;
+        // Each onCreate starts a new thread, so this one ends with the service.
+        handler.getLooper().quitSafely();
         SdkLog.info("SM_SDK", "SMUserEventService is being destroyed");
     }
 

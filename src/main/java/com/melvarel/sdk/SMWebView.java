@@ -4,9 +4,12 @@ import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.AttributeSet;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * A specialized WebView with clean default settings and image display support.
@@ -19,6 +22,7 @@ class SMWebView extends WebView{
      */
     public SMWebView(Context context) {
         super(context);
+        configureSettings();
     }
 
     /**
@@ -109,7 +113,9 @@ class SMWebView extends WebView{
      * @param url The image's URL
      */
     public void loadImage(String url) {
-        // The page is passed as plain UTF-8 text, not base64.
-        loadData(buildHtml(url), "text/html; charset=UTF-8", "UTF-8");
+        // The page is base64-encoded so characters such as '#' and '%' in the address are not read
+        // as URL syntax by loadData.
+        loadData(Base64.encodeToString(buildHtml(url).getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING),
+                "text/html; charset=UTF-8", "base64");
     }
 }

@@ -25,7 +25,8 @@ class TrackedLiveData<T> extends MutableLiveData<T> {
             while (iterator.hasNext()) {
                 ObserverWrapper<T> wrapper = iterator.next();
                 if (wrapper.observer.equals(observer)) {
-                    iterator.remove();
+                    // A copy-on-write iterator cannot remove, so the set removes the wrapper.
+                    observerWrappers.remove(wrapper);
                     super.removeObserver(wrapper);
                 }
             }

@@ -70,7 +70,7 @@ public class AppRun extends SdkTest {
             messenger.invokeMethod("Melvarel_sdk_channel", words[0], arguments, new MethodChannel.Result() {
                 @Override
                 public void success(Object result) {
-                    System.out.println("[dart] " + words[0] + " answered: " + result);
+                    System.out.println("[dart] " + words[0] + " answered: " + (result instanceof String ? "\"" + result + "\"" : result));
                 }
 
                 @Override

@@ -33,7 +33,7 @@ public class MainActivityTest extends SdkTest {
 
         @Override
         public void success(Object result) {
-            received.add("success " + result);
+            received.add(result == null ? "success" : "success " + result);
         }
 
         @Override
@@ -80,7 +80,8 @@ public class MainActivityTest extends SdkTest {
         await(() -> ShadowLog.getLogsForTag("MelvarelPLugin").stream().filter(log -> log.msg.startsWith("onSuccess")).count() == 2);
 
         call(messenger, "loginUser", Map.of("key", "email"));
-        assertEquals(List.of("error error"), dart.received);
+        call(messenger, "initialLink", null);
+        assertEquals(List.of("success", "success", "error error", "success"), dart.received);
     }
 
     @Test
@@ -94,7 +95,7 @@ public class MainActivityTest extends SdkTest {
         Set<Map<String, Object>> bodies = new HashSet<>();
         received("PUT", uniqueId()).forEach(request -> bodies.add(body(request)));
         assertEquals(Set.of(Map.of("push_optin", "optin"), Map.of("push_optin", "optout")), bodies);
-        assertTrue(dart.received.isEmpty());
+        assertEquals(List.of("success", "success", "success"), dart.received);
     }
 
     @Test
@@ -103,7 +104,7 @@ public class MainActivityTest extends SdkTest {
         call(messenger, "registerForRemoteNotification", null);
         call(messenger, "initialLink", null);
         call(messenger, "unknown", null);
-        assertEquals(List.of("success loyaltyprogram://offer/1", "not implemented"), dart.received);
+        assertEquals(List.of("success", "success loyaltyprogram://offer/1", "not implemented"), dart.received);
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 public class EventsTest extends SdkTest {
     static Hashtable<String, String> values(String... pairs) {
@@ -94,10 +95,10 @@ public class EventsTest extends SdkTest {
     }
 
     /** Runs the service the SDK asked Android to start, as Android does. */
-    static void runStartedService() {
+    static ServiceController<SMUserEventService> runStartedService() {
         Intent intent = shadowOf(app()).getNextStartedService();
         assertEquals(SMUserEventService.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildService(SMUserEventService.class, intent).create().startCommand(0, 1);
+        return Robolectric.buildService(SMUserEventService.class, intent).create().startCommand(0, 1);
     }
 
     @Test
@@ -123,5 +124,15 @@ public class EventsTest extends SdkTest {
         assertEquals(Map.of("email", "a@b.c"), event.get("Data"));
         assertEquals(3.0, event.get("TryCount"));
         assertNull(shadowOf(app()).getNextStartedService());
+
+        // an event still waiting for the service outlives a retry, and the service's thread ends with it
+        MelvarelSdk.getInstance().sendEvent(new UserLoginEvent(values("email", "d@e.f"), null));
+        MelvarelSdk.getInstance().getEventSender().retryStoredEvents(app());
+        ServiceController<SMUserEventService> service = runStartedService();
+        await(() -> received("POST", "/Events/" + uniqueId()).size() == 2);
+        Thread thread = service.get().handler.getLooper().getThread();
+        service.destroy();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 }

@@ -13,7 +13,9 @@ import android.content.IntentFilter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.File;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,10 +80,14 @@ public class InAppTest extends SdkTest {
         Thread.sleep(200);
         await(() -> true);
         assertEquals(lastFetch, store("SMInAppMessageLastFetch"));
-        new PreferencesStore().putString(app(), "SMInAppMessageLastFetch", String.valueOf(System.currentTimeMillis() - 120000));
+        long now = System.currentTimeMillis();
+        new PreferencesStore().putString(app(), "SMInAppMessageLastFetch", String.valueOf(now - 120000));
+        // the fetch asks for what came since the last one
+        server.setInAppData("[" + message("seen", ",\"creation\":" + (now - 200000)) + "," + message("new", ",\"creation\":" + now) + "]", "[]");
         activity.stop();
         activity.start();
-        await(() -> Long.parseLong(store("SMInAppMessageLastFetch")) > Long.parseLong(lastFetch));
+        await(() -> Long.parseLong(store("SMInAppMessageLastFetch")) > Long.parseLong(lastFetch) && cache().getMessage("new") != null);
+        assertNull(cache().getMessage("seen"));
         MelvarelSdk.inAppRefreshType = CapFrequency.None;
         new PreferencesStore().putString(app(), "SMInAppMessageLastFetch", "1");
         activity.stop();
@@ -97,18 +103,38 @@ public class InAppTest extends SdkTest {
         listen("SMReceivedInAppContent", "SMDataInAppContents");
         List<HashMap<String, Integer>> counts = new ArrayList<>();
         MelvarelSdk.getInstance().getIdentityManager().getCountsSubject().observeForever(counts::add);
-        server.setInAppData("[]", "[{\"id\":\"c1\",\"type\":3,\"category\":\"offers\",\"body\":\"http://127.0.0.1:8099/files/c.png\",\"download\":1,\"creation\":1765000000000},"
+        server.setInAppData("[]", "[{\"id\":\"c1\",\"type\":3,\"category\":\"offers\",\"body\":\"http://127.0.0.1:8099/files/c.png\",\"download\":1,\"creation\":1765000000000,\"expiration\":0},"
                 + "{\"id\":\"c2\",\"type\":2,\"category\":\"news\",\"body\":\"https://example.org/1\",\"creation\":1765000000000},"
                 + "{\"id\":\"c3\",\"type\":1,\"category\":\"news\",\"body\":\"<p>2</p>\",\"creation\":1766000000000}]");
-        await(() -> !broadcasts.isEmpty() && !counts.isEmpty());
-        assertEquals(Map.of("offers", 1, "news", 2), broadcasts.get(0));
-        assertEquals(Map.of("offers", 1, "news", 2), counts.get(0));
+        // a fetch that an earlier test left running may still announce its own, empty, reply
+        Map<String, Integer> expected = Map.of("offers", 1, "news", 2);
+        await(() -> broadcasts.contains(expected) && counts.contains(expected));
         assertEquals("c3", cache().inAppContents.get("news").get(0).messageId);
         await(() -> cache().inAppContents.get("offers").get(0).image != null);
         Thread.sleep(300);
         awaitFile("SMInAppContentCache");
         restart();
         assertEquals(40, cache().inAppContents.get("offers").get(0).image.getWidth());
+    }
+
+    @Test
+    public void cachesLoadedOnDemandAreMergedOnceAndSurviveAnUnreadableFile() throws Exception {
+        awaitRegistered();
+        Thread.sleep(300);
+        await(() -> true);
+        try (ObjectOutputStream out = new ObjectOutputStream(app().openFileOutput("SMEventsCache", 0))) {
+            out.writeObject(new ArrayList<>(List.of(new PushTrackingEvent("s1", BaseMessage.MessageType.push, null),
+                    new PushTrackingEvent("s2", BaseMessage.MessageType.push, null))));
+        }
+        Files.write(new File(app().getFilesDir(), "SMInAppContentCache").toPath(), "unreadable".getBytes());
+        CacheManager later = new CacheManager();
+        List<String> loaded = new ArrayList<>();
+        later.loadEvents(app(), result -> loaded.add("events"));
+        later.loadEvents(app(), result -> loaded.add("events"));
+        later.loadContent(app(), result -> loaded.add("contents"));
+        await(() -> loaded.size() == 3);
+        assertEquals(2, later.getEvents().size());
+        assertTrue(later.inAppContents.isEmpty());
     }
 
     @Test

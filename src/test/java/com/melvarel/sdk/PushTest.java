@@ -75,8 +75,11 @@ public class PushTest extends SdkTest {
         assertEquals("m1", MelvarelSdk.getInstance().getEventQueue().notificationCache.messageId);
         // NotificationOnly (pushType 0) keeps the message out of the in-app cache
         assertEquals(null, MelvarelSdk.getInstance().getEventQueue().getMessage("m1"));
-        push("m2", ",\"type\":0", "1", null, null);
-        await(() -> MelvarelSdk.getInstance().getEventQueue().getMessage("m2") != null);
+        push("m2", ",\"type\":0", "1", "[" + button("b1", 4) + "]", null);
+        await(() -> MelvarelSdk.getInstance().getEventQueue().getMessage("m2") != null && notifications().size() == 2);
+        // a button of the newer notification with the same id reports its own message
+        Notification second = shadowOf(app().getSystemService(NotificationManager.class)).getNotification("m2", 0);
+        assertEquals("m2", shadowOf(second.actions[0].actionIntent).getSavedIntent().getStringExtra("NotificationId"));
     }
 
     @Test
@@ -100,6 +103,7 @@ public class PushTest extends SdkTest {
         push("a1", ",\"type\":0,\"title\":\"Hello\",\"body\":\"Welcome\"", "1", null, null);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") != null);
         assertTrue(notifications().isEmpty());
+        assertTrue(MelvarelSdk.getInstance().getActivityTracker().isInForeground());
     }
 
     @Test

@@ -48,6 +48,13 @@ public class TokenTest extends SdkTest {
         newToken(service, "token-2");
         await(() -> received("PUT", uniqueId()).size() == 2);
         assertEquals(Map.of("push_token", "token-2"), body(received("PUT", uniqueId()).get(1)));
+
+        // a token that arrives while the previous one is being sent follows it
+        await(() -> store.getString2(app(), "SMTokenSent").equals("true"));
+        newToken(service, "token-3");
+        newToken(service, "token-4");
+        await(() -> received("PUT", uniqueId()).size() == 4);
+        assertEquals(Map.of("push_token", "token-4"), body(received("PUT", uniqueId()).get(3)));
     }
 
     @Test
