@@ -14,10 +14,6 @@ class LocalBroadcaster {
      */
     static void sendLocalBroadcast(Context context, Intent intent) {
         try {
-            // Never runs; Class.forName below is what throws ClassNotFoundException.
-            if (false) {
-                throw (ClassNotFoundException) null;
-            }
             // access the broadcast manager class before using it
             Class.forName("androidx.localbroadcastmanager.content.LocalBroadcastManager");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
