@@ -25,7 +25,7 @@ class MainApplication : Application(), Configuration.Provider {
         configuration.defaultChannelId = getString(R.string.melvarel_channel_id)
         configuration.defaultChannelName = getString(R.string.melvarel_channel_name)
         configuration.defaultChannelDescription = getString(R.string.melvarel_channel_description)
-        MelvarelSdk.getInstance().start2(configuration, this)
+        MelvarelSdk.getInstance().start(configuration, this)
     }
 
     override fun getWorkManagerConfiguration(): Configuration =

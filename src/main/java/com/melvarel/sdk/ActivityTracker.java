@@ -156,7 +156,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 Class.forName("com.plotprojects.retail.android.Plot");
                 Plot.init(activity);
                 PreferencesStore tempStorage = this.getStorage();
-                String uniqueId = tempStorage.getString2(applicationContext, "SMUniqueID");
+                String uniqueId = tempStorage.getString(applicationContext, "SMUniqueID");
                 if (uniqueId != null && !uniqueId.equals("")) {
                     Plot.setStringSegmentationProperty("MelvarelId", uniqueId);
                 }
@@ -164,8 +164,8 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 // activity start try again.
                 MelvarelSdk.plotEnabled = true;
 
-                String locationEnabled = tempStorage.getString2(applicationContext, "SMLocationEnabled");
-                // getString2 returns "" for a key never set. Writing "1" first means this
+                String locationEnabled = tempStorage.getString(applicationContext, "SMLocationEnabled");
+                // getString returns "" for a key never set. Writing "1" first means this
                 // SetInfoEvent is sent once.
                 if (locationEnabled.equals("") && Plot.isEnabled()) {
                     tempStorage.putString(applicationContext, "SMLocationEnabled", "1");

@@ -81,7 +81,7 @@ abstract class BaseFeature {
                     fetchDelay = 0;
             }
 
-            String sLastFetch = getStorage().getString2(context, prefix + lastFetchKey);
+            String sLastFetch = getStorage().getString(context, prefix + lastFetchKey);
             // An empty stored value counts as no fetch yet. Any other non-numeric value makes
             // parseLong throw NumberFormatException.
             long lastFetch = !"".equals(sLastFetch) ? Long.parseLong(sLastFetch) : defaultTime;

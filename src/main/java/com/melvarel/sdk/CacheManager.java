@@ -78,7 +78,7 @@ class CacheManager {
 
     // check whether the expired messages should be cleared
     boolean isClearDue(Context context) {
-        String lastClear = getStorage().getString2(context, "SMLastClearTime");
+        String lastClear = getStorage().getString(context, "SMLastClearTime");
 
         // 24 * 3600 * 1000 = 86,400,000 ms still fits in int. A missing or empty timestamp means a
         // clear is due. A non-numeric value makes parseLong throw.

@@ -18,9 +18,10 @@ internal class DownloadImage {
             SdkLog.error("SM_SDK", "Error downloading the image", exception)
         }
         MainScope().launch(errorHandler) {
-            // The download runs on b(). The delegate is called on the main thread after await.
-            val deferred = async(b()) {
-                val loader = c()
+            // The download runs on getIoDispatcher(). The delegate is called on the main thread
+            // after await.
+            val deferred = async(getIoDispatcher()) {
+                val loader = createDownloader()
                 loader.downloadBitmap(
                     url
                 )
@@ -37,12 +38,12 @@ internal class DownloadImage {
     }
 
     // Dispatcher the download runs on.
-    fun b(): CoroutineDispatcher {
+    fun getIoDispatcher(): CoroutineDispatcher {
         return Dispatchers.IO
     }
 
     // Creates the loader that fetches the image.
-    fun c(): ImageDownloader {
+    fun createDownloader(): ImageDownloader {
         return ImageDownloader()
     }
 }

@@ -156,7 +156,7 @@ class EventDispatcher {
             WebServiceCaller caller = getHttpClient();
             // Every path except registration gets "/" plus the stored device id as an extra
             // segment, so the register call is the only one sent without an id.
-            String params2 = path.equals(registerPath) ? "" : "/" + getStorage().getString2(context, "SMUniqueID");
+            String params2 = path.equals(registerPath) ? "" : "/" + getStorage().getString(context, "SMUniqueID");
             caller.execute(path, method, params, callTag, subPath, params2, context, callback);
             return true;
         } else {
@@ -374,17 +374,17 @@ class EventDispatcher {
                 params.put("TimeZone", getTimeZone().getDisplayName(Locale.ENGLISH));
                 // Opt-in ("0") requires both the stored preference and the OS notification
                 // permission. Either one missing reports opt-out.
-                params.put("OptOut", prefs.getString2(context, "NotificationEnabled").equals("true") && deviceInfo.areNotificationsEnabled(context) ? "0" : "1");
-                params.put("IAMOptOut", prefs.getString2(context, "InAppMessageEnabled").equals("true") ? "0" : "1");
+                params.put("OptOut", prefs.getString(context, "NotificationEnabled").equals("true") && deviceInfo.areNotificationsEnabled(context) ? "0" : "1");
+                params.put("IAMOptOut", prefs.getString(context, "InAppMessageEnabled").equals("true") ? "0" : "1");
                 params.put("IACOptOut", MelvarelSdk.iacEnabled ? "0" : "1");
                 params.put("GeofencingOptOut", getSdkConfig().isPlotEnabled() ? "0" : "1");
-                params.put("LocationPermission", prefs.getString2(context, "SMLocationPermission").equals("true") ? "1" : "0");
-                params.put("ExternalId", prefs.getString2(context, "SMExternalId"));
+                params.put("LocationPermission", prefs.getString(context, "SMLocationPermission").equals("true") ? "1" : "0");
+                params.put("ExternalId", prefs.getString(context, "SMExternalId"));
 
                 break;
 
             case InAppOptOut:
-                params.put("InAppOptOut", !prefs.getString2(context, "InAppMessageEnabled").equals("true") ? "1" : "0");
+                params.put("InAppOptOut", !prefs.getString(context, "InAppMessageEnabled").equals("true") ? "1" : "0");
                 break;
 
             // ClickButton falls through into the push cases, so button events also carry PushID
@@ -445,7 +445,7 @@ class EventDispatcher {
         // These fields are added for every event type, after the type-specific ones.
         params.put("Action", eventType.toString());
 
-        params.put("DeviceID", prefs.getString2(context, "SMUniqueID"));
+        params.put("DeviceID", prefs.getString(context, "SMUniqueID"));
 
         // events data
         params.put("Time", event.timestamp);
@@ -558,7 +558,7 @@ class EventDispatcher {
      * @param context the application context
      */
     void fillCommonFields(LinkedHashMap<String, Object> params, TrackingEvent event, Context context) {
-        String deviceUid = getStorage().getString2(context, "SMUniqueID");
+        String deviceUid = getStorage().getString(context, "SMUniqueID");
         params.put("id", event.eventId.toString());
         // The source and sdkdevice fields both come from the same stored device id.
         params.put("source", "sdc/mobile/sdk/device/" + deviceUid);
@@ -607,7 +607,7 @@ class EventDispatcher {
                 case "push_optin":
                 // Legacy attribute names are accepted here but always written under the new key.
                 case "NotificationAllowedByOS":
-                    params.put("push_optin", prefs.getString2(context, "NotificationEnabled").equals("true") && deviceInfo.areNotificationsEnabled(context)
+                    params.put("push_optin", prefs.getString(context, "NotificationEnabled").equals("true") && deviceInfo.areNotificationsEnabled(context)
                             ? "optin" : "optout");
                     break;
                 case "device_identity":
@@ -624,7 +624,7 @@ class EventDispatcher {
                     params.put("system_version", Build.VERSION.RELEASE + "");
                     break;
                 case "language":
-                    params.put(name, deviceInfo.getLanguage2(context));
+                    params.put(name, deviceInfo.getLanguage(context));
                     break;
                 case "timezone":
                 case "SMTimeZone":
@@ -635,7 +635,7 @@ class EventDispatcher {
                     params.put("sdk_version", "4.0.1");
                     break;
                 case "iam_enabled":
-                    params.put(name, prefs.getString2(context, "InAppMessageEnabled").equals("true"));
+                    params.put(name, prefs.getString(context, "InAppMessageEnabled").equals("true"));
                     break;
                 case "iac_enabled":
                     params.put(name, MelvarelSdk.iacEnabled);
@@ -647,7 +647,7 @@ class EventDispatcher {
                 case "SMLocationPermission":
                     // Geo is reported as enabled only when the geofencing module is on and
                     // location permission has been stored as granted.
-                    boolean enabled = getSdkConfig().isPlotEnabled() && prefs.getString2(context, "SMLocationPermission").equals("true");
+                    boolean enabled = getSdkConfig().isPlotEnabled() && prefs.getString(context, "SMLocationPermission").equals("true");
                     params.put("geo_enabled", enabled);
                     break;
                 case "framework_type":

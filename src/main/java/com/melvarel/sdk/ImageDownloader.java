@@ -17,7 +17,7 @@ class ImageDownloader {
         HttpURLConnection urlConnection = null;
         Bitmap bm = null;
         try {
-            urlConnection = this.openConnection2(url);
+            urlConnection = this.openConnection(url);
             int statusCode = urlConnection.getResponseCode();
             if (statusCode == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = urlConnection.getInputStream();
@@ -33,10 +33,9 @@ class ImageDownloader {
         return bm;
     }
 
-    HttpURLConnection openConnection2(String url) throws IOException {
+    HttpURLConnection openConnection(String url) throws IOException {
         // Malformed URLs throw here and end as a null bitmap.
         URL imageUrl = new URL(url);
-        HttpURLConnection urlConnection = (HttpURLConnection) imageUrl.openConnection();
-        return urlConnection;
+        return (HttpURLConnection) imageUrl.openConnection();
     }
 }

@@ -18,7 +18,7 @@ import com.google.gson.reflect.TypeToken;
  * In-app content message
  */
 public class InAppContent extends BaseMessage implements Externalizable {
-    ContentType type2;
+    ContentType contentType;
     public enum DisplayFrequency {
         @SerializedName(value = "0", alternate = "once")
         OnlyOnce,
@@ -73,7 +73,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
             if (!obj.isNull("type")) {
                 String type = obj.get("type").toString();
-                this.type2  = jwt.fromJson(type, ContentType.class);
+                this.contentType = jwt.fromJson(type, ContentType.class);
             }
 
             if (!obj.isNull("category")) {
@@ -150,7 +150,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
         this.body = (String) input.readObject();
         this.messageId = (String) input.readObject();
 
-        this.type2 = (ContentType) input.readObject();
+        this.contentType = (ContentType) input.readObject();
 
         this.category = (String) input.readObject();
         this.creationTime = (Long) input.readObject();
@@ -185,7 +185,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
         output.writeObject(this.body);
         output.writeObject(this.messageId);
 
-        output.writeObject(this.type2);
+        output.writeObject(this.contentType);
 
         output.writeObject(this.category);
         output.writeObject(this.creationTime);

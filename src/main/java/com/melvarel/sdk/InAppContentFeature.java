@@ -105,7 +105,7 @@ class InAppContentFeature extends BaseFeature {
             categories.put(content.category, count);
           }
 
-          if (content.type2.equals(ContentType.Image) && content.downloadable) {
+          if (content.contentType.equals(ContentType.Image) && content.downloadable) {
             if (images.containsKey(content.messageId)) {
               content.image = images.get(content.messageId);
             } else {

@@ -35,8 +35,8 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 /**
- * Process-wide entry point. Almost all configuration lives in static fields, and start2 fills
- * them. For the URL, client id, keys and sync frequency, start2 keeps a value that is already
+ * Process-wide entry point. Almost all configuration lives in static fields, and start fills
+ * them. For the URL, client id, keys and sync frequency, start keeps a value that is already
  * non-empty instead of overwriting it.
  */
 public class MelvarelSdk {
@@ -129,7 +129,7 @@ public class MelvarelSdk {
         info.put("SMSystemVersion", getSystemVersion());
         info.put("SMTimeZone", getTimeZone().getDisplayName(Locale.ENGLISH));
         if (useLegacyApi) {
-            info.put("language", getDeviceInfo().getLanguage2(this.application));
+            info.put("language", getDeviceInfo().getLanguage(this.application));
             info.put("app_version", getDeviceInfo().getAppVersionName(this.application));
             info.put("iac_enabled", String.valueOf(iacEnabled));
             info.put("geo_enabled", String.valueOf(geoEnabled));
@@ -172,7 +172,7 @@ public class MelvarelSdk {
     }
 
     /**
-     * Created lazily from the application, so start2 must have set it first.
+     * Created lazily from the application, so start must have set it first.
      */
     NotificationManagerCompat getNotificationManagerCompat() {
         if (this.notificationManagerCompat == null) {
@@ -357,7 +357,7 @@ public class MelvarelSdk {
      * Any exception during startup, such as a null configuration URL, leaves ready false and is
      * only logged.
      */
-    public void start2(final Configuration2 configuration2, final Application application) {
+    public void start(final Configuration2 configuration2, final Application application) {
         try {
             SdkLog.info("SM_SDK", "Starting Melvarel SDK...");
             if (webServiceUrl == null || webServiceUrl.equals("")) {
@@ -436,8 +436,8 @@ public class MelvarelSdk {
                 Application app = this.application;
                 // The stored token and first-setInfo status are read before any event is retried
                 // or sent.
-                registrationId = store.getString2(app, "RegistrationID");
-                setInfoSent = store.getString2(app, "SMFirstSetInfoStatus").equals("sent");
+                registrationId = store.getString(app, "RegistrationID");
+                setInfoSent = store.getString(app, "SMFirstSetInfoStatus").equals("sent");
                 // With a security key, events load asynchronously and the retry runs in the load
                 // callback. Otherwise caches load synchronously before the retry. Either way,
                 // stored events are present before they are resent.
@@ -452,12 +452,12 @@ public class MelvarelSdk {
                     SdkLog.info("SM_SDK", "...starting SDK => will check and retry sending events");
                     sender.retryStoredEvents(this.application);
                 }
-                String spn = store.getString2(app, "InAppMessageEnabled");
+                String spn = store.getString(app, "InAppMessageEnabled");
                 // A stored "true" wins over the configuration. valueOf throws on an unknown stored
                 // name, which aborts startup through the outer catch.
                 if (spn.equals("true")) {
                     inAppEnabled = true;
-                    inAppRefreshType = CapFrequency.valueOf(store.getString2(app, "InAppMessageRefreshType"));
+                    inAppRefreshType = CapFrequency.valueOf(store.getString(app, "InAppMessageRefreshType"));
                 } else if (spn.equals("")) {
                     CapFrequency configInAppRefreshType = configuration2.fetchFrequency;
                     if (configInAppRefreshType != null) {
@@ -483,7 +483,7 @@ public class MelvarelSdk {
                         // user has opted in to notifications.
                         if (diffInfo.size() != 1 || !diffInfo.containsKey("NotificationAllowedByOS")) {
                             sender.sendEvent(this.application, new SetInfoEvent(new ArrayList<String>(diffInfo.keySet())));
-                        } else if (store.getString2(this.application, "NotificationEnabled").equals("true")) {
+                        } else if (store.getString(this.application, "NotificationEnabled").equals("true")) {
                             sender.sendEvent(this.application, new SetInfoEvent(new ArrayList<String>(diffInfo.keySet())));
                         }
                     } else {
@@ -493,7 +493,7 @@ public class MelvarelSdk {
                     }
                 } else {
                     SdkLog.info("SM_SDK", "Infos did not change, setInfo not sent.");
-                    SdkLog.info("SM_SDK", "Currently stored token is: " + store.getString2(this.application, "RegistrationID"));
+                    SdkLog.info("SM_SDK", "Currently stored token is: " + store.getString(this.application, "RegistrationID"));
                 }
                 // HMS is used only when checkPushServicesAvailable found HMS without the other
                 // service.
@@ -549,7 +549,7 @@ public class MelvarelSdk {
 
     public boolean isNotificationsEnabled() {
         try {
-            return getPreferenceStore().getString2(this.application, "NotificationEnabled").equals("true");
+            return getPreferenceStore().getString(this.application, "NotificationEnabled").equals("true");
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "An error occurred while retrieving the notifications status", e);
             return false;
@@ -642,7 +642,7 @@ public class MelvarelSdk {
         HashMap<String, String> changedInfo = new HashMap<>();
         PreferencesStore store = getPreferenceStore();
         for (Map.Entry<String, String> entry : allInfo.entrySet()) {
-            if (!entry.getValue().equals(store.getString2(this.application, entry.getKey()))) {
+            if (!entry.getValue().equals(store.getString(this.application, entry.getKey()))) {
                 changedInfo.put(entry.getKey(), entry.getValue());
             }
         }
@@ -654,7 +654,7 @@ public class MelvarelSdk {
      */
     public void disableNotifications() {
         try {
-            if (getPreferenceStore().getString2(this.application, "NotificationEnabled").equals("true")) {
+            if (getPreferenceStore().getString(this.application, "NotificationEnabled").equals("true")) {
                 SdkLog.info("SM_SDK", "Disabling notifications...");
                 getPreferenceStore().putString(this.application, "NotificationEnabled", "false");
                 getEventSender().sendEvent(this.application, new SetInfoEvent(new ArrayList<String>(Collections.singletonList("push_optin"))));
@@ -669,8 +669,8 @@ public class MelvarelSdk {
     public void enableNotifications() {
         try {
             if (this.ready) {
-                String pushOptIn = getPreferenceStore().getString2(this.application, "NotificationEnabled");
-                String notificationsEnabledByOS = getPreferenceStore().getString2(this.application, "NotificationAllowedByOS");
+                String pushOptIn = getPreferenceStore().getString(this.application, "NotificationEnabled");
+                String notificationsEnabledByOS = getPreferenceStore().getString(this.application, "NotificationAllowedByOS");
                 String osSetting = String.valueOf(getDeviceInfo().areNotificationsEnabled(this.application));
                 // Resends the opt-in when the OS setting differs from the stored one, even if the
                 // user already opted in.

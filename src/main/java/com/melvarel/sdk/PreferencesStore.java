@@ -61,7 +61,7 @@ class PreferencesStore {
     /**
      * A missing key comes back as "", which callers compare against.
      */
-    String getString2(Context context, String key) {
+    String getString(Context context, String key) {
         return this.getPreferences(context).getString(key, "");
     }
 

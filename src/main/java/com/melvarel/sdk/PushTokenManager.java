@@ -14,7 +14,7 @@ class PushTokenManager {
      */
     void onTokenReceived(Context context, String token) {
         PreferencesStore preferences = this.newPreferenceStore();
-        String notificationStatus = preferences.getString2(context, "NotificationEnabled");
+        String notificationStatus = preferences.getString(context, "NotificationEnabled");
         String previousToken = MelvarelSdk.registrationId;
         boolean automaticOptin = false;
         MelvarelSdk.registrationId = token;
@@ -31,7 +31,7 @@ class PushTokenManager {
         if (!this.getConfig().initializing) {
             // Send the token if it changed or if it was not correctly sent the previous time
             this.getConfig().initializing = true;
-            if (previousToken == null || !previousToken.equals(token) || !preferences.getString2(context, "SMTokenSent").equals("true")) {
+            if (previousToken == null || !previousToken.equals(token) || !preferences.getString(context, "SMTokenSent").equals("true")) {
                 // Wrapped in an ArrayList because the singleton list rejects add.
                 final SetInfoEvent pushTokenEvent = new SetInfoEvent(new ArrayList<String>(Collections.singletonList("push_token")));
                 if (automaticOptin) {

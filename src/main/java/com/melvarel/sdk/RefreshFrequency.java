@@ -1,7 +1,7 @@
 package com.melvarel.sdk;
 
 /**
- * Auto is the default, and start2 treats it as unset.
+ * Auto is the default, and start treats it as unset.
  */
 public enum RefreshFrequency {
     Auto,

@@ -11,7 +11,7 @@ import java.util.ArrayList;
  * order.
  */
 class SetInfoEvent extends TrackingEvent {
-    double version2 = 4.0;
+    double setInfoVersion = 4.0;
     boolean active = false;
     boolean flagged;
     ArrayList<String> names = new ArrayList<>();
@@ -34,7 +34,7 @@ class SetInfoEvent extends TrackingEvent {
     }
 
     /**
-     * version2 is not compared. equals and hashCode cover the same three fields.
+     * setInfoVersion is not compared. equals and hashCode cover the same three fields.
      */
     @Override
     public boolean equals(Object o) {
@@ -81,7 +81,7 @@ class SetInfoEvent extends TrackingEvent {
     @Override
     public void writeExternal(ObjectOutput output) throws IOException {
         super.writeExternal(output);
-        output.writeObject(this.version2);
+        output.writeObject(this.setInfoVersion);
         output.writeObject(this.active);
         output.writeBoolean(this.flagged);
         output.writeObject(this.names);

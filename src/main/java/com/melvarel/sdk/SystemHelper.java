@@ -114,7 +114,7 @@ class SystemHelper {
         return context.getResources().getConfiguration().getLocales().get(0).toString();
     }
 
-    String getLanguage2(Context context) {
+    String getLanguage(Context context) {
         // Configuration.getLocales exists only from API 24 (N). Older versions read the single
         // locale field.
         return this.getSdkVersion() < Build.VERSION_CODES.N

@@ -7,7 +7,7 @@ import java.util.Hashtable;
 import java.util.Objects;
 
 public class UserEvent extends TrackingEvent {
-    double version3 = 4;
+    double userEventVersion = 4;
     /**
      * @deprecated Use {@link UserEvent#userId} instead.
      */
@@ -63,7 +63,7 @@ public class UserEvent extends TrackingEvent {
     @Override
     public void writeExternal(ObjectOutput output) throws IOException {
         super.writeExternal(output);
-        output.writeObject(this.version3);
+        output.writeObject(this.userEventVersion);
         // Only one id is written: userId when it is non-empty, otherwise email. For example,
         // userId "" and email "a" writes "a".
         output.writeObject(this.userId != null && !this.userId.equals("")

@@ -24,13 +24,13 @@ internal class WebServiceCaller {
         val errorHandler = CoroutineExceptionHandler { _, exception ->
             SdkLog.error("SM_SDK", "Error executing the request", exception)
         }
-        // The coroutine starts on the main dispatcher. The request runs on b(), and the callback
-        // runs back on the main thread.
+        // The coroutine starts on the main dispatcher. The request runs on getIoDispatcher(), and
+        // the callback runs back on the main thread.
         MainScope().launch(errorHandler) {
-            val caller = c()
+            val caller = createClient()
             // A failure here is rethrown by await and also cancels the enclosing launch, so
             // errorHandler sees it too.
-            val deferred = async(b()) {
+            val deferred = async(getIoDispatcher()) {
                 caller.sendRequest(
                     endPoint,
                     method,
@@ -51,12 +51,12 @@ internal class WebServiceCaller {
     }
 
     // Dispatcher the request runs on.
-    fun b(): CoroutineDispatcher {
+    fun getIoDispatcher(): CoroutineDispatcher {
         return Dispatchers.IO
     }
 
     // Creates the client that sends the request.
-    fun c() : WebServiceClient {
+    fun createClient() : WebServiceClient {
         return WebServiceClient()
     }
 }

@@ -15,7 +15,7 @@ public class AppStartTest extends SdkTest {
     public void startRegistersTheDeviceWithItsFields() {
         awaitRegistered();
         PreferencesStore store = new PreferencesStore();
-        assertEquals("sent", store.getString2(app(), "SMFirstSetInfoStatus"));
+        assertEquals("sent", store.getString(app(), "SMFirstSetInfoStatus"));
         Map<String, Object> device = server.getDevices().get(uniqueId());
         assertEquals("loyalty-program", device.get("app_id"));
         Map<String, Object> fields = body(received("POST", "/devices/").get(0));
@@ -52,7 +52,7 @@ public class AppStartTest extends SdkTest {
         await(() -> ShadowLog.getLogsForTag("SM_SDK").stream()
                 .anyMatch(log -> log.msg.startsWith("Web service call (SetInfo) error 401")));
         assertTrue(server.getDevices().isEmpty());
-        assertNotEquals("sent", new PreferencesStore().getString2(app(), "SMFirstSetInfoStatus"));
+        assertNotEquals("sent", new PreferencesStore().getString(app(), "SMFirstSetInfoStatus"));
         restart();
         awaitRegistered();
         assertEquals(1, server.getDevices().size());

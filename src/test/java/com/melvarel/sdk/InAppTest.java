@@ -44,7 +44,7 @@ public class InAppTest extends SdkTest {
     }
 
     static String store(String key) {
-        return new PreferencesStore().getString2(app(), key);
+        return new PreferencesStore().getString(app(), key);
     }
 
     static CacheManager cache() {

@@ -72,7 +72,7 @@ public abstract class SdkTest {
     public void resetSdk() throws Exception {
         // a push token still being sent is answered within its own test
         await(() -> !MelvarelSdk.getInstance().initializing
-                && (MelvarelSdk.registrationId.isEmpty() || new PreferencesStore().getString2(app(), "SMTokenSent").equals("true")));
+                && (MelvarelSdk.registrationId.isEmpty() || new PreferencesStore().getString(app(), "SMTokenSent").equals("true")));
         for (Map.Entry<Field, Object> entry : initialState.entrySet()) {
             entry.getKey().set(null, entry.getValue());
         }

@@ -37,10 +37,10 @@ public class TokenTest extends SdkTest {
         SMMessagingService service = Robolectric.buildService(SMMessagingService.class).create().get();
         newToken(service, "token-1");
         PreferencesStore store = new PreferencesStore();
-        await(() -> store.getString2(app(), "SMTokenSent").equals("true"));
+        await(() -> store.getString(app(), "SMTokenSent").equals("true"));
         assertEquals(List.of(Map.of("push_token", "token-1", "push_optin", "optin")),
                 received("PUT", uniqueId()).stream().map(SdkTest::body).toList());
-        assertEquals("token-1", store.getString2(app(), "RegistrationID"));
+        assertEquals("token-1", store.getString(app(), "RegistrationID"));
         await(() -> tokens.size() == 2);
         assertTrue(tokens.containsAll(List.of("token-1", "broadcast token-1")));
 
@@ -50,7 +50,7 @@ public class TokenTest extends SdkTest {
         assertEquals(Map.of("push_token", "token-2"), body(received("PUT", uniqueId()).get(1)));
 
         // a token that arrives while the previous one is being sent follows it
-        await(() -> store.getString2(app(), "SMTokenSent").equals("true"));
+        await(() -> store.getString(app(), "SMTokenSent").equals("true"));
         newToken(service, "token-3");
         newToken(service, "token-4");
         await(() -> received("PUT", uniqueId()).size() == 4);
