@@ -208,7 +208,7 @@ class EventDispatcher {
         }
         // queue the event depending if the event is already stored or not
         if (!alreadyStored && !firstSetInfo)
-            getSdkConfig().getEventQueue().addEvent(context, event);
+            getSdkConfig().getCacheManager().addEvent(context, event);
 
         // convert the parameters map into json
         GsonBuilder jsonBuilder = new GsonBuilder();
@@ -225,7 +225,7 @@ class EventDispatcher {
             public void onSuccess(String data) {
                 // The queue is updated before the callbacks run, so a throwing callback cannot
                 // keep a delivered event queued.
-                getSdkConfig().getEventQueue().removeEvent(context, event);
+                getSdkConfig().getCacheManager().removeEvent(context, event);
                 if (event.context != null) {
                     try {
                         // Each callback is isolated so that an exception in the event callback
@@ -250,7 +250,7 @@ class EventDispatcher {
                 if (statusCode < 500) {
                     // Every status below 500, including client errors, drops the event for good.
                     // Only 5xx responses leave it Failed for retryStoredEvents.
-                    getSdkConfig().getEventQueue().removeEvent(context, event);
+                    getSdkConfig().getCacheManager().removeEvent(context, event);
                 } else {
                     // failure could be temporary, we keep the event for later
                     event.setStatus(TrackingEvent.EventStatus.Failed);
@@ -300,8 +300,8 @@ class EventDispatcher {
         // every retry anyway.
         boolean isOnline = getDeviceInfo().isOnline(context);
         if (isOnline && MelvarelSdk.setInfoSent) {
-            CacheManager eventQueue = getSdkConfig().getEventQueue();
-            CopyOnWriteArrayList<TrackingEvent> storedEvents = eventQueue.getEvents();
+            CacheManager cacheManager = getSdkConfig().getCacheManager();
+            CopyOnWriteArrayList<TrackingEvent> storedEvents = cacheManager.getEvents();
             SdkLog.debug("SM_SDK", "Retry sending " + storedEvents.size() + " stored events");
             for (TrackingEvent storedEvent : storedEvents) {
                 // Only events marked Failed are retried.
@@ -310,10 +310,10 @@ class EventDispatcher {
                     // SMUserEventService rather than through dispatchEvent. The queue is not
                     // cleared: an event still waiting there keeps its place and its service start.
                     if (!MelvarelSdk.useLegacyApi && storedEvent.eventType.toString().startsWith("User")) {
-                        if (eventQueue.eventQueue.contains(storedEvent)) {
+                        if (cacheManager.eventQueue.contains(storedEvent)) {
                             continue;
                         }
-                        eventQueue.eventQueue.add(storedEvent);
+                        cacheManager.eventQueue.add(storedEvent);
                         Intent intent = new Intent(context.getApplicationContext(), SMUserEventService.class);
                         getExecutor(context.getApplicationContext()).execute(() -> startService(context, intent));
                     } else {
@@ -328,7 +328,7 @@ class EventDispatcher {
                 }
             }
             // The queue is persisted once after the loop, not once per retried event.
-            eventQueue.saveEvents(context);
+            cacheManager.saveEvents(context);
         }
     }
 

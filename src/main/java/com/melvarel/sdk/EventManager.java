@@ -58,7 +58,7 @@ class EventManager extends BaseFeature {
      * */
 
     void subscribeToRefresh(final Context context) {
-        getManager().getEventQueue().loadMessages(context, data -> fetchMessages(context, data));
+        getManager().getCacheManager().loadMessages(context, data -> fetchMessages(context, data));
     }
 
     PushTrackingEvent createMessage(String messageId, Hashtable<String, String> data) {
@@ -72,7 +72,7 @@ class EventManager extends BaseFeature {
      * */
     void markAsRead(Context context, MessageRecord baseMessage) {
         // make sure the message exists in the queue
-        MessageRecord message = getManager().getEventQueue().getMessage(baseMessage.recordId);
+        MessageRecord message = getManager().getCacheManager().getMessage(baseMessage.recordId);
 
         if (message != null) {
             // The queue is saved only when the stored copy actually changes state.
@@ -80,7 +80,7 @@ class EventManager extends BaseFeature {
                 // if message is inactive, update its state
                 message.active = true;
                 // save the queue
-                getManager().getEventQueue().saveMessages(context);
+                getManager().getCacheManager().saveMessages(context);
             }
         }
         // in any case, update the job to save the new state
@@ -124,7 +124,7 @@ class EventManager extends BaseFeature {
             }
 
             // Merge the previous messages list with the new one
-            getManager().getEventQueue().addMessages(context, inAppMessagesNew);
+            getManager().getCacheManager().addMessages(context, inAppMessagesNew);
 
             // send the broadcast
             sendBroadcast(context, "SMReceivedInAppMessage",

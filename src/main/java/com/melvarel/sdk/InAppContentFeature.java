@@ -21,11 +21,11 @@ class InAppContentFeature extends BaseFeature {
    * The time is taken before the asynchronous request, so the stored fetch time is the request
    * time, not the response time. On error no fetch time is stored.
    */
-  private void fetchContent(Context context, Object intent) {
-    long fallback = this.getLastFetchTimeIfDue(context, MelvarelSdk.fallbackRefreshType);
+  private void fetchContent(Context context, Object result) {
+    long lastFetch = this.getLastFetchTimeIfDue(context, MelvarelSdk.fallbackRefreshType);
     long now = this.currentTime();
-    // -1 means the contents do not need to be fetched yet
-    if (fallback !=  -1) {
+    // invalidTime means the contents do not need to be fetched yet
+    if (lastFetch != invalidTime) {
       SendCallback callback = new SendCallback() {
         @Override
         public void onError(int errorCode, Exception ex) {
@@ -55,17 +55,13 @@ class InAppContentFeature extends BaseFeature {
   private void applyImage(InAppContent content, Context context, Bitmap result) {
     if (result != null) {
       content.image = result;
-      MelvarelSdk melvarelSdk = getManager();
-      CacheManager eventQueue = melvarelSdk.getEventQueue();
-      eventQueue.saveContent(context);
+      getManager().getCacheManager().saveContent(context);
     }
   }
 
   void requestContent(final Context context) {
-    MelvarelSdk melvarelSdk = getManager();
-    CacheManager eventQueue = melvarelSdk.getEventQueue();
     // The server fetch is started from the loader's callback, not directly here.
-    eventQueue.loadContent(context, intent -> fetchContent(context, intent));
+    getManager().getCacheManager().loadContent(context, result -> fetchContent(context, result));
   }
 
   DownloadImage createImageFetcher() {
@@ -78,14 +74,13 @@ class InAppContentFeature extends BaseFeature {
     saveLastFetch(context, now);
     if (apiResponse != null && !apiResponse.equals("")) {
       ArrayList<InAppContent> list = new ArrayList<>();
-      MelvarelSdk melvarelSdk = getManager();
-      CacheManager eventQueue = melvarelSdk.getEventQueue();
+      CacheManager cacheManager = getManager().getCacheManager();
       HashMap<String, Integer> categories = new HashMap<>();
       // Bitmaps are collected before the clear. A content that comes back with the same messageId
       // reuses its image instead of downloading it again.
-      HashMap<String, Bitmap> images = eventQueue.collectBitmaps();
-      HashMap<String, ArrayList<InAppContent>> previousContents = eventQueue.inAppContents;
-      eventQueue.clearContent();
+      HashMap<String, Bitmap> images = cacheManager.collectBitmaps();
+      HashMap<String, ArrayList<InAppContent>> previousContents = cacheManager.inAppContents;
+      cacheManager.clearContent();
       try {
         JSONArray array = new JSONArray(apiResponse);
         int length = array.length();
@@ -117,16 +112,14 @@ class InAppContentFeature extends BaseFeature {
         }
 
         images.clear();
-        eventQueue.addContents(list);
-        eventQueue.saveContent(context);
+        cacheManager.addContents(list);
+        cacheManager.saveContent(context);
         sendBroadcast(context, "SMReceivedInAppContent", "SMDataInAppContents", categories);
-        IdentityManager identityManager = getManager().getIdentityManager();
-        TrackedLiveData<HashMap<String, Integer>> countsSubject = identityManager.getCountsSubject();
-        countsSubject.postValue(categories);
+        getManager().getIdentityManager().getCountsSubject().postValue(categories);
       } catch (Exception ex) {
         SdkLog.error("SM_SDK", "An error occurred while parsing the content", ex);
         // A reply that can't be parsed keeps the contents cached before it.
-        eventQueue.inAppContents = previousContents;
+        cacheManager.inAppContents = previousContents;
       }
     }
   }

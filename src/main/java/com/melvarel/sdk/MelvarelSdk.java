@@ -45,9 +45,9 @@ public class MelvarelSdk {
     static String apiKey = "";
     static int errorCode = 0;
     static String eventUrl = "";
-    private CacheManager eventQueue;
+    private CacheManager cacheManager;
     private EventDispatcher eventSender;
-    private InAppContentFeature geofenceManager;
+    private InAppContentFeature contentFeature;
     private NotificationManagerCompat notificationManagerCompat;
     private PreferencesStore preferenceStore;
     Application application;
@@ -208,7 +208,7 @@ public class MelvarelSdk {
         return "4.0.1";
     }
 
-    NotificationBuilder getSessionTracker() {
+    NotificationBuilder getNotificationBuilder() {
         return new NotificationBuilder();
     }
 
@@ -304,7 +304,7 @@ public class MelvarelSdk {
             if (useLegacyApi) {
                 // The legacy path queues the event in memory and persists it before starting the
                 // service that delivers it.
-                CacheManager manager = getEventQueue();
+                CacheManager manager = getCacheManager();
                 manager.eventQueue.add(trackingEvent);
                 manager.addEvent(this.application, trackingEvent);
                 Intent intent = new Intent(this.application, SMUserEventService.class);
@@ -442,13 +442,13 @@ public class MelvarelSdk {
                 // callback. Otherwise caches load synchronously before the retry. Either way,
                 // stored events are present before they are resent.
                 if (requiresSecurityKey) {
-                    getEventQueue().loadEvents(this.application, newState -> {
+                    getCacheManager().loadEvents(this.application, newState -> {
                         SdkLog.info("SM_SDK", "...starting SDK => will check and retry sending events");
                         sender.retryStoredEvents(app);
                     });
-                    getEventQueue().loadNotifications(this.application, null);
+                    getCacheManager().loadNotifications(this.application, null);
                 } else {
-                    getEventQueue().loadAllCaches(this.application);
+                    getCacheManager().loadAllCaches(this.application);
                     SdkLog.info("SM_SDK", "...starting SDK => will check and retry sending events");
                     sender.retryStoredEvents(this.application);
                 }
@@ -502,8 +502,8 @@ public class MelvarelSdk {
                 } else {
                     fetchFirebaseToken(this.application);
                 }
-                getSessionTracker().createChannel(this.application);
-                getSessionTracker().reset();
+                getNotificationBuilder().createChannel(this.application);
+                getNotificationBuilder().reset();
             }
         } catch (Exception se2) {
             this.ready = false;
@@ -532,8 +532,8 @@ public class MelvarelSdk {
             store.putString(this.application, "SMFirstSetInfoStatus", "sent");
             getIdentityManager().getDataSubject().postValue(id);
             getEventSender().retryStoredEvents(this.application);
-            getGeofenceManager().requestContent(this.application);
-            getLocationManager().subscribeToRefresh(this.application);
+            getContentFeature().requestContent(this.application);
+            getEventManager().subscribeToRefresh(this.application);
             if (geoEnabled && plotEnabled) {
                 try {
                     Class.forName("com.plotprojects.retail.android.Plot");
@@ -772,11 +772,11 @@ public class MelvarelSdk {
         return new ButtonFactory();
     }
 
-    CacheManager getEventQueue() {
-        if (this.eventQueue == null) {
-            this.eventQueue = new CacheManager();
+    CacheManager getCacheManager() {
+        if (this.cacheManager == null) {
+            this.cacheManager = new CacheManager();
         }
-        return this.eventQueue;
+        return this.cacheManager;
     }
 
     /**
@@ -821,14 +821,14 @@ public class MelvarelSdk {
         return HmsInstanceId.getInstance(context);
     }
 
-    InAppContentFeature getGeofenceManager() {
-        if (this.geofenceManager == null) {
-            this.geofenceManager = new InAppContentFeature();
+    InAppContentFeature getContentFeature() {
+        if (this.contentFeature == null) {
+            this.contentFeature = new InAppContentFeature();
         }
-        return this.geofenceManager;
+        return this.contentFeature;
     }
 
-    EventManager getLocationManager() {
+    EventManager getEventManager() {
         return new EventManager();
     }
 }

@@ -170,7 +170,7 @@ class PushHandler {
     }
 
     void storeInAppMessage(Context context, NotificationMessage message) {
-        this.getSdk().getEventQueue().saveNotifications(context, message);
+        this.getSdk().getCacheManager().saveNotifications(context, message);
 
         // Every message is stored as a notification. Only non-NotificationOnly messages with
         // tracking enabled also get a MessageRecord copy in the in-app cache.
@@ -178,7 +178,7 @@ class PushHandler {
             // simulate the creation of a MessageRecord from a NotificationMessage
             MessageRecord e = new MessageRecord(message);
             SdkLog.info("SM_SDK", "In-app message from push notification copied to In-app message cache");
-            this.getSdk().getEventQueue().addMessage(context, e);
+            this.getSdk().getCacheManager().addMessage(context, e);
         }
     }
 

@@ -95,10 +95,7 @@ class PushTokenManager {
         broadcast.putExtra("SMDataGCMToken", token);
         SdkLog.info("SM_SDK", "Sending broadcast SMReceivedGCMToken");
         LocalBroadcaster.sendLocalBroadcast(context, broadcast);
-        MelvarelSdk config = this.getConfig();
-        IdentityManager identityManager = config.getIdentityManager();
-        TrackedLiveData<String> tokenSubject = identityManager.getTokenSubject();
-        tokenSubject.postValue(token);
+        this.getConfig().getIdentityManager().getTokenSubject().postValue(token);
     }
 
     Intent newIntent() {

@@ -45,7 +45,7 @@ public class SMUserEventService extends Service {
 
             if (obj == null) {
                 // A new event was queued in the SDK: move it to the pending events and start sending if idle
-                event = getSdk().getEventQueue().eventQueue.remove();
+                event = getSdk().getCacheManager().eventQueue.remove();
                 // Skipped if already pending, so an event restored in onCreate isn't queued twice.
                 if (!pendingEvents.contains(event)) {
                     pendingEvents.add(event);
@@ -127,7 +127,7 @@ public class SMUserEventService extends Service {
                         return;
                     } else {
                         event.schemaVersion++;
-                        getSdk().getEventQueue().saveEvents(getApplicationContext());
+                        getSdk().getCacheManager().saveEvents(getApplicationContext());
                         MelvarelSdk.started = true;
                         MelvarelSdk.lastUpdateTime = System.currentTimeMillis();
                     }
@@ -136,7 +136,7 @@ public class SMUserEventService extends Service {
                     return;
                 } else {
                     // Status codes below 400 persist the queue and stop without retrying.
-                    getSdk().getEventQueue().saveEvents(getApplicationContext());
+                    getSdk().getCacheManager().saveEvents(getApplicationContext());
                 }
                 SMUserEventService.this.stopSelf();
             }
@@ -163,7 +163,7 @@ public class SMUserEventService extends Service {
         // sends them again.
         if (MelvarelSdk.started) {
             MelvarelSdk.started = false;
-            for (TrackingEvent event : getSdk().getEventQueue().events) {
+            for (TrackingEvent event : getSdk().getCacheManager().events) {
                 if (event.eventType.toString().startsWith("User")) {
                     pendingEvents.add(event);
                 }

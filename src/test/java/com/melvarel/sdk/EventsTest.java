@@ -51,7 +51,7 @@ public class EventsTest extends SdkTest {
         awaitRegistered();
         server.failNext("/events", 503, 1);
         pushReceived("r1");
-        await(() -> MelvarelSdk.getInstance().getEventQueue().getEvents().get(0).getStatus() == TrackingEvent.EventStatus.Failed);
+        await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().get(0).getStatus() == TrackingEvent.EventStatus.Failed);
         assertTrue(eventTypes().isEmpty());
         await(() -> new File(app().getFilesDir(), "SMEventsCache").length() > 0);
         restart();
@@ -59,7 +59,7 @@ public class EventsTest extends SdkTest {
         Map<String, Object> retried = body(received("POST", "/events").get(0));
         assertEquals(1.0, retried.get("retrycount"));
         assertEquals("r1", ((Map<?, ?>) retried.get("data")).get("external_reference"));
-        await(() -> MelvarelSdk.getInstance().getEventQueue().getEvents().isEmpty());
+        await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().isEmpty());
     }
 
     @Test
@@ -67,7 +67,7 @@ public class EventsTest extends SdkTest {
         awaitRegistered();
         server.failNext("/events", 400, 1);
         pushReceived("r2");
-        await(() -> MelvarelSdk.getInstance().getEventQueue().getEvents().isEmpty());
+        await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().isEmpty());
         MelvarelSdk.getInstance().getEventSender().retryStoredEvents(app());
         Thread.sleep(200);
         await(() -> true);
@@ -114,7 +114,7 @@ public class EventsTest extends SdkTest {
         runStartedService();
         for (int i = 0; i < 2; i++) {
             int failures = i + 1;
-            await(() -> MelvarelSdk.getInstance().getEventQueue().getEvents().get(0).schemaVersion == failures + 1);
+            await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().get(0).schemaVersion == failures + 1);
             Thread.sleep(200); // the service's thread posts its retry two seconds ahead
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }

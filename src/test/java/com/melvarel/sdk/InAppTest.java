@@ -48,7 +48,7 @@ public class InAppTest extends SdkTest {
     }
 
     static CacheManager cache() {
-        return MelvarelSdk.getInstance().getEventQueue();
+        return MelvarelSdk.getInstance().getCacheManager();
     }
 
     static void awaitFile(String name) {

@@ -72,11 +72,11 @@ public class PushTest extends SdkTest {
         assertEquals("Button b3", notification.actions[2].title.toString());
         assertEquals(MelvarelSdk.notificationActivityClass.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals("m1", MelvarelSdk.getInstance().getEventQueue().notificationCache.messageId);
+        assertEquals("m1", MelvarelSdk.getInstance().getCacheManager().notificationCache.messageId);
         // NotificationOnly (pushType 0) keeps the message out of the in-app cache
-        assertEquals(null, MelvarelSdk.getInstance().getEventQueue().getMessage("m1"));
+        assertEquals(null, MelvarelSdk.getInstance().getCacheManager().getMessage("m1"));
         push("m2", ",\"type\":0", "1", "[" + button("b1", 4) + "]", null);
-        await(() -> MelvarelSdk.getInstance().getEventQueue().getMessage("m2") != null && notifications().size() == 2);
+        await(() -> MelvarelSdk.getInstance().getCacheManager().getMessage("m2") != null && notifications().size() == 2);
         // a button of the newer notification with the same id reports its own message
         Notification second = shadowOf(app().getSystemService(NotificationManager.class)).getNotification("m2", 0);
         assertEquals("m2", shadowOf(second.actions[0].actionIntent).getSavedIntent().getStringExtra("NotificationId"));
