@@ -138,13 +138,13 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         if (this.activityCount == 0) {
             this.getPushManager().requestContent(activity);
             this.getEventManager().subscribeToRefresh(activity);
-            if (MelvarelSdk.getInstance().ready && MelvarelSdk.started) {
+            if (MelvarelSdk.getInstance().ready && MelvarelSdk.retryPending) {
                 long currentTime = System.currentTimeMillis();
-                long delta = currentTime - MelvarelSdk.lastUpdateTime;
+                long delta = currentTime - MelvarelSdk.lastGiveUpTime;
                 // 2 * 60 * 1000 = 120000 ms. Coming back more than two minutes after
-                // lastUpdateTime clears started and retries the stored events.
+                // lastGiveUpTime clears retryPending and retries the stored events.
                 if (delta > 2 * 60 * 1000) { // 2min
-                    MelvarelSdk.started = false;
+                    MelvarelSdk.retryPending = false;
                     this.getSessionManager().retryStoredEvents(applicationContext.getApplicationContext());
                 }
             }

@@ -553,7 +553,7 @@ class CacheManager {
     RefreshFrequency resolveRetention() {
         // Auto becomes Week with in-app enabled, else Day. Any other value, None included, passes
         // through.
-        if (MelvarelSdk.syncFrequency == RefreshFrequency.Auto) {
+        if (MelvarelSdk.cacheRetention == RefreshFrequency.Auto) {
             // automatic configuration
             if (MelvarelSdk.inAppEnabled) {
                 return RefreshFrequency.Week;
@@ -563,7 +563,7 @@ class CacheManager {
             }
         } else {
             // user configured frequency
-            return MelvarelSdk.syncFrequency;
+            return MelvarelSdk.cacheRetention;
         }
     }
 
@@ -583,7 +583,7 @@ class CacheManager {
 
     // init the retention value
     void init() {
-        // Read once. Later changes to MelvarelSdk.syncFrequency take effect only when init runs
+        // Read once. Later changes to MelvarelSdk.cacheRetention take effect only when init runs
         // again.
         retention = resolveRetention();
     }

@@ -651,7 +651,7 @@ class EventDispatcher {
                     params.put("geo_enabled", enabled);
                     break;
                 case "framework_type":
-                    params.put(name, MelvarelSdk.permissionLevel);
+                    params.put(name, MelvarelSdk.platform);
                     break;
                 default:
                     // does nothing

@@ -22,7 +22,7 @@ class InAppContentFeature extends BaseFeature {
    * time, not the response time. On error no fetch time is stored.
    */
   private void fetchContent(Context context, Object result) {
-    long lastFetch = this.getLastFetchTimeIfDue(context, MelvarelSdk.fallbackRefreshType);
+    long lastFetch = this.getLastFetchTimeIfDue(context, MelvarelSdk.contentRefreshType);
     long now = this.currentTime();
     // invalidTime means the contents do not need to be fetched yet
     if (lastFetch != invalidTime) {

@@ -44,7 +44,7 @@ public class MelvarelSdk {
     private static final MelvarelSdk INSTANCE = new MelvarelSdk();
     static String apiKey = "";
     static int errorCode = 0;
-    static String eventUrl = "";
+    static String channelDescription = "";
     private CacheManager cacheManager;
     private EventDispatcher eventSender;
     private InAppContentFeature contentFeature;
@@ -57,7 +57,7 @@ public class MelvarelSdk {
     final String firstSetInfoStatusKey;
     IdentityManager identityManager;
     boolean ready;
-    boolean initializing;
+    boolean sendingToken;
     static CapFrequency inAppRefreshType = CapFrequency.None;
     static String legacyPrivateKey = "";
     static LocationMode locationMode = LocationMode.Automatic;
@@ -78,23 +78,23 @@ public class MelvarelSdk {
     static boolean iacEnabled = false;
     int smallIconResId;
     int largeIconResId;
-    static CapFrequency fallbackRefreshType = CapFrequency.None;
-    static RefreshFrequency syncFrequency = RefreshFrequency.Auto;
+    static CapFrequency contentRefreshType = CapFrequency.None;
+    static RefreshFrequency cacheRetention = RefreshFrequency.Auto;
     static String registrationId = "";
     static String encryptionKey = "";
     static String webServiceUrl = "";
-    static NavigationResolver serviceConfig = null;
+    static NavigationResolver navigationResolver = null;
     static boolean hmsAvailable = false;
     static boolean useLegacyApi = false;
-    static boolean physicalDevice = false;
+    static boolean emulator = false;
     static boolean trackingEnabled = false;
-    static String statisticsUrl = "";
-    static String trackingUrl = "";
-    static Platform permissionLevel = Platform.none;
-    static long lastUpdateTime = 0L;
-    static boolean started = false;
+    static String channelId = "";
+    static String channelName = "";
+    static Platform platform = Platform.none;
+    static long lastGiveUpTime = 0L;
+    static boolean retryPending = false;
     public static boolean sdkEnabled = false;
-    int logLevel;
+    int defaultSmallIcon;
     public static Class<? extends Activity> notificationActivityClass = SMNotificationActivity.class;
     public static Class<? extends Activity> defaultActivityClass = null;
 
@@ -148,9 +148,9 @@ public class MelvarelSdk {
         this.countryKey = "SMCountry";
         this.firstLaunchKey = "FirstLaunch";
         this.firstSetInfoStatusKey = "SMFirstSetInfoStatus";
-        this.initializing = false;
-        // logLevel starts at this value until something else assigns it.
-        this.logLevel = NotificationIconRes.notificationIcon;
+        this.sendingToken = false;
+        // defaultSmallIcon starts at this value until something else assigns it.
+        this.defaultSmallIcon = NotificationIconRes.notificationIcon;
         this.identityManager = new IdentityManager();
     }
 
@@ -185,8 +185,8 @@ public class MelvarelSdk {
         return new NotificationDisplayer();
     }
 
-    public int getLogLevel() {
-        return this.logLevel;
+    public int getDefaultSmallIcon() {
+        return this.defaultSmallIcon;
     }
 
     public IdentityManager getIdentityManager() {
@@ -380,14 +380,14 @@ public class MelvarelSdk {
                 apiKey = configuration2.projectId;
             }
             // Auto counts as unset, so a configured frequency replaces it.
-            if (syncFrequency == null || syncFrequency.equals(RefreshFrequency.Auto)) {
-                syncFrequency = configuration2.trackingMode;
+            if (cacheRetention == null || cacheRetention.equals(RefreshFrequency.Auto)) {
+                cacheRetention = configuration2.trackingMode;
             }
             if (configuration2.fetchFrequency != null) {
                 inAppRefreshType = configuration2.fetchFrequency;
             }
             if (configuration2.retryFrequency != null) {
-                fallbackRefreshType = configuration2.retryFrequency;
+                contentRefreshType = configuration2.retryFrequency;
             }
             // These settings are overwritten on every call, unlike the fields above.
             geoEnabled = configuration2.geofencingEnabled;
@@ -397,11 +397,11 @@ public class MelvarelSdk {
             analyticsEnabled = configuration2.logsEnabled;
             sendAutomatically = configuration2.autoFetch;
             trackingEnabled = configuration2.inAppEnabled;
-            serviceConfig = configuration2.eventHandler;
-            statisticsUrl = configuration2.defaultChannelId;
-            trackingUrl = configuration2.defaultChannelName;
-            eventUrl = configuration2.defaultChannelDescription;
-            permissionLevel = configuration2.locationMode;
+            navigationResolver = configuration2.eventHandler;
+            channelId = configuration2.defaultChannelId;
+            channelName = configuration2.defaultChannelName;
+            channelDescription = configuration2.defaultChannelDescription;
+            platform = configuration2.locationMode;
             if (application != null) {
                 this.application = application;
                 // getActivityTracker returns one shared instance for these callbacks.
@@ -415,7 +415,7 @@ public class MelvarelSdk {
                 SdkLog.debug("SM_SDK", "Melvarel Mobile SDK is not correctly started! Please check the documentation or contact the support.");
             }
             if (this.ready) {
-                physicalDevice = getDeviceInfo().isEmulator(this.application);
+                emulator = getDeviceInfo().isEmulator(this.application);
                 hmsAvailable = checkPushServicesAvailable(this.application);
                 initUserAgent();
                 // Failures in this pre-21 step never stop startup. One kind stores its code in

@@ -81,7 +81,7 @@ class NotificationBuilder {
         }
 
         try{
-            builder.setSmallIcon(instance.getLogLevel());
+            builder.setSmallIcon(instance.getDefaultSmallIcon());
             if (largeIcon != null) {
                 builder.setLargeIcon(largeIcon);
             }
@@ -216,16 +216,16 @@ class NotificationBuilder {
                 NotificationChannel channel = notificationManager.getNotificationChannel(channelId);
 
                 if (channel == null) {
-                    final NotificationChannel channel2;
-                    // The name is trackingUrl when non-empty, otherwise "SMDefaultChannel". The
-                    // description is eventUrl.
-                    channel2 = new NotificationChannel(channelId, (MelvarelSdk.trackingUrl != null && !"".equals(MelvarelSdk.trackingUrl)) ? MelvarelSdk.trackingUrl : "SMDefaultChannel", NotificationManager.IMPORTANCE_DEFAULT);
-                    channel2.enableLights(true);
-                    channel2.setLightColor(Color.GREEN);
-                    channel2.enableVibration(true);
-                    channel2.setVibrationPattern(new long[]{0, 250});
-                    channel2.setDescription(MelvarelSdk.eventUrl);
-                    notificationManager.createNotificationChannel(channel2);
+                    final NotificationChannel newChannel;
+                    // The name is channelName when non-empty, otherwise "SMDefaultChannel". The
+                    // description is channelDescription.
+                    newChannel = new NotificationChannel(channelId, (MelvarelSdk.channelName != null && !"".equals(MelvarelSdk.channelName)) ? MelvarelSdk.channelName : "SMDefaultChannel", NotificationManager.IMPORTANCE_DEFAULT);
+                    newChannel.enableLights(true);
+                    newChannel.setLightColor(Color.GREEN);
+                    newChannel.enableVibration(true);
+                    newChannel.setVibrationPattern(new long[]{0, 250});
+                    newChannel.setDescription(MelvarelSdk.channelDescription);
+                    notificationManager.createNotificationChannel(newChannel);
                 } else {
                     boolean edited = false;
 
@@ -236,12 +236,12 @@ class NotificationBuilder {
                     // An existing channel is updated only with non-empty values that differ from
                     // the current ones. Creating the same channel again updates its name and
                     // description.
-                    if (MelvarelSdk.trackingUrl != null && !"".equals(MelvarelSdk.trackingUrl) && !"SMDefaultChannel".equals(MelvarelSdk.trackingUrl) && !channelName.equals(MelvarelSdk.trackingUrl)) {
-                        channel.setName(MelvarelSdk.trackingUrl);
+                    if (MelvarelSdk.channelName != null && !"".equals(MelvarelSdk.channelName) && !"SMDefaultChannel".equals(MelvarelSdk.channelName) && !channelName.equals(MelvarelSdk.channelName)) {
+                        channel.setName(MelvarelSdk.channelName);
                         edited = true;
                     }
-                    if (MelvarelSdk.eventUrl != null && !"".equals(MelvarelSdk.eventUrl) && (desc == null || !desc.equals(MelvarelSdk.eventUrl))) {
-                        channel.setDescription(MelvarelSdk.eventUrl);
+                    if (MelvarelSdk.channelDescription != null && !"".equals(MelvarelSdk.channelDescription) && (desc == null || !desc.equals(MelvarelSdk.channelDescription))) {
+                        channel.setDescription(MelvarelSdk.channelDescription);
                         edited = true;
                     }
 
@@ -282,10 +282,10 @@ class NotificationBuilder {
     
     String getChannelId(){
         String channelId;
-        // A non-empty statisticsUrl becomes the channel id, otherwise "SMChannel001". Changing the
-        // id targets a different channel.
-        if (MelvarelSdk.statisticsUrl != null && !"".equals(MelvarelSdk.statisticsUrl)) {
-            channelId = MelvarelSdk.statisticsUrl;
+        // A non-empty MelvarelSdk.channelId becomes the channel id, otherwise "SMChannel001".
+        // Changing the id targets a different channel.
+        if (MelvarelSdk.channelId != null && !"".equals(MelvarelSdk.channelId)) {
+            channelId = MelvarelSdk.channelId;
         } else {
             channelId = "SMChannel001";
         }

@@ -9,7 +9,7 @@ import java.util.Collections;
 class PushTokenManager {
     /**
      * Stores the new token and sends it when it changed or the last send did not succeed.
-     * MelvarelSdk.initializing acts as an in-flight guard: it is set before sending and cleared in
+     * MelvarelSdk.sendingToken acts as an in-flight guard: it is set before sending and cleared in
      * every outcome.
      */
     void onTokenReceived(Context context, String token) {
@@ -28,9 +28,9 @@ class PushTokenManager {
             preferences.putString(context, "NotificationEnabled", "false");
         }
 
-        if (!this.getConfig().initializing) {
+        if (!this.getConfig().sendingToken) {
             // Send the token if it changed or if it was not correctly sent the previous time
-            this.getConfig().initializing = true;
+            this.getConfig().sendingToken = true;
             if (previousToken == null || !previousToken.equals(token) || !preferences.getString(context, "SMTokenSent").equals("true")) {
                 // Wrapped in an ArrayList because the singleton list rejects add.
                 final SetInfoEvent pushTokenEvent = new SetInfoEvent(new ArrayList<String>(Collections.singletonList("push_token")));
@@ -45,14 +45,14 @@ class PushTokenManager {
                     @Override
                     public void onError(int code, Exception exception) {
                         SdkLog.error("SM_SDK", "Token could not be sent to the platform", exception);
-                        PushTokenManager.this.getConfig().initializing = false;
+                        PushTokenManager.this.getConfig().sendingToken = false;
                     }
 
                     @Override
                     public void onSuccess(String result) {
                         SdkLog.info("SM_SDK", "Token correctly sent to the platform");
                         preferences.putString(context, "SMTokenSent", "true");
-                        PushTokenManager.this.getConfig().initializing = false;
+                        PushTokenManager.this.getConfig().sendingToken = false;
                         // A token that arrived while this one was in flight is not sent yet: send
                         // it now.
                         if (!token.equals(MelvarelSdk.registrationId)) {
@@ -67,7 +67,7 @@ class PushTokenManager {
                 this.broadcastToken(context, token);
             } else {
                 SdkLog.info("SM_SDK", "The token didn't change. Current value is " + token);
-                this.getConfig().initializing = false;
+                this.getConfig().sendingToken = false;
             }
         } else {
             // registrationId was already replaced above; the send in flight sends it once it

@@ -63,7 +63,7 @@ public class SMUserEventService extends Service {
                 // Sending starts only for schema version 3 or lower, or once 120000 ms (2 minutes)
                 // have passed since the last give-up; otherwise the service stops and events wait
                 // for a later start.
-                if (event.schemaVersion <= 3 || System.currentTimeMillis() - MelvarelSdk.lastUpdateTime > 120000L) {
+                if (event.schemaVersion <= 3 || System.currentTimeMillis() - MelvarelSdk.lastGiveUpTime > 120000L) {
                     retryCount = 1;
                     sendEvent(event);
                     return;
@@ -128,8 +128,8 @@ public class SMUserEventService extends Service {
                     } else {
                         event.schemaVersion++;
                         getSdk().getCacheManager().saveEvents(getApplicationContext());
-                        MelvarelSdk.started = true;
-                        MelvarelSdk.lastUpdateTime = System.currentTimeMillis();
+                        MelvarelSdk.retryPending = true;
+                        MelvarelSdk.lastGiveUpTime = System.currentTimeMillis();
                     }
                 } else if (statusCode >= 400) {
                     sendCommand(Command.sendNext);
@@ -161,8 +161,8 @@ public class SMUserEventService extends Service {
         pendingEvents = new ConcurrentLinkedQueue<>();
         // After a give-up, stored events whose type starts with "User" are reloaded so this start
         // sends them again.
-        if (MelvarelSdk.started) {
-            MelvarelSdk.started = false;
+        if (MelvarelSdk.retryPending) {
+            MelvarelSdk.retryPending = false;
             for (TrackingEvent event : getSdk().getCacheManager().events) {
                 if (event.eventType.toString().startsWith("User")) {
                     pendingEvents.add(event);

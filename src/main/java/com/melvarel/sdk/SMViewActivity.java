@@ -47,7 +47,7 @@ public class SMViewActivity extends NotificationActivity {
         // Returns true only when the resolver took the URL and this activity was finished. Returns
         // false when there is no resolver or it answers ResumeNavigation, so the web view loads
         // the URL itself.
-        NavigationResolver navigationResolver = MelvarelSdk.serviceConfig;
+        NavigationResolver navigationResolver = MelvarelSdk.navigationResolver;
         // Check if the navigation resolver is set
         if (navigationResolver != null) {
             NavigationAction result;

@@ -142,7 +142,7 @@ class WebServiceClient {
                 urlConnection.setRequestProperty(HEADER_API_KEY, MelvarelSdk.legacyPrivateKey);
 
                 // add simulator requests header
-                if (MelvarelSdk.physicalDevice) {
+                if (MelvarelSdk.emulator) {
                     urlConnection.setRequestProperty(HEADER_SIMULATOR, "1");
                 }
             } else {

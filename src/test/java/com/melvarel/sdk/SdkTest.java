@@ -71,7 +71,7 @@ public abstract class SdkTest {
     @After
     public void resetSdk() throws Exception {
         // a push token still being sent is answered within its own test
-        await(() -> !MelvarelSdk.getInstance().initializing
+        await(() -> !MelvarelSdk.getInstance().sendingToken
                 && (MelvarelSdk.registrationId.isEmpty() || new PreferencesStore().getString(app(), "SMTokenSent").equals("true")));
         for (Map.Entry<Field, Object> entry : initialState.entrySet()) {
             entry.getKey().set(null, entry.getValue());
