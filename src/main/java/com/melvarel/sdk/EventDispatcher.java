@@ -226,11 +226,11 @@ class EventDispatcher {
                 // The queue is updated before the callbacks run, so a throwing callback cannot
                 // keep a delivered event queued.
                 getSdkConfig().getCacheManager().removeEvent(context, event);
-                if (event.context != null) {
+                if (event.callback != null) {
                     try {
                         // Each callback is isolated so that an exception in the event callback
                         // still lets the internal action run.
-                        event.context.onSuccess(data);
+                        event.callback.onSuccess(data);
                     } catch (Exception e) {
                         SdkLog.error("SM_SDK", "Error while executing event callback", e);
                     }
@@ -255,9 +255,9 @@ class EventDispatcher {
                     // failure could be temporary, we keep the event for later
                     event.setStatus(TrackingEvent.EventStatus.Failed);
                 }
-                if (event.context != null) {
+                if (event.callback != null) {
                     try {
-                        event.context.onError(statusCode, ex);
+                        event.callback.onError(statusCode, ex);
                     } catch (Exception e) {
                         SdkLog.error("SM_SDK", "Error while executing event callback", e);
                     }
@@ -273,9 +273,9 @@ class EventDispatcher {
         }, requestSpec.subPath, firstSetInfo)) {
             // failure could be temporary, we keep the event for later
             event.setStatus(TrackingEvent.EventStatus.Failed);
-            if (event.context != null) {
+            if (event.callback != null) {
                 try {
-                    event.context.onError(0, new Exception("Event not sent"));
+                    event.callback.onError(0, new Exception("Event not sent"));
                 } catch (Exception e) {
                     SdkLog.error("SM_SDK", "Error while executing event callback", e);
                 }
@@ -317,12 +317,10 @@ class EventDispatcher {
                         Intent intent = new Intent(context.getApplicationContext(), SMUserEventService.class);
                         getExecutor(context.getApplicationContext()).execute(() -> startService(context, intent));
                     } else {
-                        // increment retryCount
-                        storedEvent.schemaVersion++;
-                        // schemaVersion doubles as the try counter. It is sent as TryCount in the
-                        // legacy schema and as retrycount minus one in the new one. Passing
-                        // alreadyStored as true keeps dispatchEvent from queueing the event a
-                        // second time.
+                        storedEvent.tryCount++;
+                        // tryCount is sent as TryCount in the legacy schema and as retrycount
+                        // minus one in the new one. Passing alreadyStored as true keeps
+                        // dispatchEvent from queueing the event a second time.
                         dispatchEvent(context, storedEvent, true, null);
                     }
                 }
@@ -451,7 +449,7 @@ class EventDispatcher {
         params.put("Time", event.timestamp);
         // retry info
         params.put("LastTry", getCurrentTime());
-        params.put("TryCount", event.schemaVersion);
+        params.put("TryCount", event.tryCount);
 
         // Legacy requests never use a sub path.
         return new RequestSpec(url, "", "POST", params);
@@ -540,11 +538,11 @@ class EventDispatcher {
             }
             params.put("data", data);
             subPath = "/events";
-            // A value of 1 means a first attempt. For example, schemaVersion 3 sends retrycount 2,
+            // A value of 1 means a first attempt. For example, tryCount 3 sends retrycount 2,
             // and lastretrytime is the time of this send, not the event time.
-            if (event.schemaVersion > 1) {
+            if (event.tryCount > 1) {
                 params.put("lastretrytime", formatDate(getCurrentTime()));
-                params.put("retrycount", event.schemaVersion - 1);
+                params.put("retrycount", event.tryCount - 1);
             }
         }
         return new RequestSpec(apiDevicesPath, subPath, method, params);

@@ -41,7 +41,7 @@ class PushTokenManager {
                 // Marked unsent before dispatch, so a send interrupted before success is retried
                 // with the next token.
                 preferences.putString(context, "SMTokenSent", "false");
-                pushTokenEvent.context = new SendCallback() {
+                pushTokenEvent.callback = new SendCallback() {
                     @Override
                     public void onError(int code, Exception exception) {
                         SdkLog.error("SM_SDK", "Token could not be sent to the platform", exception);

@@ -60,10 +60,10 @@ public class SMUserEventService extends Service {
                 if (event == null) {
                     return;
                 }
-                // Sending starts only for schema version 3 or lower, or once 120000 ms (2 minutes)
+                // Sending starts only for a try count of 3 or lower, or once 120000 ms (2 minutes)
                 // have passed since the last give-up; otherwise the service stops and events wait
                 // for a later start.
-                if (event.schemaVersion <= 3 || System.currentTimeMillis() - MelvarelSdk.lastGiveUpTime > 120000L) {
+                if (event.tryCount <= 3 || System.currentTimeMillis() - MelvarelSdk.lastGiveUpTime > 120000L) {
                     retryCount = 1;
                     sendEvent(event);
                     return;
@@ -118,15 +118,15 @@ public class SMUserEventService extends Service {
                 // Server errors are retried up to 3 times, client errors skip to the next event
                 if (statusCode >= 500) {
                     // retryCount starts at 1, so a server error gets two more tries 2 s apart;
-                    // each bumps schemaVersion, and the third failure persists the queue and
+                    // each bumps tryCount, and the third failure persists the queue and
                     // records the give-up time.
                     if (retryCount < 3) {
                         retryCount++;
-                        event.schemaVersion++;
+                        event.tryCount++;
                         sendCommand(Command.retryAfter2Seconds);
                         return;
                     } else {
-                        event.schemaVersion++;
+                        event.tryCount++;
                         getSdk().getCacheManager().saveEvents(getApplicationContext());
                         MelvarelSdk.retryPending = true;
                         MelvarelSdk.lastGiveUpTime = System.currentTimeMillis();

@@ -14,12 +14,12 @@ import java.util.UUID;
 public class TrackingEvent implements Externalizable {
 
     /**
-     * Stream format version, written first. readExternal reads schemaVersion only at 1.43 or
+     * Stream format version, written first. readExternal reads tryCount only at 1.43 or
      * above, and eventId and eventName only at 4 or above.
      */
     double version = 4.0;
 
-    int schemaVersion = 1;
+    int tryCount = 1;
 
     EventStatus status = EventStatus.Sending;
     /**
@@ -35,7 +35,7 @@ public class TrackingEvent implements Externalizable {
      * Value of the event
      */
     public Hashtable<String, String> properties;
-    public SendCallback context;
+    public SendCallback callback;
 
     /**
      * Externalizable requires a public no-argument constructor.
@@ -44,9 +44,9 @@ public class TrackingEvent implements Externalizable {
         timestamp = currentTime();
     }
 
-    public TrackingEvent(String eventName, Hashtable<String, String> properties, SendCallback context) {
+    public TrackingEvent(String eventName, Hashtable<String, String> properties, SendCallback callback) {
         this.properties = properties;
-        this.context = context;
+        this.callback = callback;
         timestamp = currentTime();
         // A null or empty name keeps the default "SLGNT_CUSTOM_EVENT".
         if (eventName != null && !eventName.equals("")) {
@@ -55,9 +55,9 @@ public class TrackingEvent implements Externalizable {
     }
 
     @Deprecated
-    public TrackingEvent(Hashtable<String, String> properties, SendCallback context) {
+    public TrackingEvent(Hashtable<String, String> properties, SendCallback callback) {
         this.properties = properties;
-        this.context = context;
+        this.callback = callback;
         timestamp = currentTime();
     }
 
@@ -80,7 +80,7 @@ public class TrackingEvent implements Externalizable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        // Compares timestamp, type, id, name and properties. Status and context are ignored, and
+        // Compares timestamp, type, id, name and properties. Status and callback are ignored, and
         // separately created events differ by eventId.
         if (o == null || getClass() != o.getClass()) return false;
         TrackingEvent that = (TrackingEvent) o;
@@ -109,7 +109,7 @@ public class TrackingEvent implements Externalizable {
         properties = (Hashtable<String, String>) in.readObject();
         timestamp = (Long) in.readObject();
         if (version >= 1.43) {
-            schemaVersion = (Integer) in.readObject();
+            tryCount = (Integer) in.readObject();
         }
         if (version >= 4) {
             eventId = (UUID) in.readObject();
@@ -126,7 +126,7 @@ public class TrackingEvent implements Externalizable {
         out.writeObject(eventType);
         out.writeObject(properties);
         out.writeObject(timestamp);
-        out.writeObject(schemaVersion);
+        out.writeObject(tryCount);
         out.writeObject(eventId);
         out.writeObject(eventName);
     }

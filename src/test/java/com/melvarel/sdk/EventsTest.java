@@ -114,7 +114,7 @@ public class EventsTest extends SdkTest {
         runStartedService();
         for (int i = 0; i < 2; i++) {
             int failures = i + 1;
-            await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().get(0).schemaVersion == failures + 1);
+            await(() -> MelvarelSdk.getInstance().getCacheManager().getEvents().get(0).tryCount == failures + 1);
             Thread.sleep(200); // the service's thread posts its retry two seconds ahead
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         }
