@@ -10,7 +10,7 @@ class ContentPushEvent extends PushEvent {
     /**
      * Stays null unless set directly or read from a stream of version 1.4 or later.
      */
-    InAppContent.DisplayFrequency button;
+    InAppContent.DisplayFrequency displayFrequency;
 
     private double version = 1.4;
 
@@ -40,13 +40,13 @@ class ContentPushEvent extends PushEvent {
         if (!super.equals(o)) return false;
         final ContentPushEvent that = (ContentPushEvent) o;
         // Enum constants are compared by identity.
-        return button == that.button;
+        return displayFrequency == that.displayFrequency;
     }
 
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (button != null ? button.hashCode() : 0);
+        result = 31 * result + (displayFrequency != null ? displayFrequency.hashCode() : 0);
         return result;
     }
 
@@ -56,12 +56,12 @@ class ContentPushEvent extends PushEvent {
         try {
             double version = (double) input.readObject();
 
-            // Streams older than 1.4 end after the version, so button stays null.
+            // Streams older than 1.4 end after the version, so displayFrequency stays null.
             if (version < 1.4) {
                 return;
             }
 
-            button = (InAppContent.DisplayFrequency) input.readObject();
+            displayFrequency = (InAppContent.DisplayFrequency) input.readObject();
         } catch (Exception e) {
             SdkLog.debug("SM_SDK", "Deserialization of 1.3 event in 1.4");
         }
@@ -70,8 +70,8 @@ class ContentPushEvent extends PushEvent {
     @Override
     public void writeExternal(ObjectOutput output) throws IOException {
         super.writeExternal(output);
-        // Always writes the 1.4 layout, with version followed by button.
+        // Always writes the 1.4 layout, with version followed by displayFrequency.
         output.writeObject(version);
-        output.writeObject(button);
+        output.writeObject(displayFrequency);
     }
 }

@@ -193,9 +193,9 @@ class EventDispatcher {
             return;
         }
         EventType eventType = event.getEventType();
-        // An active SetInfo is the first registration. It is never queued, and it is the only call
+        // The first SetInfo is the registration. It is never queued, and it is the only call
         // allowed to bypass the setInfoSent gate.
-        boolean firstSetInfo = eventType == EventType.SetInfo && ((SetInfoEvent) event).active;
+        boolean firstSetInfo = eventType == EventType.SetInfo && ((SetInfoEvent) event).first;
 
         // We pull the event from the queue when the event has correctly been sent.
         RequestSpec requestSpec;
@@ -414,10 +414,10 @@ class EventDispatcher {
                         params.put("IsIAC", true);
                         if (eventType.equals(EventType.PushOpened)) {
                             ContentPushEvent contentEvent = (ContentPushEvent) pushEvent;
-                            if (contentEvent.button != null) {
+                            if (contentEvent.displayFrequency != null) {
                                 // The enum ordinal is sent, so reordering the display frequency
                                 // constants changes the value the server receives.
-                                params.put("DisplayMode", contentEvent.button.ordinal());
+                                params.put("DisplayMode", contentEvent.displayFrequency.ordinal());
                             }
                         }
                         break;
@@ -467,11 +467,11 @@ class EventDispatcher {
         String subPath = "";
         String method = "POST";
         EventType eventType = event.getEventType();
-        // SetInfo uses only its own fields, with no cloud event envelope. An active (first)
+        // SetInfo uses only its own fields, with no cloud event envelope. The first
         // SetInfo is a POST, and a later update is a PUT to the devices root.
         if (eventType == EventType.SetInfo) {
             SetInfoEvent setInfoEvent = (SetInfoEvent) event;
-            if (!setInfoEvent.active) {
+            if (!setInfoEvent.first) {
                 method = "PUT";
             }
             fillSetInfoFields(params, setInfoEvent, context);

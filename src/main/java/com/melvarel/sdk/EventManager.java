@@ -76,15 +76,15 @@ class EventManager extends BaseFeature {
 
         if (message != null) {
             // The queue is saved only when the stored copy actually changes state.
-            if (!message.active) {
+            if (!message.read) {
                 // if message is inactive, update its state
-                message.active = true;
+                message.read = true;
                 // save the queue
                 getManager().getCacheManager().saveMessages(context);
             }
         }
         // in any case, update the job to save the new state
-        baseMessage.active = true;
+        baseMessage.read = true;
     }
 
     /**

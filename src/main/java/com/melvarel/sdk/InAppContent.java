@@ -51,7 +51,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
     public InAppContent(String json) {
         this();
-        final Gson jwt = new Gson();
+        final Gson gson = new Gson();
         try {
             JSONObject obj = new JSONObject(json);
             if (!obj.isNull("sm")) {
@@ -73,7 +73,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
 
             if (!obj.isNull("type")) {
                 String type = obj.get("type").toString();
-                this.contentType = jwt.fromJson(type, ContentType.class);
+                this.contentType = gson.fromJson(type, ContentType.class);
             }
 
             if (!obj.isNull("category")) {
@@ -104,10 +104,10 @@ public class InAppContent extends BaseMessage implements Externalizable {
                 // When both keys are present, "display-mode" wins.
                 if (obj.isNull("display-mode")) {
                     String display = obj.getString("display_mode");
-                    this.displayMode = jwt.fromJson(display, DisplayFrequency.class);
+                    this.displayMode = gson.fromJson(display, DisplayFrequency.class);
                 } else {
                     String display = obj.get("display-mode").toString();
-                    this.displayMode = jwt.fromJson(display, DisplayFrequency.class);
+                    this.displayMode = gson.fromJson(display, DisplayFrequency.class);
                 }
             }
 
@@ -116,7 +116,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
                 if (!dataObject.equals("")) {
                     final TypeToken<Hashtable<String, String>> token = new TypeToken<Hashtable<String, String>>() {
                     };
-                    this.data = (Hashtable<String, String>) jwt.fromJson(dataObject, token.getType());
+                    this.data = gson.fromJson(dataObject, token.getType());
                 }
             }
 
@@ -124,7 +124,7 @@ public class InAppContent extends BaseMessage implements Externalizable {
                 // When both keys are present, "links" wins. An empty string leaves links null.
                 String s = obj.isNull("links") ? obj.getString("lnks") : obj.getString("links");
                 if (!s.equals("")) {
-                    this.links = jwt.fromJson(s, RetryConfig[].class);
+                    this.links = gson.fromJson(s, RetryConfig[].class);
                 }
             }
 

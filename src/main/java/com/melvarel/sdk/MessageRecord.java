@@ -20,7 +20,7 @@ public class MessageRecord extends BaseNotification {
 
     public String recordTitle;
 
-    boolean active;
+    boolean read;
 
     /**
      * When the message was put in the cache; expiry by retention compares it with the limit.
@@ -40,7 +40,7 @@ public class MessageRecord extends BaseNotification {
         // used by the Externalizable interface
         recordId = "";
         recordTitle = "";
-        active = false;
+        read = false;
         consumed = false;
     }
 
@@ -49,7 +49,7 @@ public class MessageRecord extends BaseNotification {
         // identical.
         super.messageId = this.recordId = notif.messageId;
         super.title = this.recordTitle = notif.title;
-        this.active = false;
+        this.read = false;
         this.consumed = false;
         this.body = notif.body;
         this.links = notif.links;
@@ -61,9 +61,9 @@ public class MessageRecord extends BaseNotification {
         this.expirationTime = notif.expirationTime;
     }
 
-    public MessageRecord(String messageId) {
-        super(messageId);
-        this.active = false;
+    public MessageRecord(String payload) {
+        super(payload);
+        this.read = false;
         this.consumed = false;
         this.recordId = super.messageId;
         this.recordTitle = super.title;
@@ -102,7 +102,7 @@ public class MessageRecord extends BaseNotification {
             this.blocks = (GeoPoint[]) in.readObject();
             this.cacheTime = (Long) in.readObject();
             this.expirationTime = (Long) in.readObject();
-            this.active = (Boolean) in.readObject();
+            this.read = (Boolean) in.readObject();
         }
         if (version >= 3.5) {
             this.consumed = (Boolean) in.readObject();
@@ -125,7 +125,7 @@ public class MessageRecord extends BaseNotification {
         out.writeObject(this.blocks);
         out.writeObject(this.cacheTime);
         out.writeObject(this.expirationTime);
-        out.writeObject(this.active);
+        out.writeObject(this.read);
         out.writeObject(this.consumed);
     }
 }

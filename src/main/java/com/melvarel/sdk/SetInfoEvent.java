@@ -6,13 +6,13 @@ import java.io.ObjectOutput;
 import java.util.ArrayList;
 
 /**
- * Written after the superclass fields in this order: version as a boxed Double, active as a boxed
+ * Written after the superclass fields in this order: version as a boxed Double, first as a boxed
  * Boolean, flagged as a primitive boolean, then names. readExternal must consume them in the same
  * order.
  */
 class SetInfoEvent extends TrackingEvent {
     double setInfoVersion = 4.0;
-    boolean active = false;
+    boolean first = false;
     boolean flagged;
     ArrayList<String> names = new ArrayList<>();
 
@@ -21,10 +21,10 @@ class SetInfoEvent extends TrackingEvent {
         this.eventType = EventType.SetInfo;
     }
 
-    public SetInfoEvent(SendCallback callback, boolean isFlagged) {
+    public SetInfoEvent(SendCallback callback, boolean first) {
         super(null, callback);
         this.eventType = EventType.SetInfo;
-        this.active = isFlagged;
+        this.first = first;
     }
 
     public SetInfoEvent(ArrayList<String> updatedNames) {
@@ -42,7 +42,7 @@ class SetInfoEvent extends TrackingEvent {
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
         SetInfoEvent that = (SetInfoEvent) o;
-        return this.active == that.active &&
+        return this.first == that.first &&
                 this.flagged == that.flagged &&
                 this.names.equals(that.names);
     }
@@ -50,7 +50,7 @@ class SetInfoEvent extends TrackingEvent {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 31 * result + (active ? 1 : 0);
+        result = 31 * result + (first ? 1 : 0);
         result = 31 * result + (flagged ? 1 : 0);
         result = 31 * result + names.hashCode();
         return result;
@@ -61,11 +61,11 @@ class SetInfoEvent extends TrackingEvent {
         super.readExternal(input);
         try {
             // Fields newer than the stream's version keep their defaults; for example, a 1.41
-            // stream sets only active. Any failure is logged, and the remaining fields keep their
+            // stream sets only first. Any failure is logged, and the remaining fields keep their
             // defaults.
             double version = (double) input.readObject();
             if (version >= 1.41) {
-                this.active = (boolean) input.readObject();
+                this.first = (boolean) input.readObject();
             }
             if (version >= 1.5) {
                 this.flagged = input.readBoolean();
@@ -82,7 +82,7 @@ class SetInfoEvent extends TrackingEvent {
     public void writeExternal(ObjectOutput output) throws IOException {
         super.writeExternal(output);
         output.writeObject(this.setInfoVersion);
-        output.writeObject(this.active);
+        output.writeObject(this.first);
         output.writeBoolean(this.flagged);
         output.writeObject(this.names);
     }
