@@ -328,7 +328,7 @@ class CacheManager {
             SdkLog.info("SM_SDK", "Loading notification cache...");
 
             // read the notification object
-            getStorage().storeEvent(context, "SMNotificationsCache", obj -> onNotificationsLoaded(listener, obj));
+            getStorage().readObjectAsync(context, "SMNotificationsCache", obj -> onNotificationsLoaded(listener, obj));
         } else if (listener != null) {
             // Unlike readCacheAsync, this path skips onObjectLoaded, so a missing object stays
             // null instead of getting a default.
@@ -446,7 +446,7 @@ class CacheManager {
     // read an object from cache asynchronously
     <T> void readCacheAsync(Context context, Class<T> type, String file, ResultCallback listener) {
         try {
-            getStorage().storeEvent(context, file, obj -> onObjectLoaded(file, type, listener, obj));
+            getStorage().readObjectAsync(context, file, obj -> onObjectLoaded(file, type, listener, obj));
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "An error occurred while reading the cache", e);
             // The listener still gets the default, so a pending load is not left waiting.

@@ -156,8 +156,8 @@ class EventDispatcher {
             WebServiceCaller caller = getHttpClient();
             // Every path except registration gets "/" plus the stored device id as an extra
             // segment, so the register call is the only one sent without an id.
-            String params2 = path.equals(registerPath) ? "" : "/" + getStorage().getString(context, "SMUniqueID");
-            caller.execute(path, method, params, callTag, subPath, params2, context, callback);
+            String deviceIdPath = path.equals(registerPath) ? "" : "/" + getStorage().getString(context, "SMUniqueID");
+            caller.execute(path, method, params, callTag, subPath, deviceIdPath, context, callback);
             return true;
         } else {
             if (isOnline)

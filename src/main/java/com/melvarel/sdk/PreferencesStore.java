@@ -37,17 +37,17 @@ class PreferencesStore {
     }
 
     /**
-     * Each call goes through a new FileReader from getEventStore.
+     * Each call goes through a new FileReader from getFileReader.
      */
-    void storeEvent(Context context, String filename, ResultCallback callback) {
-        this.getEventStore().execute(context, filename, callback);
+    void readObjectAsync(Context context, String filename, ResultCallback callback) {
+        this.getFileReader().execute(context, filename, callback);
     }
 
-    FileReader getEventStore() {
+    FileReader getFileReader() {
         return new FileReader();
     }
 
-    FileWriter getObjectStore() {
+    FileWriter getFileWriter() {
         return new FileWriter();
     }
 
@@ -65,8 +65,8 @@ class PreferencesStore {
         return this.getPreferences(context).getString(key, "");
     }
 
-    Object readObject(Context context, String sessionsFileName) throws IOException, ClassNotFoundException {
-        return PreferencesStore.readObjectFile(context, sessionsFileName);
+    Object readObject(Context context, String fileName) throws IOException, ClassNotFoundException {
+        return PreferencesStore.readObjectFile(context, fileName);
     }
 
     void putString(Context context, String key, String content) {
@@ -78,7 +78,7 @@ class PreferencesStore {
         editor.apply();
     }
 
-    void storeObject(Context context, String eventFileName, Object object) {
-        this.getObjectStore().execute(context, eventFileName, object);
+    void storeObject(Context context, String fileName, Object object) {
+        this.getFileWriter().execute(context, fileName, object);
     }
 }

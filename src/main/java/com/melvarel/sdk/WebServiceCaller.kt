@@ -15,9 +15,9 @@ internal class WebServiceCaller {
         endPoint: String,
         method: String,
         content: String,
-        origin: String,
-        params: String,
-        deviceId: String,
+        callTag: String,
+        subPath: String,
+        deviceIdPath: String,
         context: Context,
         callback: SendCallback
     ) {
@@ -35,9 +35,9 @@ internal class WebServiceCaller {
                     endPoint,
                     method,
                     content,
-                    origin,
-                    params,
-                    deviceId,
+                    callTag,
+                    subPath,
+                    deviceIdPath,
                     context.applicationContext,
                 )
             }

@@ -71,11 +71,11 @@ class WebServiceClient {
     }
 
     // create the url connection
-    HttpURLConnection openConnection(String serviceName, String method, String apiVersion) throws IOException {
+    HttpURLConnection openConnection(String path, String subPath, String deviceIdPath) throws IOException {
         // retrieve the url object
-        URL url = toUrl(MelvarelSdk.webServiceUrl + serviceName + apiVersion + method);
-        // The parts are joined with no separator in this order: base URL, service name, API
-        // version, method. Each part must carry its own slashes. sendRequest signs the same
+        URL url = toUrl(MelvarelSdk.webServiceUrl + path + deviceIdPath + subPath);
+        // The parts are joined with no separator in this order: base URL, path, device id
+        // segment, sub path. Each part must carry its own slashes. sendRequest signs the same
         // concatenation into the JWT, so both must change together.
         SdkLog.debug("SM_SDK", "Contacting: " + url.toString());
 
@@ -111,18 +111,18 @@ class WebServiceClient {
     }
 
     // send a request and read the response
-    protected HttpResult sendRequest(String methodName, String verb, String body, String requestName, String method, String apiVersion, Context context) {
+    protected HttpResult sendRequest(String path, String verb, String body, String requestName, String subPath, String deviceIdPath, Context context) {
         // Never throws. Any failure is stored in res.exception. The finally block fills
         // requestName and, once a connection exists, statusCode on both return paths.
         HttpResult res = new HttpResult();
         HttpURLConnection urlConnection = null;
 
         try {
-            String userAgent;
+            String jwt;
 
             ensureUserAgent(context);
 
-            urlConnection = openConnection(methodName, method, apiVersion);
+            urlConnection = openConnection(path, subPath, deviceIdPath);
 
             SdkLog.debug("SM_SDK", "Method: " + verb);
             // With output enabled, HttpURLConnection sends a GET as POST, so GET requests keep it
@@ -147,9 +147,9 @@ class WebServiceClient {
                 }
             } else {
                 // create a jwt
-                userAgent = createSigner().createJwt(MelvarelSdk.apiKey, MelvarelSdk.clientId, MelvarelSdk.webServiceUrl + methodName + apiVersion + method, verb);
+                jwt = createSigner().createJwt(MelvarelSdk.apiKey, MelvarelSdk.clientId, MelvarelSdk.webServiceUrl + path + deviceIdPath + subPath, verb);
                 // add it as a bearer
-                urlConnection.setRequestProperty(HEADER_AUTHORIZATION, "bearer " + userAgent);
+                urlConnection.setRequestProperty(HEADER_AUTHORIZATION, "bearer " + jwt);
             }
 
             // add custom user agent
