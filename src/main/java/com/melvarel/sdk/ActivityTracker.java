@@ -20,10 +20,10 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * activity is started.
      */
     int activityCount;
-    private InAppContentFeature pushManager = null;
+    private InAppContentFeature contentFeature = null;
     private EventManager eventManager = null;
     private PreferencesStore storage = null;
-    private EventDispatcher sessionManager = null;
+    private EventDispatcher eventDispatcher = null;
 
     ActivityTracker() {
     }
@@ -62,11 +62,11 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
      * Created on the first call and reused afterwards. The other three getters follow the same
      * pattern.
      */
-    InAppContentFeature getPushManager() {
-        if (this.pushManager == null) {
-            this.pushManager = new InAppContentFeature();
+    InAppContentFeature getContentFeature() {
+        if (this.contentFeature == null) {
+            this.contentFeature = new InAppContentFeature();
         }
-        return this.pushManager;
+        return this.contentFeature;
     }
 
     EventManager getEventManager() {
@@ -83,11 +83,11 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         return this.storage;
     }
 
-    EventDispatcher getSessionManager() {
-        if (this.sessionManager == null) {
-            this.sessionManager = new EventDispatcher();
+    EventDispatcher getEventDispatcher() {
+        if (this.eventDispatcher == null) {
+            this.eventDispatcher = new EventDispatcher();
         }
-        return this.sessionManager;
+        return this.eventDispatcher;
     }
 
     boolean isInForeground() {
@@ -136,7 +136,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
         // The count has not been incremented yet, so 0 here means the app is coming to the
         // foreground.
         if (this.activityCount == 0) {
-            this.getPushManager().requestContent(activity);
+            this.getContentFeature().requestContent(activity);
             this.getEventManager().subscribeToRefresh(activity);
             if (MelvarelSdk.getInstance().ready && MelvarelSdk.retryPending) {
                 long currentTime = System.currentTimeMillis();
@@ -145,7 +145,7 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 // lastGiveUpTime clears retryPending and retries the stored events.
                 if (delta > 2 * 60 * 1000) { // 2min
                     MelvarelSdk.retryPending = false;
-                    this.getSessionManager().retryStoredEvents(applicationContext.getApplicationContext());
+                    this.getEventDispatcher().retryStoredEvents(applicationContext.getApplicationContext());
                 }
             }
         }
@@ -155,8 +155,8 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 // ClassNotFoundException before Plot is referenced.
                 Class.forName("com.plotprojects.retail.android.Plot");
                 Plot.init(activity);
-                PreferencesStore tempStorage = this.getStorage();
-                String uniqueId = tempStorage.getString(applicationContext, "SMUniqueID");
+                PreferencesStore store = this.getStorage();
+                String uniqueId = store.getString(applicationContext, "SMUniqueID");
                 if (uniqueId != null && !uniqueId.equals("")) {
                     Plot.setStringSegmentationProperty("MelvarelId", uniqueId);
                 }
@@ -164,14 +164,12 @@ class ActivityTracker implements Application.ActivityLifecycleCallbacks {
                 // activity start try again.
                 MelvarelSdk.plotEnabled = true;
 
-                String locationEnabled = tempStorage.getString(applicationContext, "SMLocationEnabled");
+                String locationEnabled = store.getString(applicationContext, "SMLocationEnabled");
                 // getString returns "" for a key never set. Writing "1" first means this
                 // SetInfoEvent is sent once.
                 if (locationEnabled.equals("") && Plot.isEnabled()) {
-                    tempStorage.putString(applicationContext, "SMLocationEnabled", "1");
-                    SetInfoEvent setInfoEvent = new SetInfoEvent();
-                    EventDispatcher tempSessionManager = this.getSessionManager();
-                    tempSessionManager.sendEvent(applicationContext, setInfoEvent);
+                    store.putString(applicationContext, "SMLocationEnabled", "1");
+                    this.getEventDispatcher().sendEvent(applicationContext, new SetInfoEvent());
                 }
             } catch (ClassNotFoundException exception) {
                 SdkLog.debug("SM_SDK", "WARNING: The SDK tried to initialise the geolocation but it cannot find the necessary API. Are you missing a dependency to plot-android from PlotProjects? (cf. document 'Using the SDK')");

@@ -529,8 +529,7 @@ class EventDispatcher {
                     data.put("profile", userEvent.userId);
                     // continues with the custom event fields
                 case UserCustomEvent:
-                    String name = event.eventName;
-                    data.put("name", name);
+                    data.put("name", event.eventName);
                     data.put("properties", event.properties);
                     params.put("type", "sdc.mobile.sdk.events.custom");
                     params.put("dataschema", "#/sdc/events/mobilesdk/customevent/v1");

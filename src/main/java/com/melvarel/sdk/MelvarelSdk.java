@@ -107,7 +107,7 @@ public class MelvarelSdk {
             SdkLog.error("SM_SDK", "Token not retrieved", task.getException());
             return;
         }
-        String token = (String) task.getResult();
+        String token = task.getResult();
         if (token != null) {
             getPushTokenHandler().onTokenReceived(context, token);
         } else {
@@ -407,8 +407,7 @@ public class MelvarelSdk {
                 // getActivityTracker returns one shared instance for these callbacks.
                 application.registerActivityLifecycleCallbacks(getActivityTracker());
             }
-            boolean configurationOK = checkConfiguration();
-            if (configurationOK) {
+            if (checkConfiguration()) {
                 this.ready = true;
                 SdkLog.info("SM_SDK", "Melvarel Mobile SDK started correctly.");
             } else {
@@ -566,8 +565,7 @@ public class MelvarelSdk {
         // 0x100000: the activity was relaunched from the recent apps list
         boolean messageOpensActivity = id != null && !id.equals("") && (data.getFlags() & 1048576) != 1048576;
         if (messageOpensActivity) {
-            NotificationManagerCompat notificationManager = getNotificationManagerCompat();
-            notificationManager.cancel(id, 0);
+            getNotificationManagerCompat().cancel(id, 0);
             Bundle extras = data.getExtras();
             try {
                 if (extras != null) {
@@ -588,10 +586,9 @@ public class MelvarelSdk {
                         }
                         if (mayDisplayEvent) {
                             SdkLog.info("SM_SDK", "In-app message displayed by the SDK");
-                            NotificationDisplayer displayer = getInAppDisplayer();
                             // context must be an Activity. Otherwise the cast throws and the catch
                             // below logs it.
-                            displayer.show((Activity) context, message);
+                            getInAppDisplayer().show((Activity) context, message);
                             eventSent = false;
                         } else {
                             SdkLog.info("SM_SDK", "In-app message not displayed by the SDK because onBeforeDisplay returned false");
@@ -609,15 +606,13 @@ public class MelvarelSdk {
                                 if (but.actionType == ActionType.deeplink) {
                                     event = new ButtonClickEvent(buttonKey, but.label, message.messageId, BaseMessage.MessageType.push, message.data, but.extras);
                                 } else {
-                                    ButtonFactory actionHandler = getNotificationActionHandler();
-                                    actionHandler.performButtonAction(context, but, message);
+                                    getNotificationActionHandler().performButtonAction(context, but, message);
                                 }
                                 break;
                             }
                         }
                     } else if (button != null && button.actionType != ActionType.deeplink) {
-                        ButtonFactory actionHandler2 = getNotificationActionHandler();
-                        actionHandler2.performButtonAction(context, button, message);
+                        getNotificationActionHandler().performButtonAction(context, button, message);
                     } else if (button != null) {
                         event = new ButtonClickEvent("", "", message.messageId, BaseMessage.MessageType.push, message.data, null);
                     }
@@ -696,18 +691,16 @@ public class MelvarelSdk {
         getEventSender().sendEvent(this.application, new SetInfoEvent(new SendCallback() {
             @Override
             public void onError(int responseCode, Exception error) {
-                SendCallback sendCallback = completionHandler;
-                if (sendCallback != null) {
-                    sendCallback.onError(responseCode, error);
+                if (completionHandler != null) {
+                    completionHandler.onError(responseCode, error);
                 }
             }
 
             @Override
             public void onSuccess(String result) {
                 MelvarelSdk.this.storeUniqueId(result);
-                SendCallback sendCallback = completionHandler;
-                if (sendCallback != null) {
-                    sendCallback.onSuccess("");
+                if (completionHandler != null) {
+                    completionHandler.onSuccess("");
                 }
             }
         }, true));
@@ -753,8 +746,7 @@ public class MelvarelSdk {
         if (firebaseDisabled) {
             return;
         }
-        TokenFetchThread token = new TokenFetchThread(this, context);
-        token.start();
+        new TokenFetchThread(this, context).start();
     }
 
     AGConnectOptionsBuilder getAGConnectOptionsBuilder() {

@@ -124,8 +124,7 @@ class NotificationMessage extends BaseNotification {
                 // For type 4 the body carries GeoPoint JSON. It moves to blocks and the body is
                 // cleared.
                 if (!this.body.isEmpty() && !internalData.isNull("type") && internalData.getInt("type") == 4) {
-                    String geofences = this.body;
-                    this.blocks = encoder.fromJson(geofences, GeoPoint[].class);
+                    this.blocks = encoder.fromJson(this.body, GeoPoint[].class);
                     this.body = "";
                 }
             } else if (this.apsBody != null && !this.apsBody.equals("")) this.body = this.apsBody;

@@ -176,9 +176,9 @@ class PushHandler {
         // tracking enabled also get a MessageRecord copy in the in-app cache.
         if (message.pushType != NotificationMessage.DisplayMode.NotificationOnly && MelvarelSdk.trackingEnabled) {
             // simulate the creation of a MessageRecord from a NotificationMessage
-            MessageRecord e = new MessageRecord(message);
+            MessageRecord record = new MessageRecord(message);
             SdkLog.info("SM_SDK", "In-app message from push notification copied to In-app message cache");
-            this.getSdk().getCacheManager().addMessage(context, e);
+            this.getSdk().getCacheManager().addMessage(context, record);
         }
     }
 
@@ -219,8 +219,7 @@ class PushHandler {
     }
 
     NotificationBuilder createNotificationHandler() {
-        final NotificationBuilder notificationBuilder = new NotificationBuilder();
-        return notificationBuilder;
+        return new NotificationBuilder();
     }
 
     NotificationDisplayer createNotificationDisplayer() {

@@ -14,8 +14,7 @@ public class SMBackgroundGcmBroadcastReceiver extends BroadcastReceiver {
     	// Intents reach the push handler only while MelvarelSdk.analyticsEnabled is false;
     	// otherwise they are ignored.
     	if (!MelvarelSdk.analyticsEnabled ) {
-    		PushHandler gcmHandler = createGcmHandler();
-			gcmHandler.handleIntent(intent, context); 
+    		createGcmHandler().handleIntent(intent, context);
 		}
 	}
 

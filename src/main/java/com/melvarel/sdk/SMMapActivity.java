@@ -2,6 +2,7 @@ package com.melvarel.sdk;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,18 +25,16 @@ public class SMMapActivity extends NotificationActivity
 
     @Override
     protected void onCreate(Bundle bundle) {
-        SystemHelper deviceInfo = getDeviceInfo();
         int layout;
         // API level 23 and later get the map layout; earlier versions get the legacy map layout.
-        if (deviceInfo.getSdkVersion() >= 23) {
+        if (getDeviceInfo().getSdkVersion() >= Build.VERSION_CODES.M) {
             layout = LayoutResources.mapLayout;
         } else {
             layout = LayoutResources.legacyMapLayout;
         }
         setupActivity(bundle, layout);
-        MapFragment mapFragment = getMapFragment();
         // getMapAsync calls back onMapReady on this activity once the map is ready.
-        mapFragment.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
 
     }
 

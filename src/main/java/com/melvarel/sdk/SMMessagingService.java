@@ -13,8 +13,7 @@ public class SMMessagingService extends FirebaseMessagingService {
         // otherwise the new token is ignored.
         if (!MelvarelSdk.firebaseDisabled && !MelvarelSdk.hmsAvailable) {
             SdkLog.info("SM_SDK", "Token retrieved by FirebaseMessagingService");
-            PushTokenManager tokenManager = createTokenSender();
-            tokenManager.onTokenReceived(this, token);
+            createTokenSender().onTokenReceived(this, token);
         }
     }
 

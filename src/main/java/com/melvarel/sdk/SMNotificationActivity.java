@@ -2,7 +2,6 @@ package com.melvarel.sdk;
 
 import android.os.Bundle;
 import android.view.Menu;
-import android.view.MenuInflater;
 
 /**
  Activity that shows the content of a notification message.
@@ -20,8 +19,7 @@ public class SMNotificationActivity extends ReceiverBaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater menuInflater = getMenuInflater();
-        menuInflater.inflate(ColorIds.secondId, menu);
+        getMenuInflater().inflate(ColorIds.secondId, menu);
 
         return true;
     }

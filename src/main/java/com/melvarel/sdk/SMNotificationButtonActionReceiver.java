@@ -40,10 +40,9 @@ public class SMNotificationButtonActionReceiver extends BroadcastReceiver {
         NotificationMessage message = new NotificationMessage(extras);
         String notificationId = intent.getStringExtra("NotificationId");
         String buttonId = intent.getStringExtra("buttonId");
-        NotificationManagerCompat manager = getNotificationManager(context);
         // Cancels by tag and id 0, so this only works if the notification was posted with its
         // NotificationId as tag and id 0.
-        manager.cancel(notificationId, 0);
+        getNotificationManager(context).cancel(notificationId, 0);
         // The open event is sent for every button click, before the click event itself.
         ContentPushEvent openEvent = new ContentPushEvent(message.messageId, message.type, message.data);
         getEventSender().sendEvent(context, openEvent);
@@ -52,10 +51,8 @@ public class SMNotificationButtonActionReceiver extends BroadcastReceiver {
         // Only the first button with a matching id gets a click event; if none matches, only the
         // open event is sent.
         for (NotificationButton currentButton : buttons) {
-            String currentButtonId = currentButton.buttonId;
-            if (currentButtonId.equals(buttonId)) {
-                String label = currentButton.label;
-                ButtonClickEvent buttonClickEvent = new ButtonClickEvent(buttonId, label, message.messageId, BaseMessage.MessageType.push, message.data, currentButton.extras);
+            if (currentButton.buttonId.equals(buttonId)) {
+                ButtonClickEvent buttonClickEvent = new ButtonClickEvent(buttonId, currentButton.label, message.messageId, BaseMessage.MessageType.push, message.data, currentButton.extras);
                 getEventSender().sendEvent(context, buttonClickEvent);
                 break;
             }

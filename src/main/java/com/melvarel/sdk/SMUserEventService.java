@@ -88,9 +88,7 @@ public class SMUserEventService extends Service {
         }
 
         private void sendHead() {
-            TrackingEvent toRetry;
-            toRetry = pendingEvents.peek();
-            sendEvent(toRetry);
+            sendEvent(pendingEvents.peek());
         }
     }
 

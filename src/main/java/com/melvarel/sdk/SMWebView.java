@@ -59,11 +59,9 @@ class SMWebView extends WebView{
         html.append("*{padding:0px;margin:0px}\n ");
         html.append("html,body{width:100%;height:100%}\n ");
 
-        SystemHelper deviceInfo = getDeviceInfo();
-        int sdkVersion = deviceInfo.getSdkVersion();
         // Before Lollipop, centring uses an inline-block spacer with vertical-align. From Lollipop
         // it uses absolute positioning with a -50% translate.
-        if (sdkVersion < Build.VERSION_CODES.LOLLIPOP) {
+        if (getDeviceInfo().getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
             html.append("div{width: 100%;height: 100%;text-align:center}\n ");
             html.append("div:before{content: '';display: inline-block;height: 100%;vertical-align: middle;}\n ");
             html.append("img{max-width: 100%; max-height: 100%; vertical-align:middle}\n");
