@@ -56,7 +56,7 @@ class AesJwtHelper {
         // The salt is Base64 of the IV. For AES/CBC it must decode to 16 bytes, or init throws.
         IvParameterSpec ivSpec = new IvParameterSpec(Base64.decode(salt, Base64.NO_WRAP));
         this.cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        this.cipher.init(2, keySpec, ivSpec);
+        this.cipher.init(Cipher.DECRYPT_MODE, keySpec, ivSpec);
         SdkLog.info("SM_SDK", "AES decryption correctly initialized");
     }
 
@@ -68,7 +68,7 @@ class AesJwtHelper {
         String s = "";
         // JWT times are whole seconds. With time 1000, nbf and iat are 940 and exp is 1120, a
         // three-minute window.
-        int time = (int) (currentTime() / (long) 1000);
+        int time = (int) (currentTime() / 1000);
         int start = time - 60;
         int end = time + 120;
         try {
@@ -89,14 +89,14 @@ class AesJwtHelper {
             payload.put("method", method);
             String headerOutput = encoder.toJson(header);
             String payloadOutput = encoder.toJson(payload);
-            String headerBase64String = Base64.encodeToString(headerOutput.getBytes("UTF-8"), 2| 8 | 1);
-            String payloadBase64String = Base64.encodeToString(payloadOutput.getBytes("UTF-8"), 2| 8 | 1);
+            String headerBase64String = Base64.encodeToString(headerOutput.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+            String payloadBase64String = Base64.encodeToString(payloadOutput.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
             // The signature covers exactly "header.payload", so both segments must be encoded the
             // same way before signing.
             s = headerBase64String+"."+payloadBase64String;
             mac = Mac.getInstance("HmacSHA256");
             mac.init(signingKey);
-            return s+"."+Base64.encodeToString(mac.doFinal(s.getBytes("UTF-8")), 2| 8 | 1);
+            return s+"."+Base64.encodeToString(mac.doFinal(s.getBytes("UTF-8")), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "Cannot create the Json Web Token required to communicate with the platform", e);
             // Any failure yields an empty token, never null.

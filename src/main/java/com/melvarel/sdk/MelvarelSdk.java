@@ -284,7 +284,7 @@ public class MelvarelSdk {
             // property map therefore never sends.
             if (trackingEvent.eventType == EventType.UserCustomEvent && !useLegacyApi && trackingEvent.properties != null) {
                 boolean allSame = true;
-                SharedPreferences eventParams = this.application.getSharedPreferences("SMEventParams", 0);
+                SharedPreferences eventParams = this.application.getSharedPreferences("SMEventParams", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = eventParams.edit();
                 for (Map.Entry<String, String> entry : trackingEvent.properties.entrySet()) {
                     // A null property value throws here and ends in the outer catch, so the event
@@ -320,7 +320,7 @@ public class MelvarelSdk {
     void initUserAgent() {
         // Only below API 18 is the user agent read from a WebView. Otherwise userAgent stays
         // unset.
-        if (getDeviceInfo().getSdkVersion() < 18) {
+        if (getDeviceInfo().getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             userAgent = new WebView(this.application).getSettings().getUserAgentString();
         }
     }
@@ -419,7 +419,7 @@ public class MelvarelSdk {
                 initUserAgent();
                 // Failures in this pre-21 step never stop startup. One kind stores its code in
                 // errorCode, and the others are only logged.
-                if (getDeviceInfo().getSdkVersion() < 21) {
+                if (getDeviceInfo().getSdkVersion() < Build.VERSION_CODES.LOLLIPOP) {
                     try {
                         ProviderInstaller.installIfNeeded(this.application);
                     } catch (GooglePlayServicesRepairableException e) {
@@ -562,8 +562,8 @@ public class MelvarelSdk {
     public void handleNotificationIntentWithListener(Intent data, Context context, MessageFilter messageFilter) {
         // The notification id doubles as the tag used to cancel the notification with id 0.
         String id = data.getStringExtra("NotificationId");
-        // 0x100000: the activity was relaunched from the recent apps list
-        boolean messageOpensActivity = id != null && !id.equals("") && (data.getFlags() & 1048576) != 1048576;
+        // Not when the activity was relaunched from the recent apps list.
+        boolean messageOpensActivity = id != null && !id.equals("") && (data.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) != Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
         if (messageOpensActivity) {
             getNotificationManagerCompat().cancel(id, 0);
             Bundle extras = data.getExtras();

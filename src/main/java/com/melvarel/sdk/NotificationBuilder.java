@@ -45,7 +45,7 @@ class NotificationBuilder {
         int sdkVersion = getBuildInfo().getSdkVersion();
 
         // On API 33 and above, nothing is built without POST_NOTIFICATIONS, and null is returned.
-        if(sdkVersion > 32){
+        if(sdkVersion > Build.VERSION_CODES.S_V2){
             if(!getPermissionChecker().hasPermissions(context, new String[]{"android.permission.POST_NOTIFICATIONS"})){
                 SdkLog.debug("SM_SDK", "The permission to post notifications was not granted, therefore the notification will not be created as it will not display anyway");
                 return null;
@@ -55,7 +55,7 @@ class NotificationBuilder {
         final Bitmap largeIcon = instance.getLargeIcon();
         // The same messageId always gives the same id. It is also the request code of the main
         // intent.
-        final int	notificationId = (int)message.messageId.hashCode();
+        final int	notificationId = message.messageId.hashCode();
 
         smallIcon = instance.getSmallIcon();
 
@@ -101,7 +101,7 @@ class NotificationBuilder {
                 builder.setVibrate(new long[]{0, 250});
 
                 if (message.sound != null && !message.sound.equals("")) {
-                    builder.setDefaults(1);
+                    builder.setDefaults(Notification.DEFAULT_SOUND);
                 }
             }
 

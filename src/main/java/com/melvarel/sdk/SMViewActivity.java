@@ -136,7 +136,7 @@ public class SMViewActivity extends NotificationActivity {
             Drawable icon = item.getIcon();
             // From API 29 the PorterDuffColorFilter form is used; the (int, Mode) overload is kept
             // for older devices.
-            if (sdkInt >= 29) {
+            if (sdkInt >= Build.VERSION_CODES.Q) {
                 icon.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.MULTIPLY));
             } else {
                 icon.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
@@ -176,7 +176,7 @@ public class SMViewActivity extends NotificationActivity {
         // Below API 24 the platform calls only the String overload of shouldOverrideUrlLoading;
         // from 24 it calls the WebResourceRequest overload. Returning true cancels the load, and
         // the super call lets the web view load the URL.
-        if (createDeviceInfo().getSdkVersion() < 24) {
+        if (createDeviceInfo().getSdkVersion() < Build.VERSION_CODES.N) {
             client = new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String urlString) {

@@ -253,7 +253,7 @@ class SystemHelper {
         intent.setType("plain/text");
         // The EMAIL extra expects an array, even for a single recipient.
         intent.putExtra("android.intent.extra.EMAIL", new String[]{recipient});
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
             context.startActivity(intent);
         } catch (Exception e) {

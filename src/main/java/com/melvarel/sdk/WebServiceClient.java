@@ -1,6 +1,7 @@
 package com.melvarel.sdk;
 
 import android.content.Context;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebSettings;
 
@@ -97,7 +98,7 @@ class WebServiceClient {
     void ensureUserAgent(Context context) {
         // Reads the default only while the static value is null or empty, and only when
         // getSdkVersion() reports 18 or higher. Otherwise userAgent is left as it is.
-        if ((MelvarelSdk.userAgent == null || MelvarelSdk.userAgent.isEmpty()) && createDeviceInfo().getSdkVersion() >= 18) {
+        if ((MelvarelSdk.userAgent == null || MelvarelSdk.userAgent.isEmpty()) && createDeviceInfo().getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             try {
                 // compute the user agent
                 MelvarelSdk.userAgent = WebSettings.getDefaultUserAgent(context);
