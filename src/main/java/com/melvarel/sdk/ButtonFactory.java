@@ -22,8 +22,8 @@ class ButtonFactory {
         btn.setId(button.buttonId.hashCode());
         btn.setText(button.label);
         btn.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View arg0) {
-                ButtonFactory.this.handleButtonClick(context, button, record, dialog, arg0);
+            public void onClick(View view) {
+                ButtonFactory.this.handleButtonClick(context, button, record, dialog, view);
             }
         });
         return btn;
@@ -92,7 +92,7 @@ class ButtonFactory {
         return sizes;
     }
 
-    private void handleButtonClick(Context context, NotificationButton button, BaseMessage record, DialogFragment dialog, View arg0) {
+    private void handleButtonClick(Context context, NotificationButton button, BaseMessage record, DialogFragment dialog, View view) {
         // The action and its broadcasts run before the dialog is dismissed. The dialog is null
         // when the button is not inside one.
         this.performButtonAction(context, button, record);

@@ -10,5 +10,5 @@ public final class LayoutResources {
     public static final int notificationLayout = R.layout.sm_notification_activity;
     public static final int mapLayout = R.layout.sm_map;
     public static final int legacyMapLayout = R.layout.sm_map_legacy;
-    public static final int layoutId = R.layout.sm_view;
+    public static final int viewLayout = R.layout.sm_view;
 }

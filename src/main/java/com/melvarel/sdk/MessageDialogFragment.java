@@ -149,7 +149,7 @@ public class MessageDialogFragment extends DialogFragment {
         LinearLayout containerLayout = root.findViewById(MapResources.buttonContainer);
         LinearLayout row = null;
 
-        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(getStyleResolver().getStyleLayoutDimension(activity, android.R.attr.layout_width, ResourceIds.headerLayoutId, ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
+        final LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(getStyleResolver().getStyleLayoutDimension(activity, android.R.attr.layout_width, ResourceIds.buttonRowStyleId, ViewGroup.LayoutParams.WRAP_CONTENT), ViewGroup.LayoutParams.WRAP_CONTENT);
 
         LinearLayout.LayoutParams params = createButtonParams();
         rowParams.weight = 1;
@@ -176,21 +176,21 @@ public class MessageDialogFragment extends DialogFragment {
             // A uniform layout_margin takes precedence. Otherwise start and end fall back to left
             // and right, and the margins stay unset when all four are 0. The same params object is
             // shared by every button.
-            margin = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_margin, ResourceIds.fragmentLayoutId, 0);
+            margin = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_margin, ResourceIds.activeButtonStyleId, 0);
             if (margin != 0) {
                 params.setMargins(margin, margin, margin, margin);
             } else {
                 int marginStart = 0, marginEnd = 0;
-                marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginStart, ResourceIds.fragmentLayoutId, 0);
+                marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginStart, ResourceIds.activeButtonStyleId, 0);
                 if (marginStart == 0) {
-                    marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginLeft, ResourceIds.fragmentLayoutId, 0);
+                    marginStart = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginLeft, ResourceIds.activeButtonStyleId, 0);
                 }
-                marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginEnd, ResourceIds.fragmentLayoutId, 0);
+                marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginEnd, ResourceIds.activeButtonStyleId, 0);
                 if (marginEnd == 0) {
-                    marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginRight, ResourceIds.fragmentLayoutId, 0);
+                    marginEnd = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginRight, ResourceIds.activeButtonStyleId, 0);
                 }
-                int marginTop = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginTop, ResourceIds.fragmentLayoutId, 0);
-                int marginBottom = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginBottom, ResourceIds.fragmentLayoutId, 0);
+                int marginTop = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginTop, ResourceIds.activeButtonStyleId, 0);
+                int marginBottom = styleResolver.getStyleDimensionPixelSize(activity, android.R.attr.layout_marginBottom, ResourceIds.activeButtonStyleId, 0);
 
                 if (marginStart != 0 || marginTop != 0 || marginEnd != 0 || marginBottom != 0) {
                     params.setMargins(marginStart, marginTop, marginEnd, marginBottom);
@@ -269,11 +269,11 @@ public class MessageDialogFragment extends DialogFragment {
      * Returns 1 when sizes[1] exceeds sizes[0]. Otherwise returns the floor of width / sizes[1],
      * e.g. 762 / 250 gives 3. Returns 0 when getActivity() is null.
      */
-    int computeButtonsPerRow(ButtonFactory renderer, NotificationButton[] message_buttons, float width) {
+    int computeButtonsPerRow(ButtonFactory renderer, NotificationButton[] buttons, float width) {
         int buttonsPerRow = 0;
 
         if (getActivity() != null) {
-            float[] sizes = renderer.computeButtonSizes(getActivity(), LayoutResources.button, getActivity().getLayoutInflater(), width, message_buttons, ResourceIds.itemLayoutId, ResourceIds.fragmentLayoutId);
+            float[] sizes = renderer.computeButtonSizes(getActivity(), LayoutResources.button, getActivity().getLayoutInflater(), width, buttons, ResourceIds.buttonStyleId, ResourceIds.activeButtonStyleId);
 
             if (sizes[1] > sizes[0]) {
                 buttonsPerRow = 1;

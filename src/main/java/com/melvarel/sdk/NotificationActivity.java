@@ -54,7 +54,7 @@ public class NotificationActivity extends ReceiverBaseActivity {
         // Otherwise the color is loaded from the resource.
         this.primaryColor = primaryColor.resourceId == 0 ?
                 primaryColor.data : this.getResources().getColor(primaryColor.resourceId, this.getTheme());
-        this.accentColor = this.getResources().getColor(SdkResources.layoutResourceId, this.getTheme());
+        this.accentColor = this.getResources().getColor(SdkResources.accentColorId, this.getTheme());
     }
 
     void readIntentData() {
@@ -72,7 +72,7 @@ public class NotificationActivity extends ReceiverBaseActivity {
     void setupLayout(Bundle bundle, int resource) {
         // The theme is set before super.onCreate. readIntentData and loadColors run only after the
         // theme and content view are in place, so colors resolve against this theme.
-        this.setTheme(ResourceIds.titleLayoutId);
+        this.setTheme(ResourceIds.themeId);
         this.superOnCreate(bundle);
         this.setContentView(resource);
         this.readIntentData();

@@ -81,7 +81,7 @@ public class ReceiverBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        this.getMenuInflater().inflate(ColorIds.thirdId, menu);
+        this.getMenuInflater().inflate(ColorIds.baseMenu, menu);
         return true;
     }
 

@@ -4,8 +4,8 @@ package com.melvarel.sdk;
  * These are literal resource ids, so they do not follow changes to generated R values.
  */
 public final class ResourceIds {
-    public static final int fragmentLayoutId = 2131755208;
-    public static final int itemLayoutId = 2131755209;
-    public static final int headerLayoutId = 2131755210;
-    public static final int titleLayoutId = 2131755307;
+    public static final int activeButtonStyleId = 2131755208;
+    public static final int buttonStyleId = 2131755209;
+    public static final int buttonRowStyleId = 2131755210;
+    public static final int themeId = 2131755307;
 }

@@ -69,7 +69,7 @@ public class SMMapActivity extends NotificationActivity
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        return super.buildMenu(menu, ColorIds.firstId);
+        return super.buildMenu(menu, ColorIds.mapMenu);
     }
 
     @Override

@@ -12,14 +12,14 @@ public class SMNotificationActivity extends ReceiverBaseActivity {
     protected void onCreate(Bundle bundle) {
         // The theme must be set before super.onCreate and setContentView, or Android won't apply
         // it to the views.
-        setTheme(ResourceIds.titleLayoutId);
+        setTheme(ResourceIds.themeId);
         super.onCreate(bundle);
         setContentView(LayoutResources.notificationLayout);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(ColorIds.secondId, menu);
+        getMenuInflater().inflate(ColorIds.notificationMenu, menu);
 
         return true;
     }

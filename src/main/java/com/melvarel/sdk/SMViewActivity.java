@@ -218,7 +218,7 @@ public class SMViewActivity extends NotificationActivity {
     }
 
     public boolean createOptionsMenu(Menu menu) {
-        return super.buildMenu(menu, ColorIds.fourthId);
+        return super.buildMenu(menu, ColorIds.viewMenu);
     }
 
     void restoreSuperState(Bundle savedInstanceState) {
@@ -238,13 +238,13 @@ public class SMViewActivity extends NotificationActivity {
         }
         superOnConfigurationChanged(newConfig);
         // Inflates a fresh layout; readIntentData then re-attaches the retained web view to it.
-        setContentView(LayoutResources.layoutId);
+        setContentView(LayoutResources.viewLayout);
         readIntentData();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.setupLayout(savedInstanceState, LayoutResources.layoutId);
+        super.setupLayout(savedInstanceState, LayoutResources.viewLayout);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package com.melvarel.sdk;
 
 public final class SdkResources {
-	public static final int layoutResourceId;
+	public static final int accentColorId;
 
 	static {
 		// Assigned once at class initialization, and the field is final.
-		layoutResourceId = 2131034206;
+		accentColorId = 2131034206;
 	}
 }

@@ -11,11 +11,11 @@ import org.junit.Test;
 public class AndroidSetupTest extends SdkTest {
     @Test
     public void resourcesKeepTheirPinnedIds() {
-        TypedArray row = app().obtainStyledAttributes(ResourceIds.headerLayoutId, new int[]{android.R.attr.layout_width});
+        TypedArray row = app().obtainStyledAttributes(ResourceIds.buttonRowStyleId, new int[]{android.R.attr.layout_width});
         assertEquals(-1, row.getLayoutDimension(0, 0));
         row.recycle();
-        assertEquals("SmTheme", app().getResources().getResourceEntryName(ResourceIds.titleLayoutId));
-        assertNotEquals(0, app().getResources().getColor(SdkResources.layoutResourceId, null));
+        assertEquals("SmTheme", app().getResources().getResourceEntryName(ResourceIds.themeId));
+        assertNotEquals(0, app().getResources().getColor(SdkResources.accentColorId, null));
         assertEquals("OK", app().getString(StringIds.resourceId));
     }
 
