@@ -77,8 +77,8 @@ class AesJwtHelper {
             GsonBuilder builder = new GsonBuilder();
             builder.disableHtmlEscaping();
             Gson encoder = builder.create();
-            HashMap<String, String> header = new HashMap();
-            HashMap<String, Serializable> payload = new HashMap();
+            HashMap<String, String> header = new HashMap<>();
+            HashMap<String, Serializable> payload = new HashMap<>();
             header.put("alg", "HS256");
             payload.put("iss", getApiVersion());
             payload.put("aud", audience);

@@ -83,7 +83,7 @@ class EventManager extends BaseFeature {
                 getManager().getCacheManager().saveMessages(context);
             }
         }
-        // in any case, update the job to save the new state
+        // in any case, mark the given message as read too
         baseMessage.read = true;
     }
 

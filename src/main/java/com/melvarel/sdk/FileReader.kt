@@ -25,7 +25,7 @@ internal class FileReader{
     fun execute(context: Context, fileName: String, callback: ResultCallback?){
         // The callback runs on the main thread. Only the read itself moves to the IO dispatcher.
         MainScope().launch (ReadExceptionHandler(fileName)) {
-            val tmp = async(getIoDispatcher()) {
+            val deferred = async(getIoDispatcher()) {
                 try {
                     readStoredObject(context, fileName)
                 } catch (e: Exception) {
@@ -36,7 +36,7 @@ internal class FileReader{
                 }
             }
             try {
-                callback?.onResult(tmp.await())
+                callback?.onResult(deferred.await())
             } catch (e: Exception) {
                 SdkLog.error(SdkLog.DEBUG_TAG, "Error managing the file '$fileName'", e)
             }

@@ -60,7 +60,7 @@ public class MelvarelSdk {
     boolean sendingToken;
     static CapFrequency inAppRefreshType = CapFrequency.None;
     static String legacyPrivateKey = "";
-    static LocationMode locationMode = LocationMode.Automatic;
+    static LocationMode notificationMode = LocationMode.Automatic;
     static boolean requiresSecurityKey = false;
     static boolean sendAutomatically = true;
     static boolean firebaseDisabled = false;
@@ -392,7 +392,7 @@ public class MelvarelSdk {
             // These settings are overwritten on every call, unlike the fields above.
             geoEnabled = configuration2.geofencingEnabled;
             requiresSecurityKey = configuration2.debugEnabled;
-            locationMode = configuration2.notificationMode;
+            notificationMode = configuration2.notificationMode;
             firebaseDisabled = configuration2.locationEnabled;
             analyticsEnabled = configuration2.logsEnabled;
             sendAutomatically = configuration2.autoFetch;
@@ -451,13 +451,13 @@ public class MelvarelSdk {
                     SdkLog.info("SM_SDK", "...starting SDK => will check and retry sending events");
                     sender.retryStoredEvents(this.application);
                 }
-                String spn = store.getString(app, "InAppMessageEnabled");
+                String inAppMessageEnabled = store.getString(app, "InAppMessageEnabled");
                 // A stored "true" wins over the configuration. valueOf throws on an unknown stored
                 // name, which aborts startup through the outer catch.
-                if (spn.equals("true")) {
+                if (inAppMessageEnabled.equals("true")) {
                     inAppEnabled = true;
                     inAppRefreshType = CapFrequency.valueOf(store.getString(app, "InAppMessageRefreshType"));
-                } else if (spn.equals("")) {
+                } else if (inAppMessageEnabled.equals("")) {
                     CapFrequency configInAppRefreshType = configuration2.fetchFrequency;
                     if (configInAppRefreshType != null) {
                         inAppEnabled = true;
@@ -579,10 +579,10 @@ public class MelvarelSdk {
                     // rejects it. When shown, no ContentPushEvent is sent from here.
                     if (richMessage && buttonKey.equals("")) {
                         boolean mayDisplayEvent = true;
-                        MessageRecord hook = new MessageRecord(message);
+                        MessageRecord record = new MessageRecord(message);
                         if (messageFilter != null) {
                             SdkLog.info("SM_SDK", "In-app message given to the app");
-                            mayDisplayEvent = messageFilter.matches(hook);
+                            mayDisplayEvent = messageFilter.matches(record);
                         }
                         if (mayDisplayEvent) {
                             SdkLog.info("SM_SDK", "In-app message displayed by the SDK");

@@ -25,12 +25,12 @@ public class NotificationActivity extends ReceiverBaseActivity {
     }
 
     /**
-     * what is an index into links and matches the menu item ids set in buildMenu. The
+     * index points into links and matches the menu item ids set in buildMenu. The
      * activity finishes even when no notification was read.
      */
-    void onButtonClicked(int what) {
+    void onButtonClicked(int index) {
         if (this.notification != null) {
-            NotificationButton button = this.notification.links[what];
+            NotificationButton button = this.notification.links[index];
             this.getButtonFactory().performButtonAction(this, button, this.notification);
         }
         this.finish();

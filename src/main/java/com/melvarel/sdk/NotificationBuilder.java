@@ -39,7 +39,7 @@ class NotificationBuilder {
      * @param message         NotificationMessage Object
      * @param previousChannel if not null the fallback channel is used instead of the configured one
      */
-    private BitmapCallback buildNotification(final Context context, final NotificationMessage message, Bundle extras, String previousChannel, CallbackToFutureAdapter.Completer<ListenableWorker.Result> buildImageCallback) {
+    private BitmapCallback buildNotification(final Context context, final NotificationMessage message, Bundle extras, String previousChannel, CallbackToFutureAdapter.Completer<ListenableWorker.Result> completer) {
         int smallIcon;
         BitmapCallback callback = null;
         int sdkVersion = getBuildInfo().getSdkVersion();
@@ -108,7 +108,7 @@ class NotificationBuilder {
             if (message.buttons != null) {
                 int count = 0;
 
-                for (NotificationButton notificationButtonResource : message.buttons) {
+                for (NotificationButton button : message.buttons) {
                     // At most three buttons become actions. Any further buttons are dropped.
                     if (count >= 3) {
                         break;
@@ -116,7 +116,7 @@ class NotificationBuilder {
 
                     // The request code is the hash of the messageId and buttonId, so a button of
                     // another notification with the same id does not reuse this pending intent.
-                    builder.addAction(0, notificationButtonResource.label, createPendingIntent(context, true, (message.messageId + notificationButtonResource.buttonId).hashCode(), notificationButtonResource, message, extras));
+                    builder.addAction(0, button.label, createPendingIntent(context, true, (message.messageId + button.buttonId).hashCode(), button, message, extras));
 
                     count++;
                 }
@@ -148,7 +148,7 @@ class NotificationBuilder {
                                     builder.setStyle(s);
                                     showNotification(context,builder, message.messageId,notificationId);
                                 }
-                                buildImageCallback.set(ListenableWorker.Result.success());
+                                completer.set(ListenableWorker.Result.success());
                             }
                         };
                         getImageDownloader().execute(message.mediaUrl, callback);
@@ -176,16 +176,16 @@ class NotificationBuilder {
      *
      * @param context Context
      */
-    void showNotification(Context context,NotificationCompat.Builder builder,String stag, int id)
+    void showNotification(Context context,NotificationCompat.Builder builder,String tag, int id)
     {
         try{
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
             Notification n = builder.build();
             n.flags |= Notification.FLAG_AUTO_CANCEL;
             SdkLog.debug("SM_SDK", "Displaying the notification " + id);
-            // Posted with tag stag and id 0, so a later notification with the same messageId
+            // Posted with the given tag and id 0, so a later notification with the same messageId
             // replaces the earlier one. The id argument only appears in the log.
-            notificationManager.notify(stag,0, n);
+            notificationManager.notify(tag,0, n);
         }catch(Exception e){
             SdkLog.error("SM_SDK", "Error while trying to display the notification",e);
         }

@@ -79,8 +79,8 @@ class NotificationDisplayer {
 
     }
 
-    ContentPushEvent createEvent(String content, BaseMessage.MessageType type, Hashtable<String, String> data) {
-        return new ContentPushEvent(content, type, data);
+    ContentPushEvent createEvent(String messageId, BaseMessage.MessageType type, Hashtable<String, String> data) {
+        return new ContentPushEvent(messageId, type, data);
     }
 
     Intent createIntent(Context context, Class<? extends Activity> cls) {

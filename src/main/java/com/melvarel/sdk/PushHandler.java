@@ -77,7 +77,7 @@ class PushHandler {
         // simple main action, no buttons and no media. Everything else falls through. In
         // foreground with mode None, nothing is shown.
         if (inForeground && message.pushType != NotificationMessage.DisplayMode.NotificationOnly) {
-            if (MelvarelSdk.locationMode == LocationMode.Automatic) {
+            if (MelvarelSdk.notificationMode == LocationMode.Automatic) {
                 // Automatically display the message when the push is received in foreground
                 if (message.mainAction == null || message.mainAction.actionType == ActionType.simple) {
                     if (message.buttons == null || message.buttons.length <= 0) {
@@ -115,7 +115,7 @@ class PushHandler {
         }
 
         // if the message requires any pre-processing (eg decrypting) => send a worker to do it
-        if (!inForeground || MelvarelSdk.locationMode != LocationMode.None) {
+        if (!inForeground || MelvarelSdk.notificationMode != LocationMode.None) {
             // the notification needs the media to display it => retrieve it now
             // or the message is encrypted and needs processing
             if (message.mediaUrl != null && !message.mediaUrl.equals("") || message.encrypted) {
@@ -206,8 +206,8 @@ class PushHandler {
         return this.getSdk().getActivityTracker().isInForeground();
     }
 
-    PushTrackingEvent createPushEvent(String content, BaseMessage.MessageType type, Hashtable<String, String> extras) {
-        return new PushTrackingEvent(content, type, extras);
+    PushTrackingEvent createPushEvent(String messageId, BaseMessage.MessageType type, Hashtable<String, String> extras) {
+        return new PushTrackingEvent(messageId, type, extras);
     }
 
     EventDispatcher createEventSender() {

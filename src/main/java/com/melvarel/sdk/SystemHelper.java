@@ -89,12 +89,12 @@ class SystemHelper {
         // includes daylight saving at the current time.
         int tzOffset = this.getTimeZone().getOffset(this.getCurrentTime()) / 3600000;
         StringBuilder sb = new StringBuilder();
-        sb = sb.append(this.getTimeZone().getID()).append(" (GMT");
+        sb.append(this.getTimeZone().getID()).append(" (GMT");
         // Negative offsets carry their own minus sign, and zero prints as "GMT0".
         if (tzOffset > 0) {
-            sb = sb.append("+");
+            sb.append("+");
         }
-        sb = sb.append(tzOffset).append(")");
+        sb.append(tzOffset).append(")");
         return sb.toString();
     }
 

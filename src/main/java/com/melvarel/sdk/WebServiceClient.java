@@ -228,7 +228,7 @@ class WebServiceClient {
      * gets the body for 200, 201, 202 and unlisted codes, and "" for the others.
      */
     protected void handleResponse(HttpResult res, SendCallback asyncListener) {
-        String resultType = "";
+        String result = "";
         String logMessage = "(" + res.statusCode + ") ";
 
         if (res.body != null && !res.body.equals("") && res.statusCode < 400) {
@@ -238,15 +238,15 @@ class WebServiceClient {
 
         switch (res.statusCode) {
             case 200:
-                resultType = res.body;
+                result = res.body;
                 break;
             case 201:
                 logMessage += "Event treated by the platform";
-                resultType = res.body;
+                result = res.body;
                 break;
             case 202:
                 logMessage += "Event accepted by the platform";
-                resultType = res.body;
+                result = res.body;
                 break;
             case 204:
                 logMessage += "No content";
@@ -268,7 +268,7 @@ class WebServiceClient {
                 break;
             default:
                 logMessage += res.body;
-                resultType = res.body;
+                result = res.body;
                 break;
         }
 
@@ -283,7 +283,7 @@ class WebServiceClient {
             SdkLog.debug("SM_SDK", String.format("%s: %s", res.requestName, logMessage));
 
             if (asyncListener != null) {
-                asyncListener.onSuccess(resultType);
+                asyncListener.onSuccess(result);
             }
         }
     }
