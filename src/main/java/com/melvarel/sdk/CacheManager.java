@@ -119,9 +119,9 @@ class CacheManager {
     }
 
     // read an object from the cache
-    <T> T readCache(Context context, Class<T> defaultValue, String storageName) {
+    <T> T readCache(Context context, Class<T> type, String storageName) {
         // Returns the stored object after upgrade. If it is missing or unreadable, returns a new
-        // instance of defaultValue. Returns null only if that instantiation fails. The cast is
+        // instance of type. Returns null only if that instantiation fails. The cast is
         // unchecked.
         Object obj = null;
 
@@ -140,7 +140,7 @@ class CacheManager {
         // default value
         if (obj == null) {
             try {
-                obj = defaultValue.newInstance();
+                obj = type.newInstance();
             } catch (Exception e) {
                 SdkLog.error("SM_SDK", "An error occurred while instantiating a cache object", e);
             }

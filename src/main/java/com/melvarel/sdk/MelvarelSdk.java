@@ -336,7 +336,7 @@ public class MelvarelSdk {
             Class.forName("com.huawei.hms.api.ConnectionResult");
             // A status of 3, 1 or 9 is treated as unavailable, and any exception counts as
             // unavailable too.
-            if (Arrays.asList(3, 1, 9).contains(Integer.valueOf(HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context)))) {
+            if (Arrays.asList(3, 1, 9).contains(HuaweiApiAvailability.getInstance().isHuaweiMobileServicesAvailable(context))) {
                 hmsAvailable = false;
             }
         } catch (Exception e) {
@@ -345,12 +345,12 @@ public class MelvarelSdk {
         }
         try {
             int status = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-            gmsAvailable = true ^ Arrays.asList(3, 1, 9).contains(Integer.valueOf(status));
+            gmsAvailable = !Arrays.asList(3, 1, 9).contains(status);
         } catch (Exception e2) {
             SdkLog.debug("SM_SDK", "Google Play Services not available");
             gmsAvailable = false;
         }
-        return (!hmsAvailable || gmsAvailable) ? false : true;
+        return hmsAvailable && !gmsAvailable;
     }
 
     /**
