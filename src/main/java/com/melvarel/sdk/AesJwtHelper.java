@@ -34,9 +34,9 @@ class AesJwtHelper {
      */
     String decrypt(String str) throws UnsupportedEncodingException, BadPaddingException, IllegalBlockSizeException {
         if (this.cipher != null) {
-            byte[] dtnbytes = this.cipher.doFinal(Base64.decode(str, Base64.NO_WRAP));
+            byte[] decrypted = this.cipher.doFinal(Base64.decode(str, Base64.NO_WRAP));
             SdkLog.info("SM_SDK", "AES decryption successful!");
-            return new String(dtnbytes, "UTF-8");
+            return new String(decrypted, "UTF-8");
         }
         // Without a cipher the input comes back unchanged, so callers get the same string they
         // passed in.
@@ -80,7 +80,7 @@ class AesJwtHelper {
             HashMap<String, String> header = new HashMap<>();
             HashMap<String, Serializable> payload = new HashMap<>();
             header.put("alg", "HS256");
-            payload.put("iss", getApiVersion());
+            payload.put("iss", getSdkVersion());
             payload.put("aud", audience);
             payload.put("nbf", start);
             payload.put("iat", start);
@@ -104,7 +104,7 @@ class AesJwtHelper {
         }
     }
 
-    String getApiVersion() {
+    String getSdkVersion() {
         return "4.0.1";
     }
 

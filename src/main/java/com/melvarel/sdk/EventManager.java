@@ -61,7 +61,7 @@ class EventManager extends BaseFeature {
         getManager().getCacheManager().loadMessages(context, data -> fetchMessages(context, data));
     }
 
-    PushTrackingEvent createMessage(String messageId, Hashtable<String, String> data) {
+    PushTrackingEvent createReceivedEvent(String messageId, Hashtable<String, String> data) {
         return new PushTrackingEvent(messageId, BaseMessage.MessageType.inAppMessage, data);
     }
 
@@ -120,7 +120,7 @@ class EventManager extends BaseFeature {
                 // A receipt event is sent for each message as it is parsed. If a later element
                 // fails, the events already sent stay sent, but the merge, broadcast and publish
                 // are all skipped.
-                getFetcher().sendEvent(context, createMessage(message.recordId, data));
+                getFetcher().sendEvent(context, createReceivedEvent(message.recordId, data));
             }
 
             // Merge the previous messages list with the new one
