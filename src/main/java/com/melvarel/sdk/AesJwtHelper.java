@@ -26,6 +26,9 @@ import com.google.gson.GsonBuilder;
  * initDecryption succeeds.
  */
 class AesJwtHelper {
+    /** JWT segments are Base64url without padding or line breaks. */
+    private static final int JWT_BASE64_FLAGS = Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING;
+
     private Cipher cipher;
 
     /**
@@ -89,14 +92,14 @@ class AesJwtHelper {
             payload.put("method", method);
             String headerOutput = encoder.toJson(header);
             String payloadOutput = encoder.toJson(payload);
-            String headerBase64String = Base64.encodeToString(headerOutput.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
-            String payloadBase64String = Base64.encodeToString(payloadOutput.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+            String headerBase64String = Base64.encodeToString(headerOutput.getBytes("UTF-8"), JWT_BASE64_FLAGS);
+            String payloadBase64String = Base64.encodeToString(payloadOutput.getBytes("UTF-8"), JWT_BASE64_FLAGS);
             // The signature covers exactly "header.payload", so both segments must be encoded the
             // same way before signing.
             s = headerBase64String+"."+payloadBase64String;
             mac = Mac.getInstance("HmacSHA256");
             mac.init(signingKey);
-            return s+"."+Base64.encodeToString(mac.doFinal(s.getBytes("UTF-8")), Base64.NO_WRAP | Base64.URL_SAFE | Base64.NO_PADDING);
+            return s+"."+Base64.encodeToString(mac.doFinal(s.getBytes("UTF-8")), JWT_BASE64_FLAGS);
         } catch (Exception e) {
             SdkLog.error("SM_SDK", "Cannot create the Json Web Token required to communicate with the platform", e);
             // Any failure yields an empty token, never null.

@@ -229,14 +229,14 @@ class NotificationBuilder {
                 } else {
                     boolean edited = false;
 
-                    String channelName = channel.getName() != null ? channel.getName().toString() : "";
+                    String currentName = channel.getName() != null ? channel.getName().toString() : "";
 
                     String desc = channel.getDescription();
 
                     // An existing channel is updated only with non-empty values that differ from
                     // the current ones. Creating the same channel again updates its name and
                     // description.
-                    if (MelvarelSdk.channelName != null && !"".equals(MelvarelSdk.channelName) && !"SMDefaultChannel".equals(MelvarelSdk.channelName) && !channelName.equals(MelvarelSdk.channelName)) {
+                    if (MelvarelSdk.channelName != null && !"".equals(MelvarelSdk.channelName) && !"SMDefaultChannel".equals(MelvarelSdk.channelName) && !currentName.equals(MelvarelSdk.channelName)) {
                         channel.setName(MelvarelSdk.channelName);
                         edited = true;
                     }
